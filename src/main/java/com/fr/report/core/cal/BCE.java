@@ -1,0 +1,244 @@
+package com.fr.report.core.cal;
+
+import com.fr.base.FRContext;
+import com.fr.base.Utils;
+import com.fr.base.present.Present;
+import com.fr.data.core.db.handler.BlobDelegate;
+import com.fr.report.cell.AbstractPageCellElement;
+import com.fr.report.cell.cellattr.CellExpandAttr;
+import com.fr.stable.ColumnRow;
+
+import java.sql.Blob;
+import java.sql.SQLException;
+import java.util.List;
+
+/**
+ * Page cell element whose position, spans, result index, origin BE and son list all live in bc.
+ * This class holds only the value and fixed answers for write, present and extend.
+ */
+public class BCE extends AbstractPageCellElement implements BoxCE {
+    private static final long serialVersionUID = 1L;
+
+    private BC bc;
+
+    BCE(Object value, BE be) {
+        // The blob's stream is read into bytes now and kept with the blob in a BlobDelegate, so
+        // later use of the value does not depend on the JDBC Blob still being readable.
+        if (value instanceof Blob) {
+            Blob blob = (Blob) value;
+            try {
+                this.value = new BlobDelegate(blob, Utils.inputStream2Bytes(blob.getBinaryStream()));
+            } catch (SQLException e) {
+                // On SQLException only the message is logged and this constructor does not set
+                // value.
+                FRContext.getLogger().error(e.getMessage());
+            }
+        } else {
+            this.value = value;
+        }
+        bc = new BC(be);
+    }
+
+    /**
+     * 回去生成此CE的原始BE
+     * @return BE
+     */
+    public BE getBeFrom() {
+        return bc.getBeFrom();
+    }
+
+    /**
+     * 指定生成此CE的原始BE
+     * @param be 生成此CE的原始BE
+     */
+    public void setBeFrom(BE be) {
+        bc.setBeFrom(be);
+    }
+
+    /**
+     * 获得左边的PE
+     * @return 左边的PE
+     */
+    public PE getLeftPE() {
+        return bc.getLeftPE();
+    }
+
+    /**
+     * 获得上面的PE
+     * @return 上面的PE
+     */
+    public PE getUpPE() {
+        return bc.getUpPE();
+    }
+
+    /**
+     * 获取原单元格位置
+     *
+     * @return 返回原对应的格子的位置
+     */
+    public ColumnRow getColumnRowFrom() {
+        return bc.getColumnRowFrom();
+    }
+
+    /**
+     * 返回结果格子的CE
+     *
+     * @return 结果格子的CE
+     */
+    public BoxCE[] getResultBoxCE() {
+        // A plain cell is its own single result.
+        return new BoxCE[]{this};
+    }
+
+    /**
+     * 获得所在列
+     *
+     * @return 所在列
+     */
+    public int getColumn() {
+        return bc.getColumn();
+
+    }
+
+    /**
+     * 指定所在列
+     *
+     * @param col 所在列
+     */
+    public void setColumn(int col) {
+        bc.setColumn(col);
+    }
+
+    /**
+     * 获得所占列数
+     *
+     * @return 所占列数
+     */
+    public int getColumnSpan() {
+        return bc.getColumnSpan();
+    }
+
+    /**
+     * 指定所占列数
+     *
+     * @param colSpan 所占列数
+     */
+    public void setColumnSpan(int colSpan) {
+        bc.setColumnSpan(colSpan);
+    }
+
+    /**
+     * 获得所在行
+     *
+     * @return 所在行
+     */
+    public int getRow() {
+        return bc.getRow();
+    }
+
+    /**
+     * 指定所在行
+     *
+     * @param row 所在行
+     */
+    public void setRow(int row) {
+        bc.setRow(row);
+    }
+
+    /**
+     * 获得所占行数
+     *
+     * @return 所占行数
+     */
+    public int getRowSpan() {
+        return bc.getRowSpan();
+    }
+
+    /**
+     * 指定所占行数
+     *
+     * @param rowSpan 所占行数
+     */
+    public void setRowSpan(int rowSpan) {
+        bc.setRowSpan(rowSpan);
+    }
+
+
+    /**
+     * 标记结果索引
+     * @param index 标记结果索引
+     */
+    public void mark_result_index(int index) {
+        bc.mark_result_index(index);
+    }
+
+    public int get_result_index() {
+        return bc.get_result_index();
+    }
+
+    /**
+     * 获得单元格中填充的实际内容
+     * @return 内容
+     */
+    public Object getBoxValueFormula() {
+        return bc.getBoxValueFormula();
+    }
+
+    public boolean isWrite() {
+        return false;
+    }
+
+    public void addLeftSonBe(BE be) {
+        bc.addLeftSonBe(be);
+    }
+
+    public List getLeftSonBes() {
+        return bc.getLeftSonBes();
+    }
+
+    public void setLeftSonBe(List sons) {
+        bc.setLeftSonBes(sons);
+    }
+
+    public String toString() {
+        // With no origin BE this uses the current column and row instead of getColumnRowFrom().
+        if (getBeFrom() == null) {
+            return "CE:" + getColumn() + "," + getRow() + "<" + hashCode() + ">";
+        }
+        return "CE:" + getColumnRowFrom() + "<" + hashCode() + ">";
+    }
+
+    public Object lightClone() throws CloneNotSupportedException {
+        // The copy gets its own bc from bc.clone() instead of sharing this cell's one. Other
+        // fields are left as super.clone() gives them.
+        BCE ce = (BCE) super.clone();
+        ce.bc = (BC)bc.clone();
+        return ce;
+    }
+
+    public CellExpandAttr getCellExpandAttr() {
+        // Needs a non-null origin BE whose get_ce_from() is also non-null. Otherwise this throws
+        // NullPointerException.
+        return getBeFrom().get_ce_from().getCellExpandAttr();
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if(this == obj){
+            return true;
+        } else{
+            // Two distinct BCE objects are equal exactly when their hashCode values match.
+            return obj instanceof BCE ? ((BCE) obj).hashCode() == this.hashCode() : false;
+        }
+    }
+
+    public Present getPresent() {
+        // This cell never supplies a Present.
+        return null;
+    }
+
+    public boolean isExtend(){
+        return false;
+    }
+
+}

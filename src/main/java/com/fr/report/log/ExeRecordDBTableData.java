@@ -1,0 +1,54 @@
+package com.fr.report.log;
+
+import com.fr.base.Parameter;
+
+import java.util.Date;
+
+/**
+ * 模板运行日志表。<br>
+ * 信息来源于fr_exerecord表。<br>
+ * 参数：<br>
+ * -TYPE 运行类型<br>
+ * -START_TIME 开始时间<br>
+ * -END_TIME 结束时间<br>
+ * 返回字段<br>
+ * -tname 模块名<br>
+ * -allcount 请求次数<br>
+ * -execount 执行次数<br>
+ * -avgtime 平均运行时间<br>
+ * -maxtime 最大运行时间<br>
+ * -mintime 最小运行时间
+ */
+public class ExeRecordDBTableData extends LogRecordDBTableData{
+	/**
+	 * TYPE is declared as an Integer, so a string value for it is parsed as an int before
+	 * substitution.
+	 */
+	protected Parameter[] getDefineParameters() {
+		return new Parameter[]{
+				new Parameter("TYPE", new Integer(0)),
+				new Parameter("START_TIME", new Date()),
+				new Parameter("END_TIME", new Date()),
+			};
+	}
+	
+	/**
+	 * Aggregates by template name over [START_TIME, END_TIME). allcount counts all logged
+	 * requests; execount, avgtime, maxtime and mintime ignore rows with a null time.
+	 */
+	protected String getQuery(){
+		StringBuffer sb = new StringBuffer();
+		sb.append("select ").append("tname")
+			.append(", count(").append("logtime").append(") as allcount ")
+			.append(", count(").append("time").append(") as execount ")
+			.append(", avg(").append("time").append(") as avgtime ")
+			.append(", max(").append("time").append(") as maxtime ")
+			.append(", min(").append("time").append(") as mintime ")
+		.append("from ").append("fr_exerecord")
+			.append(" where ").append("type").append(" = ${TYPE} and ")
+			.append("logtime").append(" >= '${START_TIME}' and ")
+			.append("logtime").append(" < '${END_TIME}' ")
+		.append(" group by ").append("tname");
+		return sb.toString();
+	}
+}
