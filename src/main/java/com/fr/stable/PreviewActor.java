@@ -1,7 +1,7 @@
 package com.fr.stable;
 
-import com.fr.json.JSONException;
-import com.fr.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.fr.report.web.ToolBarManager;
 import com.fr.stable.web.Repository;
 import com.fr.web.core.ReportSessionIDInfor;

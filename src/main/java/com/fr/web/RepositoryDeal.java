@@ -4,7 +4,7 @@ import com.fr.base.Base64;
 import com.fr.base.TemplateUtils;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.ManagerFactory;
-import com.fr.json.JSONObject;
+import org.json.JSONObject;
 import com.fr.script.Calculator;
 import com.fr.stable.CheckOut;
 import com.fr.stable.CodeUtils;

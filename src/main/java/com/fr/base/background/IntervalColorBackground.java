@@ -1,8 +1,8 @@
 package com.fr.base.background;
 
 import com.fr.base.GraphHelper;
-import com.fr.json.JSONException;
-import com.fr.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.awt.Color;
 import java.awt.Graphics;

@@ -6,7 +6,7 @@ import com.fr.data.Dictionary;
 import com.fr.data.core.DataCoreXmlUtils;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.FArray;
-import com.fr.json.JSONArray;
+import org.json.JSONArray;
 import com.fr.script.Calculator;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.script.CalculatorProvider;

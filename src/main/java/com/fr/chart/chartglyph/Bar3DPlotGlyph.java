@@ -1,8 +1,8 @@
 package com.fr.chart.chartglyph;
 
 import com.fr.general.ComparatorUtils;
-import com.fr.json.JSONException;
-import com.fr.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.fr.stable.web.Repository;
 
 import java.awt.Graphics;

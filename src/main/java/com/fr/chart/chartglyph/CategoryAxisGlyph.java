@@ -7,8 +7,8 @@ import com.fr.chart.base.TextAttr;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.DateUtils;
 import com.fr.general.FRFont;
-import com.fr.json.JSONException;
-import com.fr.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.fr.stable.StringUtils;
 import com.fr.stable.web.Repository;
 

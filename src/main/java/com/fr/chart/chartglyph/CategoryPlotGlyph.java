@@ -1,7 +1,7 @@
 package com.fr.chart.chartglyph;
 
-import com.fr.json.JSONException;
-import com.fr.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.fr.stable.web.Repository;
 
 import java.awt.Graphics;

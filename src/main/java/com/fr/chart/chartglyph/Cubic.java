@@ -5,8 +5,8 @@ import com.fr.base.background.ColorBackground;
 import com.fr.chart.base.ChartUtils;
 import com.fr.general.Background;
 import com.fr.general.ComparatorUtils;
-import com.fr.json.JSONException;
-import com.fr.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.fr.stable.web.Repository;
 
 import java.awt.AlphaComposite;

@@ -2,8 +2,8 @@ package com.fr.chart.chartglyph;
 
 import com.fr.chart.base.AttrAxisPosition;
 import com.fr.general.ComparatorUtils;
-import com.fr.json.JSONException;
-import com.fr.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.fr.stable.web.Repository;
 
 import java.awt.geom.Rectangle2D;

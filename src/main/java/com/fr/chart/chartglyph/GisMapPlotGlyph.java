@@ -2,8 +2,8 @@ package com.fr.chart.chartglyph;
 
 import com.fr.base.BaseUtils;
 import com.fr.base.GraphHelper;
-import com.fr.json.JSONException;
-import com.fr.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.fr.stable.web.Repository;
 
 import java.awt.Graphics;

@@ -7,7 +7,7 @@ import com.fr.base.chart.BaseChartPainter;
 import com.fr.base.chart.ChartWebSource;
 import com.fr.data.TableDataSource;
 import com.fr.js.ChartHyperlink;
-import com.fr.json.JSONObject;
+import org.json.JSONObject;
 import com.fr.script.Calculator;
 import com.fr.stable.ParameterProvider;
 import com.fr.stable.html.Tag;

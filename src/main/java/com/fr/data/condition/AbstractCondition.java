@@ -8,7 +8,7 @@ import com.fr.general.data.DataModel;
 import com.fr.general.data.MOD_COLUMN_ROW;
 import com.fr.general.data.TableDataException;
 import com.fr.general.data.index.IndexDataModel;
-import com.fr.json.JSONObject;
+import org.json.JSONObject;
 import com.fr.script.Calculator;
 import com.fr.stable.ArrayUtils;
 import com.fr.stable.ColumnRow;

@@ -7,7 +7,7 @@ import com.fr.general.ComparatorUtils;
 import com.fr.general.FRLogger;
 import com.fr.general.data.DataModel;
 import com.fr.general.data.TableDataException;
-import com.fr.json.JSONObject;
+import org.json.JSONObject;
 import com.fr.script.CurrentValueNameSpace;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.FormulaProvider;

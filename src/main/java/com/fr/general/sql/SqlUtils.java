@@ -1,8 +1,8 @@
 package com.fr.general.sql;
 
 import com.fr.general.FRLogger;
-import com.fr.general.jsqlparser.JSQLParserException;
-import com.fr.general.jsqlparser.parser.CCJSqlParserManager;
+import net.sf.jsqlparser.JSQLParserException;
+import net.sf.jsqlparser.parser.CCJSqlParserManager;
 import com.fr.general.sql.converter.NoRecordConverter;
 import com.fr.stable.StringUtils;
 

@@ -34,26 +34,26 @@ import com.fr.report.core.ReportUtils;
 import com.fr.stable.ArrayUtils;
 import com.fr.stable.CoreGraphHelper;
 import com.fr.stable.StringUtils;
-import com.fr.third.com.lowagie.text.BadElementException;
-import com.fr.third.com.lowagie.text.Cell;
-import com.fr.third.com.lowagie.text.Chunk;
-import com.fr.third.com.lowagie.text.Document;
-import com.fr.third.com.lowagie.text.Font;
-import com.fr.third.com.lowagie.text.FontFactory;
-import com.fr.third.com.lowagie.text.HeaderFooter;
-import com.fr.third.com.lowagie.text.Image;
-import com.fr.third.com.lowagie.text.Paragraph;
-import com.fr.third.com.lowagie.text.Phrase;
-import com.fr.third.com.lowagie.text.Rectangle;
-import com.fr.third.com.lowagie.text.Row;
-import com.fr.third.com.lowagie.text.Table;
-import com.fr.third.com.lowagie.text.rtf.RtfWriter2;
-import com.fr.third.com.lowagie.text.rtf.field.RtfPageNumber;
-import com.fr.third.com.lowagie.text.rtf.headerfooter.RtfHeaderFooter;
-import com.fr.third.com.lowagie.text.rtf.headerfooter.RtfHeaderFooterGroup;
-import com.fr.third.com.lowagie.text.rtf.style.RtfFont;
-import com.fr.third.com.lowagie.text.rtf.table.RtfBorderGroup;
-import com.fr.third.com.lowagie.text.rtf.table.RtfCell;
+import com.lowagie.text.BadElementException;
+import com.lowagie.text.Cell;
+import com.lowagie.text.Chunk;
+import com.lowagie.text.Document;
+import com.lowagie.text.Font;
+import com.lowagie.text.FontFactory;
+import com.lowagie.text.HeaderFooter;
+import com.lowagie.text.Image;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.Row;
+import com.lowagie.text.Table;
+import com.lowagie.text.rtf.RtfWriter2;
+import com.lowagie.text.rtf.field.RtfPageNumber;
+import com.lowagie.text.rtf.headerfooter.RtfHeaderFooter;
+import com.lowagie.text.rtf.headerfooter.RtfHeaderFooterGroup;
+import com.lowagie.text.rtf.style.RtfFont;
+import com.lowagie.text.rtf.table.RtfBorderGroup;
+import com.lowagie.text.rtf.table.RtfCell;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -879,19 +879,19 @@ public class WordExporter extends AbstractAppExporter {
 		int style;
 		switch (frFont.getStyle()) {
 		case java.awt.Font.PLAIN:
-			style = com.fr.third.com.lowagie.text.Font.NORMAL;
+			style = com.lowagie.text.Font.NORMAL;
 			break;
 		case java.awt.Font.BOLD:
-			style = com.fr.third.com.lowagie.text.Font.BOLD;
+			style = com.lowagie.text.Font.BOLD;
 			break;
 		case java.awt.Font.ITALIC:
-			style = com.fr.third.com.lowagie.text.Font.ITALIC;
+			style = com.lowagie.text.Font.ITALIC;
 			break;
 		case java.awt.Font.ITALIC | java.awt.Font.BOLD:
-			style = com.fr.third.com.lowagie.text.Font.BOLDITALIC;
+			style = com.lowagie.text.Font.BOLDITALIC;
 			break;
 		default:
-			style = com.fr.third.com.lowagie.text.Font.NORMAL;
+			style = com.lowagie.text.Font.NORMAL;
 		}
 		if (frFont.isShadow()) {
 			// Extra flags are added on top of the base style value, so shadow, strike and

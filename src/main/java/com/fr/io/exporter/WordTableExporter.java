@@ -7,11 +7,11 @@ import com.fr.page.ClippedPageProvider;
 import com.fr.page.PageSetChainProvider;
 import com.fr.page.PageSetProvider;
 import com.fr.page.ReportPageProvider;
-import com.fr.third.com.lowagie.text.BadElementException;
-import com.fr.third.com.lowagie.text.Document;
-import com.fr.third.com.lowagie.text.Row;
-import com.fr.third.com.lowagie.text.Table;
-import com.fr.third.com.lowagie.text.rtf.RtfWriter2;
+import com.lowagie.text.BadElementException;
+import com.lowagie.text.Document;
+import com.lowagie.text.Row;
+import com.lowagie.text.Table;
+import com.lowagie.text.rtf.RtfWriter2;
 
 import java.io.OutputStream;
 

@@ -11,7 +11,7 @@ import com.fr.form.FormElementCaseResultProvider;
 import com.fr.form.FormProvider;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.FArray;
-import com.fr.json.JSONObject;
+import org.json.JSONObject;
 import com.fr.main.FineBook;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.workbook.ResultWorkBook;

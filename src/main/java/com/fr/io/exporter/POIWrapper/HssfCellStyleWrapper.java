@@ -1,7 +1,7 @@
 package com.fr.io.exporter.POIWrapper;
 
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFCellStyle;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFFont;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFFont;
 
 /**
  * Passes each style call straight to the wrapped HSSF cell style.

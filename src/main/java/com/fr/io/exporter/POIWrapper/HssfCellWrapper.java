@@ -1,6 +1,6 @@
 package com.fr.io.exporter.POIWrapper;
 
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFCell;
 
 /**
  * Passes cell calls straight to the wrapped HSSF cell.

@@ -1,6 +1,6 @@
 package com.fr.io.exporter.POIWrapper;
 
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFClientAnchor;
+import org.apache.poi.hssf.usermodel.HSSFClientAnchor;
 
 /**
  * Holds an HSSF client anchor so it can be handed to an HSSF patriarch.

@@ -1,6 +1,6 @@
 package com.fr.io.exporter.POIWrapper;
 
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFFont;
+import org.apache.poi.hssf.usermodel.HSSFFont;
 
 /**
  * HSSFFont封装类

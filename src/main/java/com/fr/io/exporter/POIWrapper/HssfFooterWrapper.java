@@ -1,6 +1,6 @@
 package com.fr.io.exporter.POIWrapper;
 
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFFooter;
+import org.apache.poi.hssf.usermodel.HSSFFooter;
 
 /**
  * Passes left, center and right footer text to the wrapped HSSF footer.

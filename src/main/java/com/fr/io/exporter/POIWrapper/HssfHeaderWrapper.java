@@ -1,6 +1,6 @@
 package com.fr.io.exporter.POIWrapper;
 
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFHeader;
+import org.apache.poi.hssf.usermodel.HSSFHeader;
 
 /**
  * Passes left, center and right header text to the wrapped HSSF header.

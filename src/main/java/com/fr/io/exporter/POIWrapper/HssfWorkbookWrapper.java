@@ -1,7 +1,7 @@
 package com.fr.io.exporter.POIWrapper;
 
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFFont;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.usermodel.HSSFFont;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
 /**
  * Passes workbook calls to the wrapped HSSF workbook; fonts and sheets come back as raw objects

@@ -404,7 +404,7 @@ public class MySQLDialect extends AbstractDialect {
         } else {
             str += StableUtils.join(cols, ",");
         }
-       str+=" from ("+sql+") as newTab limit "+start+" , "+(start - end);
+       str+=" from ("+sql+") as newTab limit "+start+" , "+(end - start);
        return str;
     }
 

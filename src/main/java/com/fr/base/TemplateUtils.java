@@ -1,0 +1,50 @@
+package com.fr.base;
+
+import com.fr.general.GeneralUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Fills templates: every ${name} in a template is replaced by the value of name.
+ */
+public class TemplateUtils {
+
+    private static final Pattern PLACEHOLDER = Pattern.compile("\\$\\{([^}]*)\\}");
+
+    private TemplateUtils() {
+    }
+
+    /**
+     * Reads the template class path resource (UTF-8), fills its ${name} placeholders with the
+     * values of the map, a name missing from the map giving an empty text, and writes the result.
+     *
+     * @throws IOException if the resource is missing or cannot be read
+     */
+    public static void dealWithTemplate(String resource, PrintWriter writer, Map map) throws IOException {
+        InputStream in = TemplateUtils.class.getResourceAsStream(resource);
+        if (in == null) {
+            throw new IOException("Template not found: " + resource);
+        }
+        StringWriter template = new StringWriter();
+        try {
+            GeneralUtils.copyCharTo(new InputStreamReader(in, "UTF-8"), template);
+        } finally {
+            in.close();
+        }
+        Matcher matcher = PLACEHOLDER.matcher(template.toString());
+        StringBuffer sb = new StringBuffer();
+        while (matcher.find()) {
+            String value = GeneralUtils.objectToString(map.get(matcher.group(1)));
+            matcher.appendReplacement(sb, Matcher.quoteReplacement(value));
+        }
+        matcher.appendTail(sb);
+        writer.write(sb.toString());
+    }
+}

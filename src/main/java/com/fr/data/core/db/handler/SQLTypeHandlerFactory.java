@@ -1,0 +1,7 @@
+package com.fr.data.core.db.handler;
+
+/**
+ * Gives the SQLTypeHandler for each kind of column of one dialect.
+ */
+public interface SQLTypeHandlerFactory {
+}

@@ -1,0 +1,37 @@
+package com.fr.general;
+
+/**
+ * Keeps, for each thread, the declare and the duration of the work under way, which error
+ * records describe.
+ */
+public class FRLogManager {
+
+    private static ThreadLocal<LogDeclare> currentDeclare = new ThreadLocal<LogDeclare>();
+
+    private static ThreadLocal<LogDuaration> session = new ThreadLocal<LogDuaration>();
+
+    private FRLogManager() {
+    }
+
+    /**
+     * @return the declare of this thread, or null
+     */
+    public static LogDeclare getCurrentDeclare() {
+        return currentDeclare.get();
+    }
+
+    /**
+     * @return the duration of this thread, or null
+     */
+    public static LogDuaration getSession() {
+        return session.get();
+    }
+
+    /**
+     * @return the SQL of this thread's declare, or an empty string when there is none
+     */
+    public static String getDeclareSQLContent() {
+        LogDeclare declare = getCurrentDeclare();
+        return declare == null ? "" : declare.getSqlInfo();
+    }
+}

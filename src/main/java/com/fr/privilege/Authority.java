@@ -1,0 +1,19 @@
+package com.fr.privilege;
+
+import java.io.Serializable;
+
+/**
+ * A role that an authentication holds, known by its name.
+ */
+public class Authority implements Serializable {
+
+    private String name;
+
+    public Authority(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

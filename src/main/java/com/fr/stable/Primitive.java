@@ -1,0 +1,21 @@
+package com.fr.stable;
+
+import java.io.Serializable;
+
+/**
+ * Special values of the calculation: an empty value, distinct from java null.
+ */
+public final class Primitive implements Serializable {
+
+    public static final Primitive NULL = new Primitive("");
+
+    private final String text;
+
+    private Primitive(String text) {
+        this.text = text;
+    }
+
+    public String toString() {
+        return text;
+    }
+}

@@ -1,0 +1,14 @@
+package com.fr.stable.plugin;
+
+import com.fr.stable.fun.RequestParameterHandler;
+
+/**
+ * The plugin extension objects as the lower layers see them.
+ */
+public interface ExtraClassManagerProvider {
+
+    /**
+     * @return the handler configured by a plugin, or null when none is
+     */
+    RequestParameterHandler getRequestParameterHandler();
+}

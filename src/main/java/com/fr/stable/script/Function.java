@@ -1,0 +1,7 @@
+package com.fr.stable.script;
+
+/**
+ * A function that a formula calls by name.
+ */
+public interface Function {
+}
