@@ -1,6 +1,9 @@
 package com.fr.base;
 
+import com.fr.general.FRLogger;
 import com.fr.general.GeneralUtils;
+import com.fr.script.Calculator;
+import com.fr.stable.UtilEvalError;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,6 +22,28 @@ public class TemplateUtils {
     private static final Pattern PLACEHOLDER = Pattern.compile("\\$\\{([^}]*)\\}");
 
     private TemplateUtils() {
+    }
+
+    /**
+     * Fills every ${formula} of the text with the value of the formula in the calculator, null
+     * giving an empty text. A formula that cannot be evaluated is logged and its placeholder
+     * kept as it is.
+     */
+    public static String renderTpl(Calculator calculator, String tpl) {
+        Matcher matcher = PLACEHOLDER.matcher(tpl);
+        StringBuffer sb = new StringBuffer();
+        while (matcher.find()) {
+            String value;
+            try {
+                value = GeneralUtils.objectToString(calculator.eval(matcher.group(1)));
+            } catch (UtilEvalError e) {
+                FRLogger.getLogger().error(e.getMessage(), e);
+                value = matcher.group();
+            }
+            matcher.appendReplacement(sb, Matcher.quoteReplacement(value));
+        }
+        matcher.appendTail(sb);
+        return sb.toString();
     }
 
     /**

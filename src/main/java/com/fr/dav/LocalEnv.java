@@ -917,7 +917,7 @@ public class LocalEnv implements Env {
         String classPath = getClassPath();
         String fileName = packageDir + "/" + className + ".java";
 
-        String msg = invoke(classDir, "javac", "-classpath", classPath, "-d", classDir, "-source", "1.5", "-target", "1.5", "-encoding", "GBK", "-nowarn", fileName);
+        String msg = invoke(classDir, "javac", "-classpath", classPath, "-d", classDir, "-source", "1.8", "-target", "1.8", "-encoding", "GBK", "-nowarn", fileName);
 
         //编译完删除java源文件
         this.deleteFile("classes/" + fileName);

@@ -1,17 +1,62 @@
 package com.fr.general;
 
+import com.fr.stable.StringUtils;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLReadable;
+import com.fr.stable.xml.XMLWriter;
+import com.fr.stable.xml.XMLableReader;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * An array value of the report engine, such as the values of a cell that expands.
  */
-public class FArray<T> {
+public class FArray<T> implements XMLReadable, XMLWriter {
+
+    private static final String XML_TAG = "FARRAY";
+    private static final String ITEM_TAG = "Item";
 
     private List<T> list = new ArrayList<T>();
 
+    public FArray() {
+    }
+
+    public FArray(T[] array) {
+        list.addAll(Arrays.asList(array));
+    }
+
+    /**
+     * Reads the items written by {@link #writeXML}; each comes back as its text.
+     */
+    public void readXML(XMLableReader reader) {
+        if (reader.isChildNode() && ITEM_TAG.equals(reader.getTagName())) {
+            String value = reader.getElementValue();
+            list.add((T) (value == null ? StringUtils.EMPTY : value));
+        }
+    }
+
+    /**
+     * Writes the items as their text, e.g. &lt;FARRAY&gt;&lt;Item&gt;a&lt;/Item&gt;&lt;/FARRAY&gt;.
+     */
+    public void writeXML(XMLPrintWriter writer) {
+        writer.startTAG(XML_TAG);
+        for (int i = 0; i < list.size(); i++) {
+            writer.startTAG(ITEM_TAG).textNode(GeneralUtils.objectToString(list.get(i))).end();
+        }
+        writer.end();
+    }
+
     public int length() {
         return list.size();
+    }
+
+    /**
+     * Appends the element at the end.
+     */
+    public void add(T element) {
+        list.add(element);
     }
 
     public T elementAt(int index) {

@@ -34,4 +34,17 @@ public class FRLogManager {
         LogDeclare declare = getCurrentDeclare();
         return declare == null ? "" : declare.getSqlInfo();
     }
+
+    /**
+     * Adds the text about a finished query to the SQL of this thread's declare; without a declare
+     * nothing is kept.
+     */
+    public static void declareSQLEnd(String sqlInfo) {
+        LogDeclare declare = getCurrentDeclare();
+        if (declare == null) {
+            return;
+        }
+        String sql = declare.getSqlInfo() == null ? sqlInfo : declare.getSqlInfo() + sqlInfo;
+        currentDeclare.set(new LogDeclare(declare.getDeclareType(), declare.getDeclareContent(), declare.getDeclareInfo(), sql));
+    }
 }

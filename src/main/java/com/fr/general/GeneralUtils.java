@@ -25,6 +25,21 @@ public class GeneralUtils {
         return obj == null ? "" : obj.toString();
     }
 
+    /**
+     * The class of the name, looked up through the thread's class loader first.
+     */
+    public static Class classForName(String className) throws ClassNotFoundException {
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        if (loader != null) {
+            try {
+                return Class.forName(className, true, loader);
+            } catch (ClassNotFoundException e) {
+                // falls back to this class's loader
+            }
+        }
+        return Class.forName(className);
+    }
+
     public static void copyCharTo(Reader reader, Writer writer) throws IOException {
         char[] buf = new char[4096];
         int len;

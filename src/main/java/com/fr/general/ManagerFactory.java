@@ -1,5 +1,6 @@
 package com.fr.general;
 
+import com.fr.base.CacheProvider;
 import com.fr.base.ConfigProvider;
 
 /**
@@ -8,6 +9,8 @@ import com.fr.base.ConfigProvider;
 public class ManagerFactory {
 
     private static ConfigProvider configProvider;
+
+    private static CacheProvider cacheProvider;
 
     private ManagerFactory() {
     }
@@ -24,5 +27,19 @@ public class ManagerFactory {
      */
     public static ConfigProvider getConfigProvider() {
         return configProvider;
+    }
+
+    /**
+     * Sets the cache of shared table data results; the module that keeps it registers it here.
+     */
+    public static void registerCacheProvider(CacheProvider provider) {
+        cacheProvider = provider;
+    }
+
+    /**
+     * @return the registered cache of shared table data results, or null before one is registered
+     */
+    public static CacheProvider getCacheProvider() {
+        return cacheProvider;
     }
 }

@@ -1,5 +1,7 @@
 package com.fr.stable;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -14,7 +16,49 @@ public class CodeUtils {
 
     private static final int MAX_ASCII = 127;
 
+    private static final String PASSWORD_PREFIX = "enc:";
+
+    private static final String PASSWORD_KEY = "report";
+
     private CodeUtils() {
+    }
+
+    /**
+     * Hides a password for a settings file: each character, mixed with a fixed key, as four
+     * hexadecimal digits after the "enc:" prefix. Not encryption: it only keeps the password from
+     * being read at a glance.
+     */
+    public static String passwordEncode(String password) {
+        if (password == null) {
+            return null;
+        }
+        StringBuffer sb = new StringBuffer(PASSWORD_PREFIX);
+        for (int i = 0; i < password.length(); i++) {
+            int c = password.charAt(i) ^ PASSWORD_KEY.charAt(i % PASSWORD_KEY.length());
+            String hex = Integer.toHexString(c);
+            for (int j = hex.length(); j < 4; j++) {
+                sb.append('0');
+            }
+            sb.append(hex);
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The password hidden by {@link #passwordEncode}; text without the prefix, as a password
+     * written by hand, is the password itself.
+     */
+    public static String passwordDecode(String text) {
+        if (text == null || !text.startsWith(PASSWORD_PREFIX)) {
+            return text;
+        }
+        String hex = text.substring(PASSWORD_PREFIX.length());
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i + 4 <= hex.length(); i += 4) {
+            int c = Integer.parseInt(hex.substring(i, i + 4), 16);
+            sb.append((char) (c ^ PASSWORD_KEY.charAt(sb.length() % PASSWORD_KEY.length())));
+        }
+        return sb.toString();
     }
 
     /**
@@ -31,6 +75,32 @@ public class CodeUtils {
             }
         }
         return sb.toString();
+    }
+
+    /**
+     * Encodes the text as a URL component, as the browsers' encodeURIComponent does: UTF-8 bytes
+     * as %XX, except letters, digits and - _ . ! ~ * ' ( ).
+     */
+    public static String encodeURIComponent(String text) {
+        try {
+            return URLEncoder.encode(text, "UTF-8").replace("+", "%20").replace("%21", "!")
+                    .replace("%27", "'").replace("%28", "(").replace("%29", ")").replace("%7E", "~");
+        } catch (UnsupportedEncodingException e) {
+            // UTF-8 is always supported
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Replaces each text of codes[1] by the code of the same index in codes[0]: with
+     * {{"&t;", "&n;"}, {"\t", "\n"}} tabs become "&t;" and line breaks "&n;".
+     */
+    public static String encodeString(String text, String[][] codes) {
+        String res = text;
+        for (int i = 0; i < codes[1].length; i++) {
+            res = res.replace(codes[1][i], codes[0][i]);
+        }
+        return res;
     }
 
     /**

@@ -1,5 +1,12 @@
 package com.fr.stable;
 
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+
 /**
  * Helpers shared by every part of the program.
  */
@@ -8,8 +15,169 @@ public class StableUtils {
     private StableUtils() {
     }
 
+    /**
+     * A new set holding the same elements.
+     */
+    public static <T> HashSet<T> cloneHashSet(HashSet<T> set) {
+        return new HashSet<T>(set);
+    }
+
     public static String join(String[] items, String separator) {
         return StringUtils.join(separator, items);
+    }
+
+    /**
+     * Joins the items of the list, each as its text, with the separator between them.
+     */
+    public static String join(List items, String separator) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < items.size(); i++) {
+            if (i > 0) {
+                sb.append(separator);
+            }
+            sb.append(items.get(i));
+        }
+        return sb.toString();
+    }
+
+    /**
+     * A new list of what the mapper makes of each item of the list.
+     */
+    public static List map(List list, Mapper mapper) {
+        List res = new ArrayList(list.size());
+        for (int i = 0; i < list.size(); i++) {
+            res.add(mapper.map(i, list.get(i), list));
+        }
+        return res;
+    }
+
+    /**
+     * The parts of the text between the separators, empty parts included: "a,,b" split by ","
+     * gives "a", "" and "b". A null or empty text gives no parts.
+     */
+    public static String[] splitString(String text, String separator) {
+        if (text == null || text.length() == 0) {
+            return new String[0];
+        }
+        List parts = new ArrayList();
+        int from = 0;
+        int index;
+        while ((index = text.indexOf(separator, from)) >= 0) {
+            parts.add(text.substring(from, index));
+            from = index + separator.length();
+        }
+        parts.add(text.substring(from));
+        return (String[]) parts.toArray(new String[parts.size()]);
+    }
+
+    public static String[] splitString(String text, char separator) {
+        return splitString(text, String.valueOf(separator));
+    }
+
+    /**
+     * The text with every occurrence of each search text replaced by the replacement of the same
+     * index, one search text after another.
+     */
+    public static String replaceAllString(String text, String[] searches, String[] replacements) {
+        String res = text;
+        for (int i = 0; i < searches.length; i++) {
+            res = res.replace(searches[i], replacements[i]);
+        }
+        return res;
+    }
+
+    /**
+     * Joins the parts of a path with "/", leaving out empty parts and doubled separators, e.g.
+     * ("/web/WEB-INF/", "reportlets", "a.cpt") gives "/web/WEB-INF/reportlets/a.cpt".
+     */
+    public static String pathJoin(String... paths) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < paths.length; i++) {
+            String path = paths[i];
+            if (StringUtils.isEmpty(path)) {
+                continue;
+            }
+            if (sb.length() == 0) {
+                sb.append(path);
+                continue;
+            }
+            boolean endsWithSeparator = isSeparator(sb.charAt(sb.length() - 1));
+            boolean startsWithSeparator = isSeparator(path.charAt(0));
+            if (endsWithSeparator && startsWithSeparator) {
+                sb.append(path.substring(1));
+            } else if (endsWithSeparator || startsWithSeparator) {
+                sb.append(path);
+            } else {
+                sb.append('/').append(path);
+            }
+        }
+        return sb.toString();
+    }
+
+    private static boolean isSeparator(char c) {
+        return c == '/' || c == '\\';
+    }
+
+    /**
+     * Creates the folder and the folders above it that are missing.
+     *
+     * @return whether the folder was created
+     */
+    public static boolean mkdirs(File dir) {
+        return dir.mkdirs();
+    }
+
+    /**
+     * Creates the file, and the folders above it, when it does not exist.
+     *
+     * @return whether the file exists afterwards
+     */
+    public static boolean makesureFileExist(File file) {
+        if (file.exists()) {
+            return true;
+        }
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        try {
+            return file.createNewFile() || file.exists();
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Deletes the file, or the folder with everything in it.
+     *
+     * @return false when the file does not exist or something could not be deleted
+     */
+    public static boolean deleteFile(File file) {
+        if (!file.exists()) {
+            return false;
+        }
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (int i = 0; i < children.length; i++) {
+                deleteFile(children[i]);
+            }
+        }
+        return file.delete();
+    }
+
+    /**
+     * The locale of a text such as "en", "zh_CN" or "ja_JP_JP": language, country and variant
+     * joined by "_".
+     */
+    public static Locale createLocale(String text) {
+        String[] parts = text.split("_", 3);
+        if (parts.length == 1) {
+            return new Locale(parts[0]);
+        }
+        if (parts.length == 2) {
+            return new Locale(parts[0], parts[1]);
+        }
+        return new Locale(parts[0], parts[1], parts[2]);
     }
 
     /**

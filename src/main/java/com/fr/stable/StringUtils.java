@@ -14,6 +14,10 @@ public class StringUtils {
         return str == null || str.length() == 0;
     }
 
+    public static boolean isNotEmpty(String str) {
+        return !isEmpty(str);
+    }
+
     public static boolean isBlank(String str) {
         return str == null || str.trim().length() == 0;
     }

@@ -37,7 +37,7 @@ public class DataUtilsTest {
 
     @Before
     public void registerNoPluginHandler() {
-        StableFactory.registerMarkedObject("ExtraClassManager", (ExtraClassManagerProvider) () -> null);
+        StableFactory.registerMarkedObject("ExtraClassManager", proxy(ExtraClassManagerProvider.class, (p, m, args) -> null));
     }
 
     @Test
@@ -70,8 +70,9 @@ public class DataUtilsTest {
         assertEquals("body", DataUtils.getHTTPRequestParameter(req, "x"));
         assertNull(DataUtils.getHTTPRequestParameter(req, "z"));
 
-        StableFactory.registerMarkedObject("ExtraClassManager", (ExtraClassManagerProvider) () -> proxy(
-                RequestParameterHandler.class, (p, m, args) -> "plugin"));
+        StableFactory.registerMarkedObject("ExtraClassManager", proxy(ExtraClassManagerProvider.class,
+                (p, m, args) -> "getRequestParameterHandler".equals(m.getName())
+                        ? proxy(RequestParameterHandler.class, (p2, m2, args2) -> "plugin") : null));
         assertEquals("plugin", DataUtils.getHTTPRequestParameter(req, "a"));
     }
 

@@ -12,6 +12,13 @@ public class Table {
     private String schema;
     private String name;
 
+    /**
+     * A table without a schema.
+     */
+    public Table(String name) {
+        this(null, name);
+    }
+
     public Table(String schema, String name) {
         this.schema = schema;
         this.name = name;

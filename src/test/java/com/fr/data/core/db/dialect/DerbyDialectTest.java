@@ -85,15 +85,7 @@ public class DerbyDialectTest {
         assertEquals(2, count.getInt(1));
         st.close();
 
-        com.fr.data.impl.Connection database = new com.fr.data.impl.Connection() {
-            public String getOriginalCharsetName() {
-                return null;
-            }
-
-            public String getNewCharsetName() {
-                return null;
-            }
-        };
+        com.fr.data.impl.Connection database = new com.fr.data.impl.JDBCDatabaseConnection();
         Statement scroll = dialect.createLimitUseStatement(conn);
         ResultSet rs = dialect.createLimitResultSet(database, conn, scroll, null, "REPORTS", "ORDERS", null, 2);
         assertEquals(2, rs.getInt("ID"));

@@ -1,0 +1,33 @@
+package com.fr.base;
+
+import com.fr.stable.script.AbstractNameSpace;
+import com.fr.stable.script.CalculatorProvider;
+
+import java.util.Collections;
+import java.util.Map;
+
+/**
+ * Resolves formula variables from a map of parameter values.
+ */
+public class ParameterMapNameSpace extends AbstractNameSpace {
+
+    private Map parameterMap;
+
+    private ParameterMapNameSpace(Map parameterMap) {
+        this.parameterMap = parameterMap;
+    }
+
+    /**
+     * A name space over the map; a null map resolves nothing.
+     */
+    public static ParameterMapNameSpace create(Map parameterMap) {
+        return new ParameterMapNameSpace(parameterMap == null ? Collections.EMPTY_MAP : parameterMap);
+    }
+
+    /**
+     * The value the map holds under the name; null when it holds none.
+     */
+    public Object getVariable(Object key, CalculatorProvider cal) {
+        return parameterMap.get(key);
+    }
+}

@@ -1,0 +1,90 @@
+package com.fr.data.core;
+
+import com.fr.data.core.db.DBUtils;
+import com.fr.data.core.db.TableProcedure;
+import com.fr.data.core.db.dialect.Dialect;
+import com.fr.data.core.db.dialect.DialectFactory;
+import com.fr.data.core.db.dml.Table;
+import com.fr.data.core.db.handler.SQLTypeHandler;
+import com.fr.data.impl.Connection;
+
+import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Helpers of the data layer for reading query results.
+ */
+public class DataCoreUtils {
+
+    private static Map<Connection, Map> procedureMap = new ConcurrentHashMap<Connection, Map>();
+
+    private DataCoreUtils() {
+    }
+
+    /**
+     * The stored procedures of the schema, as the metadata lists them. A name listed with a
+     * version suffix, e.g. "proc;1", is cut at the ';'. On Oracle a procedure of a package is
+     * named with its package, e.g. "PKG.PROC".
+     */
+    public static TableProcedure[] getTableProcedureOfStoreProcedure(DatabaseMetaData metaData, String catalog,
+                                                                    String schema, boolean isOracle) throws SQLException {
+        Dialect dialect = DialectFactory.generateDialect(metaData.getConnection());
+        List<TableProcedure> list = new ArrayList<TableProcedure>();
+        ResultSet rs = metaData.getProcedures(catalog, schema, "%");
+        try {
+            while (rs.next()) {
+                String name = rs.getString(3);
+                int index = name.lastIndexOf(';');
+                if (index > 0) {
+                    name = name.substring(0, index);
+                }
+                String packageName = rs.getString(1);
+                if (isOracle && packageName != null) {
+                    name = packageName + "." + name;
+                }
+                list.add(new TableProcedure(rs.getString(2), name, "PROCEDURE", dialect));
+            }
+        } finally {
+            DBUtils.closeResultSet(rs);
+        }
+        return list.toArray(new TableProcedure[list.size()]);
+    }
+
+    /**
+     * The query of every column of the table, e.g. "SELECT * FROM S.T", the table named as the
+     * dialect writes it.
+     */
+    public static String createSelectSQL(String schema, String tableName, Dialect dialect) {
+        return "SELECT * FROM " + dialect.table2SQL(new Table(schema, tableName));
+    }
+
+    /**
+     * Keeps the stored procedures listed for the connection, by schema, replacing those kept
+     * before.
+     */
+    public static void putProcedureMap(Connection datasource, Map schemaProcedureMap) {
+        procedureMap.put(datasource, schemaProcedureMap);
+    }
+
+    /**
+     * The value of a column of the current row: read by the handler, its text converted between
+     * the charsets when asked, then parsed by the dialect.
+     *
+     * @param columnIndex the column, from 1
+     */
+    public static Object getResultSetObject(ResultSet rs, int columnType, int columnIndex,
+                                            String originalCharsetName, String newCharsetName,
+                                            Dialect dialect, SQLTypeHandler handler,
+                                            boolean needCharsetChange) throws SQLException {
+        Object value = handler.getValue(rs, columnIndex, columnType);
+        if (needCharsetChange && value instanceof String) {
+            value = DBUtils.changeCharset((String) value, originalCharsetName, newCharsetName);
+        }
+        return dialect.parseValue(value, columnType);
+    }
+}

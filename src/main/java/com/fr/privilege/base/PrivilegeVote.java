@@ -1,0 +1,7 @@
+package com.fr.privilege.base;
+
+/**
+ * What a privilege filter decides on a request that it restricts.
+ */
+public interface PrivilegeVote {
+}

@@ -1,0 +1,11 @@
+package com.fr.stable;
+
+/**
+ * A named parameter and its value.
+ */
+public interface ParameterProvider {
+
+    String getName();
+
+    Object getValue();
+}

@@ -1,0 +1,40 @@
+package com.fr.stable.web;
+
+/**
+ * What the lower layers ask of the browser that sent a request.
+ */
+public interface BrowserProvider {
+
+    boolean isIOSBrowser();
+
+    boolean isIPhoneBrowser();
+
+    boolean isIPadBrowser();
+
+    boolean isAndroidBrowser();
+
+    /**
+     * @return whether an empty cell part is left out of the page
+     */
+    boolean skipEmptyPart();
+
+    /**
+     * @return whether a hidden row goes before a table
+     */
+    boolean addHiddenTRAhead();
+
+    /**
+     * @return whether row heights are corrected by the width of their borders
+     */
+    boolean fixRowByBorder();
+
+    /**
+     * @return whether the offsets of frozen parts are corrected by the width of their borders
+     */
+    boolean fixFrozenOffsetByBorder();
+
+    /**
+     * @return the path of the Flash player installer that suits the browser
+     */
+    String getFlashPlayerInstallerURL();
+}

@@ -1,0 +1,51 @@
+package com.fr.web.core;
+
+import java.awt.Image;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * What the server keeps for one session of a web page: its id, the parameters it was opened
+ * with and the images it hands out by id.
+ */
+public abstract class SessionIDInfor {
+
+    private String sessionID;
+    private Map parameterMap;
+    private Map<String, Image> images = new ConcurrentHashMap<String, Image>();
+
+    protected SessionIDInfor(String sessionID, Map parameterMap) {
+        this.sessionID = sessionID;
+        this.parameterMap = parameterMap;
+    }
+
+    public String getSessionID() {
+        return sessionID;
+    }
+
+    /**
+     * @return the value of the session parameter, or null when it has none
+     */
+    public Object getParameterValue(String name) {
+        return parameterMap.get(name);
+    }
+
+    /**
+     * @return the parameters that the session's report is executed with
+     */
+    public Map getParameterMap4Execute() {
+        return parameterMap;
+    }
+
+    /**
+     * Keeps the image in the session.
+     *
+     * @return the new id that the image is fetched by
+     */
+    public String addImage(Image image) {
+        String id = UUID.randomUUID().toString();
+        images.put(id, image);
+        return id;
+    }
+}

@@ -1,0 +1,56 @@
+package com.fr.web.utils;
+
+import com.fr.data.DataUtils;
+import com.fr.stable.web.Device;
+import com.fr.web.Browser;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.Locale;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * Helpers of the web layer for requests and responses.
+ */
+public class WebUtils {
+
+    private WebUtils() {
+    }
+
+    /**
+     * The parameter of the request, looked up as DataUtils.getHTTPRequestParameter does.
+     */
+    public static String getHTTPRequestParameter(HttpServletRequest req, String paraName) {
+        return DataUtils.getHTTPRequestParameter(req, paraName);
+    }
+
+    /**
+     * @return the context path followed by the servlet mapping, e.g. "/app/ReportServer"
+     */
+    public static String createServletURL(HttpServletRequest req) {
+        return DataUtils.createServletURL(req);
+    }
+
+    /**
+     * @return the locale that the browser asks for, the server's when it asks for none
+     */
+    public static Locale getLocale(HttpServletRequest req) {
+        return req.getLocale();
+    }
+
+    /**
+     * @return MOBILE for a phone or tablet browser, PC otherwise
+     */
+    public static Device getDevice(HttpServletRequest req) {
+        return Browser.resolve(req).isMobile() ? Device.MOBILE : Device.PC;
+    }
+
+    /**
+     * A writer of the response in the server charset.
+     */
+    public static PrintWriter createPrintWriter(HttpServletResponse res) throws IOException {
+        return DataUtils.createPrintWriter(res);
+    }
+}
