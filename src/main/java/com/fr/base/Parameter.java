@@ -87,7 +87,7 @@ public class Parameter implements ParameterProvider, XMLable {
      * The value of the current "O" element: an object named by its "class", or a number, boolean
      * or text by its "t" code.
      */
-    static Object readValue(XMLableReader reader) {
+    public static Object readValue(XMLableReader reader) {
         if (reader.getAttrAsString("class", null) != null) {
             return GeneralXMLTools.readXMLable(reader);
         }
@@ -107,7 +107,7 @@ public class Parameter implements ParameterProvider, XMLable {
     /**
      * Writes the value as an "O" element; null writes nothing.
      */
-    static void writeValue(XMLPrintWriter writer, Object value) {
+    public static void writeValue(XMLPrintWriter writer, Object value) {
         if (value instanceof XMLWriter) {
             GeneralXMLTools.writeXMLable(writer, (XMLWriter) value, "O");
         } else if (value != null) {

@@ -3,6 +3,7 @@ package com.fr.base;
 import com.fr.general.FRLogger;
 import com.fr.general.GeneralUtils;
 import com.fr.script.Calculator;
+import com.fr.stable.ParameterProvider;
 import com.fr.stable.UtilEvalError;
 
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public class ParameterHelper {
      * The text with each "${...}" replaced by the value of its formula, the parameters giving the
      * values of their names; a formula that can't be evaluated, or gives no value, leaves nothing.
      */
-    public static String analyzeCurrentContextTableData4Templatee(String text, Parameter[] ps) {
+    public static String analyzeCurrentContextTableData4Templatee(String text, ParameterProvider[] ps) {
         if (text == null) {
             return null;
         }
@@ -72,6 +73,14 @@ public class ParameterHelper {
         }
         sb.append(text.substring(from));
         return sb.toString();
+    }
+
+    /**
+     * The text with each "${...}" replaced by the value of its formula over the parameters, as
+     * {@link #analyzeCurrentContextTableData4Templatee} does.
+     */
+    public static String analyze4Templatee(String text, ParameterProvider[] ps) {
+        return analyzeCurrentContextTableData4Templatee(text, ps);
     }
 
     private static String[] formulas(String text) {

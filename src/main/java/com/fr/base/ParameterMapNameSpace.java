@@ -1,9 +1,11 @@
 package com.fr.base;
 
+import com.fr.stable.ParameterProvider;
 import com.fr.stable.script.AbstractNameSpace;
 import com.fr.stable.script.CalculatorProvider;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -22,6 +24,19 @@ public class ParameterMapNameSpace extends AbstractNameSpace {
      */
     public static ParameterMapNameSpace create(Map parameterMap) {
         return new ParameterMapNameSpace(parameterMap == null ? Collections.EMPTY_MAP : parameterMap);
+    }
+
+    /**
+     * A name space over the parameters' values by their names; null items are skipped.
+     */
+    public static ParameterMapNameSpace create(ParameterProvider[] parameters) {
+        Map map = new HashMap();
+        for (int i = 0; parameters != null && i < parameters.length; i++) {
+            if (parameters[i] != null) {
+                map.put(parameters[i].getName(), parameters[i].getValue());
+            }
+        }
+        return new ParameterMapNameSpace(map);
     }
 
     /**

@@ -47,6 +47,16 @@ public class TemplateUtils {
     }
 
     /**
+     * Fills every ${formula} of the text as renderTpl does, the formulas reading the values of the
+     * map's names.
+     */
+    public static String renderParameter4Tpl(String tpl, Map parameters) {
+        Calculator calculator = Calculator.createCalculator();
+        calculator.pushNameSpace(ParameterMapNameSpace.create(parameters));
+        return renderTpl(calculator, tpl);
+    }
+
+    /**
      * Reads the template class path resource (UTF-8), fills its ${name} placeholders with the
      * values of the map, a name missing from the map giving an empty text, and writes the result.
      *

@@ -1,10 +1,13 @@
 package com.fr.base;
 
+import com.fr.script.Calculator;
+import com.fr.stable.UtilEvalError;
+
 import java.awt.Desktop;
 import java.io.File;
 
 /**
- * File helpers of the environment.
+ * File helpers of the environment, and the evaluation of formulas held by objects.
  */
 public class Utils {
 
@@ -32,5 +35,18 @@ public class Utils {
             return false;
         }
         return from.renameTo(to);
+    }
+
+    /**
+     * Evaluates the formula with the calculator and keeps the value as its result; when it can't
+     * be evaluated, the error is logged and the result is null.
+     */
+    public static void dealFormulaValue(Formula formula, Calculator calculator) {
+        try {
+            formula.setResult(calculator.evalValue(formula));
+        } catch (UtilEvalError e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+            formula.setResult(null);
+        }
     }
 }

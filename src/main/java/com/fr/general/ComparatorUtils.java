@@ -31,4 +31,11 @@ public class ComparatorUtils {
         }
         return obj1 != null && obj2 != null && obj1.equals(obj2);
     }
+
+    /**
+     * Whether two column names of table data name the same column: their case does not matter.
+     */
+    public static boolean tableDataColumnNameEquals(String name1, String name2) {
+        return name1 == null ? name2 == null : name1.equalsIgnoreCase(name2);
+    }
 }

@@ -46,4 +46,13 @@ public class DateUtils {
         }
         return returnNull ? null : new Date();
     }
+
+    /**
+     * The date that the text stands for, as "yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd".
+     *
+     * @param returnNull what text that is no date gives: null when true, the current time when false
+     */
+    public static Date string2Date(String text, boolean returnNull) {
+        return object2Date(text, returnNull);
+    }
 }

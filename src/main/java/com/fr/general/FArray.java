@@ -59,6 +59,27 @@ public class FArray<T> implements XMLReadable, XMLWriter {
         list.add(element);
     }
 
+    /**
+     * The items in a new list.
+     */
+    public List<T> toList() {
+        return new ArrayList<T>(list);
+    }
+
+    /**
+     * The elements' texts joined by commas, e.g. "a,1".
+     */
+    public String toString() {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < list.size(); i++) {
+            if (i > 0) {
+                sb.append(',');
+            }
+            sb.append(list.get(i));
+        }
+        return sb.toString();
+    }
+
     public T elementAt(int index) {
         return list.get(index);
     }

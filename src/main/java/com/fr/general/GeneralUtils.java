@@ -7,8 +7,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 import java.io.Writer;
+import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import com.fr.script.Calculator;
+import com.fr.stable.FormulaProvider;
 
 /**
  * General helpers for values, streams and images.
@@ -38,6 +42,15 @@ public class GeneralUtils {
             }
         }
         return Class.forName(className);
+    }
+
+    /**
+     * Adds the value to the list of what is to be calculated, in order, when it is a formula.
+     */
+    public static void dealBuidExecuteSequence(Object value, List list, Calculator calculator) {
+        if (value instanceof FormulaProvider) {
+            list.add(value);
+        }
     }
 
     public static void copyCharTo(Reader reader, Writer writer) throws IOException {

@@ -1,22 +1,59 @@
 package com.fr.script;
 
+import antlr.ANTLRException;
 import com.fr.base.Parameter;
+import com.fr.general.FArray;
+import com.fr.stable.ColumnRow;
 import com.fr.stable.FormulaProvider;
 import com.fr.stable.ParameterProvider;
 import com.fr.stable.UtilEvalError;
 import com.fr.stable.script.CalculatorProvider;
+import com.fr.stable.script.CalculatorUtils;
+import com.fr.stable.script.ColumnRowRange;
+import com.fr.stable.script.Expression;
+import com.fr.stable.script.FormulaParser;
+import com.fr.stable.script.Function;
 import com.fr.stable.script.NameSpace;
+import com.fr.stable.script.Node;
 
+import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Evaluates formulas against a stack of name spaces, the last one pushed asked first.
- * Formulas here are a name, a number or a quoted text; anything else is an evaluation error.
+ * Evaluates formulas (see {@link FormulaParser}) against a stack of name spaces, the last one
+ * pushed asked first. A name, parameter or cell reference gets the value of the calculator's own
+ * variables, else of the first name space that knows it, else null; a cell reference that no name
+ * space knows gets the related cell elements of its cells. A function is the first name space's
+ * of the name, else a built-in one: TODAY() and NOW(), in any letter case.
  */
 public class Calculator implements CalculatorProvider {
+
+    private static final Map BUILT_IN_FUNCTIONS = new HashMap();
+
+    static {
+        BUILT_IN_FUNCTIONS.put("TODAY", new Function() {
+            public Object run(Object[] args, CalculatorProvider cal) throws UtilEvalError {
+                checkNoArgument("TODAY", args);
+                Calendar today = Calendar.getInstance();
+                today.set(Calendar.HOUR_OF_DAY, 0);
+                today.set(Calendar.MINUTE, 0);
+                today.set(Calendar.SECOND, 0);
+                today.set(Calendar.MILLISECOND, 0);
+                return today.getTime();
+            }
+        });
+        BUILT_IN_FUNCTIONS.put("NOW", new Function() {
+            public Object run(Object[] args, CalculatorProvider cal) throws UtilEvalError {
+                checkNoArgument("NOW", args);
+                return new Date();
+            }
+        });
+    }
 
     private final List nameSpaceList = new ArrayList();
 
@@ -24,11 +61,19 @@ public class Calculator implements CalculatorProvider {
 
     private final Map attributes = new HashMap();
 
+    private final Map connections = new HashMap();
+
     private Calculator() {
     }
 
     public static Calculator createCalculator() {
         return new Calculator();
+    }
+
+    private static void checkNoArgument(String name, Object[] args) throws UtilEvalError {
+        if (args.length > 0) {
+            throw new UtilEvalError(name + "() takes no argument");
+        }
     }
 
     public void pushNameSpace(NameSpace nameSpace) {
@@ -52,11 +97,58 @@ public class Calculator implements CalculatorProvider {
         variables.put(name, value);
     }
 
+    public void remove(String name) {
+        variables.remove(name);
+    }
+
     /**
      * Keeps an object for the calculation under the key, e.g. the session under its class.
      */
     public void setAttribute(Object key, Object value) {
         attributes.put(key, value);
+    }
+
+    public Object getAttribute(Object key) {
+        return attributes.get(key);
+    }
+
+    public void removeAttribute(Object key) {
+        attributes.remove(key);
+    }
+
+    /**
+     * Tells the calculator the cell being calculated, kept as its ColumnRow attribute.
+     */
+    public void setCurrentColumnRow(ColumnRow columnRow) {
+        setAttribute(ColumnRow.class, columnRow);
+    }
+
+    public ColumnRow getCurrentColumnRow() {
+        return (ColumnRow) getAttribute(ColumnRow.class);
+    }
+
+    /**
+     * The name of the cell being calculated, as "B3"; null when there is none.
+     */
+    public String getCurrentSheetColumnRow() {
+        ColumnRow columnRow = getCurrentColumnRow();
+        return columnRow == null ? null : columnRow.toString();
+    }
+
+    /**
+     * Keeps the connection to the database of the name for the calculation, so that the jobs of
+     * one submission share it.
+     */
+    public void putConnection(String dbName, Connection connection) {
+        connections.put(dbName, connection);
+    }
+
+    public Connection getConnection(String dbName) {
+        return (Connection) connections.get(dbName);
+    }
+
+    public void removeConnection(String dbName) {
+        connections.remove(dbName);
     }
 
     public Object resolveVariable(Object key) {
@@ -69,7 +161,55 @@ public class Calculator implements CalculatorProvider {
                 return value;
             }
         }
+        return key instanceof ColumnRowRange ? resolveRelateCellElements((ColumnRowRange) key) : null;
+    }
+
+    /**
+     * The related cell elements of the one cell; of a range, an array of those of its cells that
+     * have some, null when none has.
+     */
+    private Object resolveRelateCellElements(ColumnRowRange range) {
+        ColumnRow[] cells = range.getColumnRows();
+        if (range.getTo() == null) {
+            return resolveRelateCellElements(cells[0]);
+        }
+        FArray res = new FArray();
+        for (int i = 0; i < cells.length; i++) {
+            Object elements = resolveRelateCellElements(cells[i]);
+            if (elements != null) {
+                res.add(elements);
+            }
+        }
+        return res.length() == 0 ? null : res;
+    }
+
+    private Object resolveRelateCellElements(ColumnRow columnRow) {
+        for (int i = nameSpaceList.size() - 1; i >= 0; i--) {
+            Object elements = ((NameSpace) nameSpaceList.get(i)).getRelateCellElements(columnRow, this);
+            if (elements != null) {
+                return elements;
+            }
+        }
         return null;
+    }
+
+    public Function resolveMethod(Object name) {
+        for (int i = nameSpaceList.size() - 1; i >= 0; i--) {
+            Function function = ((NameSpace) nameSpaceList.get(i)).getMethod(name, this);
+            if (function != null) {
+                return function;
+            }
+        }
+        return (Function) BUILT_IN_FUNCTIONS.get(String.valueOf(name).toUpperCase());
+    }
+
+    /**
+     * Parses the statement, with or without its leading "=".
+     *
+     * @throws ANTLRException if the statement is not a formula
+     */
+    public Expression parse(String statement) throws ANTLRException {
+        return FormulaParser.parse(statement);
     }
 
     public Object eval(FormulaProvider formula) throws UtilEvalError {
@@ -77,46 +217,60 @@ public class Calculator implements CalculatorProvider {
     }
 
     /**
-     * Evaluates the formula text, with or without its leading "=". A name gives the value of the
-     * name spaces, null when none knows it.
+     * Evaluates the formula text, with or without its leading "="; a blank text gives null. The
+     * result is as the name spaces give it, e.g. cell elements; see {@link #evalValue(String)}.
+     *
+     * @throws UtilEvalError if the text is not a formula or can't be evaluated
      */
-    public Object eval(String formula) throws UtilEvalError {
-        String text = formula == null ? "" : formula.trim();
-        if (text.startsWith("=")) {
-            text = text.substring(1).trim();
-        }
-        if (text.length() == 0) {
+    public Object eval(String statement) throws UtilEvalError {
+        if (statement == null || statement.trim().length() == 0 || "=".equals(statement.trim())) {
             return null;
         }
-        char first = text.charAt(0);
-        if (text.length() > 1 && (first == '"' || first == '\'') && text.charAt(text.length() - 1) == first) {
-            return text.substring(1, text.length() - 1);
-        }
-        if (isName(text)) {
-            return resolveVariable(text);
-        }
+        Expression expression;
         try {
-            return Integer.valueOf(text);
-        } catch (NumberFormatException e) {
-            // not an integer
+            expression = parse(statement);
+        } catch (ANTLRException e) {
+            throw new UtilEvalError(e.getMessage());
         }
+        return expression.eval(this);
+    }
+
+    public Object evalValue(FormulaProvider formula) throws UtilEvalError {
+        return evalValue(formula.getContent());
+    }
+
+    /**
+     * The value of the formula text: the result of {@link #eval(String)} turned into a value by
+     * the registered converter, e.g. a cell element into its value.
+     */
+    public Object evalValue(String statement) throws UtilEvalError {
+        return CalculatorUtils.result2Value(eval(statement));
+    }
+
+    public Object evalValue(Node node) throws UtilEvalError {
+        return CalculatorUtils.result2Value(node.eval(this));
+    }
+
+    /**
+     * The statement as evaluated at the cell, keeping its leading "=" if it has one; null when it
+     * is not a formula. Cell references here are absolute, so the text is the same at every cell.
+     */
+    public String exStatement(ColumnRow columnRow, String statement) {
         try {
-            return Double.valueOf(text);
-        } catch (NumberFormatException e) {
-            throw new UtilEvalError("Can't evaluate the formula: " + formula);
+            String text = parse(statement).exString(this);
+            return statement.trim().startsWith("=") ? "=" + text : text;
+        } catch (ANTLRException e) {
+            return null;
         }
     }
 
-    private static boolean isName(String text) {
-        if (!Character.isJavaIdentifierStart(text.charAt(0))) {
-            return false;
-        }
-        for (int i = 1; i < text.length(); i++) {
-            if (!Character.isJavaIdentifierPart(text.charAt(i))) {
-                return false;
-            }
-        }
-        return true;
+    /**
+     * The cell references of the statement, with or without its leading "=".
+     *
+     * @throws ANTLRException if the statement is not a formula
+     */
+    public static ColumnRowRange[] relatedColumnRowRangeArray(String statement) throws ANTLRException {
+        return CalculatorUtils.relatedColumnRowRangeArray(statement);
     }
 
     /**

@@ -9,6 +9,8 @@ public class ArrayUtils {
 
     public static final String[] EMPTY_STRING_ARRAY = new String[0];
 
+    public static final int[] EMPTY_INT_ARRAY = new int[0];
+
     private ArrayUtils() {
     }
 
@@ -43,5 +45,64 @@ public class ArrayUtils {
         System.arraycopy(array1, 0, joined, 0, array1.length);
         System.arraycopy(array2, 0, joined, array1.length, array2.length);
         return joined;
+    }
+
+    /**
+     * The ints as Integers; null for null.
+     */
+    public static Integer[] toObject(int[] array) {
+        if (array == null) {
+            return null;
+        }
+        Integer[] res = new Integer[array.length];
+        for (int i = 0; i < array.length; i++) {
+            res[i] = Integer.valueOf(array[i]);
+        }
+        return res;
+    }
+
+    /**
+     * The Integers as ints; null for null.
+     *
+     * @throws NullPointerException if an item is null
+     */
+    public static int[] toPrimitive(Integer[] array) {
+        if (array == null) {
+            return null;
+        }
+        int[] res = new int[array.length];
+        for (int i = 0; i < array.length; i++) {
+            res[i] = array[i].intValue();
+        }
+        return res;
+    }
+
+    /**
+     * Whether both arrays have as many items, null counting as empty.
+     */
+    public static boolean isSameLength(Object[] array1, Object[] array2) {
+        return getLength(array1) == getLength(array2);
+    }
+
+    /**
+     * Whether the array is null or has no items.
+     */
+    public static boolean isEmpty(Object[] array) {
+        return array == null || array.length == 0;
+    }
+
+    /**
+     * The index of the first item equal to the value, or -1.
+     */
+    public static int indexOf(int[] array, int value) {
+        if (array == null) {
+            return -1;
+        }
+        for (int i = 0; i < array.length; i++) {
+            if (array[i] == value) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

@@ -92,6 +92,44 @@ public class CodeUtils {
     }
 
     /**
+     * Escapes the text for a JavaScript string literal in single or double quotes: backslashes,
+     * quotes and line breaks get a backslash, and "&lt;/" becomes "&lt;\/" so that the text can't
+     * close a script element.
+     */
+    public static String javascriptEncode(String text) {
+        if (text == null) {
+            return "";
+        }
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            switch (c) {
+                case '\\':
+                    sb.append("\\\\");
+                    break;
+                case '"':
+                    sb.append("\\\"");
+                    break;
+                case '\'':
+                    sb.append("\\'");
+                    break;
+                case '\n':
+                    sb.append("\\n");
+                    break;
+                case '\r':
+                    sb.append("\\r");
+                    break;
+                case '/':
+                    sb.append(i > 0 && text.charAt(i - 1) == '<' ? "\\/" : "/");
+                    break;
+                default:
+                    sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
      * Replaces each text of codes[1] by the code of the same index in codes[0]: with
      * {{"&t;", "&n;"}, {"\t", "\n"}} tabs become "&t;" and line breaks "&n;".
      */

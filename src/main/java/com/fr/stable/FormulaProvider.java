@@ -10,5 +10,12 @@ public interface FormulaProvider {
      */
     String getContent();
 
+    void setContent(String content);
+
+    /**
+     * The formula text without its leading "=".
+     */
+    String getPureContent();
+
     Object getResult();
 }

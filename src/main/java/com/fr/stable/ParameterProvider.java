@@ -8,4 +8,6 @@ public interface ParameterProvider {
     String getName();
 
     Object getValue();
+
+    void setValue(Object value);
 }

@@ -22,6 +22,13 @@ public class StableUtils {
         return new HashSet<T>(set);
     }
 
+    /**
+     * Whether the value is null or the calculation's empty value {@link Primitive#NULL}.
+     */
+    public static boolean isNull(Object value) {
+        return value == null || value == Primitive.NULL;
+    }
+
     public static String join(String[] items, String separator) {
         return StringUtils.join(separator, items);
     }

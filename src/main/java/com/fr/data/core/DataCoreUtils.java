@@ -1,5 +1,6 @@
 package com.fr.data.core;
 
+import com.fr.base.Formula;
 import com.fr.data.core.db.DBUtils;
 import com.fr.data.core.db.TableProcedure;
 import com.fr.data.core.db.dialect.Dialect;
@@ -7,6 +8,8 @@ import com.fr.data.core.db.dialect.DialectFactory;
 import com.fr.data.core.db.dml.Table;
 import com.fr.data.core.db.handler.SQLTypeHandler;
 import com.fr.data.impl.Connection;
+import com.fr.general.GeneralUtils;
+import com.fr.stable.FormulaProvider;
 
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
@@ -61,6 +64,29 @@ public class DataCoreUtils {
      */
     public static String createSelectSQL(String schema, String tableName, Dialect dialect) {
         return "SELECT * FROM " + dialect.table2SQL(new Table(schema, tableName));
+    }
+
+    /**
+     * The entry of a dictionary as written in an attribute: a text starting with "=" is a
+     * formula, any other text the text itself; null stays null.
+     */
+    public static Object readDictObject(String text) {
+        if (text != null && text.length() > 1 && text.startsWith("=")) {
+            return new Formula(text);
+        }
+        return text;
+    }
+
+    /**
+     * The text of a dictionary entry for an attribute: a formula's content with its "=", any other
+     * value its text.
+     */
+    public static String writeDictObject(Object obj) {
+        if (obj instanceof FormulaProvider) {
+            String content = ((FormulaProvider) obj).getContent();
+            return content != null && content.startsWith("=") ? content : "=" + content;
+        }
+        return GeneralUtils.objectToString(obj);
     }
 
     /**

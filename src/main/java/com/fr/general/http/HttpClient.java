@@ -39,6 +39,13 @@ public class HttpClient {
     }
 
     /**
+     * A request whose parameters are URL-encoded in UTF-8.
+     */
+    public HttpClient(String url, Map<String, String> parameters) {
+        this(url, parameters, true);
+    }
+
+    /**
      * Sends the parameters in the query string of a GET request.
      */
     public void asGet() {
@@ -58,6 +65,13 @@ public class HttpClient {
      * The body of the response, decoded in the charset its content type names, UTF-8 when none.
      */
     public String getResponseText() throws IOException {
+        return getResponseText(charsetOf(connect().getContentType()));
+    }
+
+    /**
+     * The body of the response, decoded in the charset given.
+     */
+    public String getResponseText(String charset) throws IOException {
         HttpURLConnection conn = connect();
         InputStream in = conn.getInputStream();
         try {
@@ -67,7 +81,7 @@ public class HttpClient {
             while ((len = in.read(buffer)) != -1) {
                 out.write(buffer, 0, len);
             }
-            return out.toString(charsetOf(conn.getContentType()));
+            return out.toString(charset);
         } finally {
             in.close();
         }

@@ -1,9 +1,11 @@
 package com.fr.stable.script;
 
+import java.util.List;
+
 /**
  * A node of a parsed formula.
  */
-public abstract class AbstractNode {
+public abstract class AbstractNode implements Node {
 
     /**
      * The expression text of this node.
@@ -14,4 +16,13 @@ public abstract class AbstractNode {
      * The cell range this node stands for.
      */
     public abstract ColumnRowRange toColumnRowRange();
+
+    /**
+     * A node without parts adds only itself.
+     */
+    public void trav4Hunt(Class type, List list) {
+        if (type.isInstance(this)) {
+            list.add(this);
+        }
+    }
 }

@@ -13,6 +13,11 @@ public interface Repository {
     BrowserProvider getBrowser();
 
     /**
+     * @return the kind of device that sent the request
+     */
+    Device getDevice();
+
+    /**
      * @return the parameters that the report is executed with
      */
     Map getReportParameterMap();

@@ -1,5 +1,6 @@
 package com.fr.stable.xml;
 
+import com.fr.base.Parameter;
 import com.fr.stable.ParameterProvider;
 
 /**
@@ -8,6 +9,13 @@ import com.fr.stable.ParameterProvider;
 public class StableXMLUtils {
 
     private StableXMLUtils() {
+    }
+
+    /**
+     * The parameter of the current &lt;Parameter&gt; element.
+     */
+    public static ParameterProvider readParameter(XMLableReader reader) {
+        return (ParameterProvider) reader.readXMLObject(new Parameter());
     }
 
     /**
