@@ -2,12 +2,17 @@ package com.fr.base;
 
 import com.fr.general.FArray;
 import com.fr.general.FRLogger;
+import com.fr.general.data.DataModel;
+import com.fr.general.data.TableDataException;
 import org.json.JSONArray;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.net.URL;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
 
 /**
  * Helpers of the base layer.
@@ -15,6 +20,30 @@ import java.net.URL;
 public class BaseUtils {
 
     private BaseUtils() {
+    }
+
+    /**
+     * The rows of the list as a table: each element, a list or an array, becomes one row.
+     */
+    public static Object[][] list2Array2D(List list) {
+        Object[][] result = new Object[list.size()][];
+        for (int i = 0; i < list.size(); i++) {
+            Object row = list.get(i);
+            result[i] = row instanceof List ? ((List) row).toArray() : (Object[]) row;
+        }
+        return result;
+    }
+
+    /**
+     * The different values of the column, each once, in the order of their first rows.
+     */
+    public static Object[] getDistinctValues(DataModel resultSet, int columnIndex) throws TableDataException {
+        Set values = new LinkedHashSet();
+        int rowCount = resultSet.getRowCount();
+        for (int i = 0; i < rowCount; i++) {
+            values.add(resultSet.getValueAt(i, columnIndex));
+        }
+        return values.toArray();
     }
 
     /**

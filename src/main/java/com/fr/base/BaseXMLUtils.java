@@ -1,13 +1,21 @@
 package com.fr.base;
 
+import com.fr.base.background.AbstractBackground;
+import com.fr.general.Background;
+import com.fr.general.FRFont;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLableReader;
 
+import java.awt.Color;
+import java.awt.Font;
 import java.awt.Image;
 import java.awt.TexturePaint;
 import java.awt.geom.Rectangle2D;
+import java.text.DecimalFormat;
+import java.text.Format;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,6 +23,8 @@ import java.util.List;
  * XML helpers for the objects of the base layer.
  */
 public class BaseXMLUtils {
+
+    private static final String BACKGROUND_PACKAGE = "com.fr.base.background.";
 
     private BaseXMLUtils() {
     }
@@ -38,14 +48,53 @@ public class BaseXMLUtils {
      * Reads the style of the current &lt;Style&gt; element.
      */
     public static Style readFullStyle(XMLableReader reader) {
-        return new Style();
+        final Style[] style = new Style[]{Style.DEFAULT_STYLE};
+        reader.readXMLObject(new XMLReadable() {
+            public void readXML(XMLableReader reader) {
+                if (reader.isChildNode() && "FRFont".equals(reader.getTagName())) {
+                    style[0] = style[0].deriveFRFont(readFRFont(reader));
+                }
+            }
+        });
+        return style[0];
+    }
+
+    /**
+     * Reads the font of the current &lt;FRFont&gt; element.
+     */
+    public static FRFont readFRFont(XMLableReader reader) {
+        return FRFont.getInstance(reader.getAttrAsString("name", "Dialog"),
+                reader.getAttrAsInt("style", Font.PLAIN), reader.getAttrAsFloat("size", 9),
+                new Color(reader.getAttrAsInt("foreground", Color.BLACK.getRGB()), true),
+                reader.getAttrAsInt("underline", 0), reader.getAttrAsBoolean("strikethrough", false),
+                reader.getAttrAsBoolean("shadow", false), reader.getAttrAsBoolean("superscript", false),
+                reader.getAttrAsBoolean("subscript", false));
+    }
+
+    /**
+     * Writes the font as an &lt;FRFont&gt; element.
+     */
+    public static void writeFRFont(XMLPrintWriter writer, FRFont font) {
+        writer.startTAG("FRFont").attr("name", font.getName()).attr("style", font.getStyle())
+                .attr("size", font.getSize2D());
+        if (!Color.BLACK.equals(font.getForeground())) {
+            writer.attr("foreground", font.getForeground().getRGB());
+        }
+        if (font.getUnderline() != 0) {
+            writer.attr("underline", font.getUnderline());
+        }
+        writer.attr("strikethrough", font.isStrikethrough()).attr("shadow", font.isShadow())
+                .attr("superscript", font.isSuperscript()).attr("subscript", font.isSubscript());
+        writer.end();
     }
 
     /**
      * Writes the style as a &lt;Style&gt; element.
      */
     public static void writeStyle(XMLPrintWriter writer, Style style) {
-        writer.startTAG("Style").end();
+        writer.startTAG("Style");
+        writeFRFont(writer, style.getFRFont());
+        writer.end();
     }
 
     /**
@@ -82,5 +131,67 @@ public class BaseXMLUtils {
             return null;
         }
         return new TexturePaint(GraphHelper.createBufferedImageFromImage(image[0]), rect);
+    }
+
+    /**
+     * Writes the format as a &lt;Format&gt; element: its kind under "class" ("DecimalFormat" or
+     * "SimpleDateFormat") and its pattern under "pattern". Other formats are not written.
+     */
+    public static void writeFormat(XMLPrintWriter writer, Format format) {
+        if (format instanceof DecimalFormat) {
+            writer.startTAG("Format").attr("class", "DecimalFormat")
+                    .attr("pattern", ((DecimalFormat) format).toPattern()).end();
+        } else if (format instanceof SimpleDateFormat) {
+            writer.startTAG("Format").attr("class", "SimpleDateFormat")
+                    .attr("pattern", ((SimpleDateFormat) format).toPattern()).end();
+        }
+    }
+
+    /**
+     * The format of the current &lt;Format&gt; element; null without a known kind or a pattern.
+     */
+    public static Format readFormat(XMLableReader reader) {
+        String kind = reader.getAttrAsString("class", null);
+        String pattern = reader.getAttrAsString("pattern", null);
+        if (pattern == null) {
+            return null;
+        }
+        if ("DecimalFormat".equals(kind)) {
+            return new DecimalFormat(pattern);
+        } else if ("SimpleDateFormat".equals(kind)) {
+            return new SimpleDateFormat(pattern);
+        }
+        return null;
+    }
+
+    /**
+     * Reads the background of the current &lt;Background&gt; element: its "name" attribute names
+     * the class in com.fr.base.background, which reads the rest. Null without a known name.
+     */
+    public static Background readBackground(XMLableReader reader) {
+        String name = reader.getAttrAsString("name", null);
+        if (name == null) {
+            return null;
+        }
+        AbstractBackground background;
+        try {
+            background = (AbstractBackground) Class.forName(BACKGROUND_PACKAGE + name).newInstance();
+        } catch (Exception e) {
+            FRContext.getLogger().error("Unknown background: " + name);
+            return null;
+        }
+        return background.readAdditionalAttr(reader);
+    }
+
+    /**
+     * Writes the background as a &lt;Background&gt; element; nothing for null.
+     */
+    public static void writeBackground(XMLPrintWriter writer, Background background) {
+        if (background == null) {
+            return;
+        }
+        writer.startTAG("Background");
+        ((AbstractBackground) background).writeAdditionalAttr(writer);
+        writer.end();
     }
 }

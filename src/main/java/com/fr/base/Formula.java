@@ -3,6 +3,7 @@ package com.fr.base;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.data.MOD_COLUMN_ROW;
 import com.fr.stable.FormulaProvider;
+import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
@@ -68,6 +69,13 @@ public class Formula implements FormulaProvider, XMLable {
      */
     public void modColumnRow(MOD_COLUMN_ROW mod) {
         content = "=" + mod.mod_fm_statement(content);
+    }
+
+    /**
+     * The names of the cells and parameters the formula refers to.
+     */
+    public String[] dependence(CalculatorProvider ca) {
+        return BaseScriptUtils.getDependenceByFormula(content);
     }
 
     /**

@@ -31,6 +31,12 @@ public abstract class AbstractDict implements Dictionary {
         return condition == null ? new String[0] : condition.dependence(ca);
     }
 
+    /**
+     * Nothing is kept between lookups here.
+     */
+    public void reset() {
+    }
+
     public void analyzeCorrelative(CalculatorProvider calculator, ExTool exTool, ColumnRow currentCr) {
         if (condition != null) {
             condition.analyzeCorrelative(calculator, exTool, currentCr);

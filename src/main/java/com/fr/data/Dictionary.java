@@ -1,5 +1,6 @@
 package com.fr.data;
 
+import com.fr.general.ComparatorUtils;
 import com.fr.general.data.Condition;
 import com.fr.script.Calculator;
 import com.fr.stable.ColumnRow;
@@ -41,6 +42,11 @@ public interface Dictionary extends XMLable, DependenceProvider {
     void analyzeCorrelative(CalculatorProvider calculator, ExTool exTool, ColumnRow currentCr);
 
     /**
+     * Forgets the entries kept from the last lookup, so that the next one reads them again.
+     */
+    void reset();
+
+    /**
      * One entry: a model and its view.
      */
     class MV {
@@ -58,6 +64,19 @@ public interface Dictionary extends XMLable, DependenceProvider {
 
         public Object getView() {
             return view;
+        }
+
+        /**
+         * Two entries are equal when their models and their views are.
+         */
+        public boolean equals(Object obj) {
+            return obj instanceof MV
+                    && ComparatorUtils.equals(model, ((MV) obj).model)
+                    && ComparatorUtils.equals(view, ((MV) obj).view);
+        }
+
+        public int hashCode() {
+            return (model == null ? 0 : model.hashCode()) * 31 + (view == null ? 0 : view.hashCode());
         }
     }
 }

@@ -31,4 +31,9 @@ public interface Background extends Serializable {
      * The name of the kind of background, such as "TextureBackground".
      */
     String getBackgroundType();
+
+    /**
+     * A copy of this background.
+     */
+    Object clone() throws CloneNotSupportedException;
 }

@@ -48,6 +48,13 @@ public class FArray<T> implements XMLReadable, XMLWriter {
         writer.end();
     }
 
+    /**
+     * The items as an array.
+     */
+    public Object[] asObjects() {
+        return list.toArray();
+    }
+
     public int length() {
         return list.size();
     }

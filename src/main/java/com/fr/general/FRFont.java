@@ -1,5 +1,6 @@
 package com.fr.general;
 
+import java.awt.Color;
 import java.awt.Font;
 
 /**
@@ -7,8 +8,22 @@ import java.awt.Font;
  */
 public class FRFont extends Font implements Cloneable {
 
+    private Color foreground = Color.BLACK;
+    private int underline = 0;
+    private boolean strikethrough;
+    private boolean shadow;
+    private boolean superscript;
+    private boolean subscript;
+
     private FRFont(Font font) {
         super(font);
+    }
+
+    /**
+     * The default font: plain sans serif of 12 points.
+     */
+    public static FRFont getInstance() {
+        return getInstance(Font.SANS_SERIF, Font.PLAIN, 12);
     }
 
     /**
@@ -21,6 +36,73 @@ public class FRFont extends Font implements Cloneable {
      */
     public static FRFont getInstance(String name, int style, float size) {
         return new FRFont(new Font(name, style, 1).deriveFont(size));
+    }
+
+    /**
+     * Creates a font with its colour, underline style (0: none) and effects.
+     */
+    public static FRFont getInstance(String name, int style, float size, Color foreground, int underline,
+                                     boolean isStrikethrough, boolean isShadow, boolean isSuperscript, boolean isSubscript) {
+        FRFont font = getInstance(name, style, size);
+        font.foreground = foreground;
+        font.underline = underline;
+        font.strikethrough = isStrikethrough;
+        font.shadow = isShadow;
+        font.superscript = isSuperscript;
+        font.subscript = isSubscript;
+        return font;
+    }
+
+    /**
+     * The same font under another name.
+     */
+    public FRFont applyName(String name) {
+        return getInstance(name, getStyle(), getSize2D(), foreground, underline, strikethrough, shadow, superscript, subscript);
+    }
+
+    /**
+     * The same font in another color.
+     */
+    public FRFont applyForeground(Color foreground) {
+        return getInstance(getName(), getStyle(), getSize2D(), foreground, underline, strikethrough, shadow, superscript, subscript);
+    }
+
+    public Color getForeground() {
+        return foreground;
+    }
+
+    public int getUnderline() {
+        return underline;
+    }
+
+    public boolean isStrikethrough() {
+        return strikethrough;
+    }
+
+    public boolean isShadow() {
+        return shadow;
+    }
+
+    public boolean isSuperscript() {
+        return superscript;
+    }
+
+    public boolean isSubscript() {
+        return subscript;
+    }
+
+    public boolean equals(Object obj) {
+        if (!(obj instanceof FRFont) || !super.equals(obj)) {
+            return false;
+        }
+        FRFont font = (FRFont) obj;
+        return ComparatorUtils.equals(foreground, font.foreground) && underline == font.underline
+                && strikethrough == font.strikethrough && shadow == font.shadow
+                && superscript == font.superscript && subscript == font.subscript;
+    }
+
+    public int hashCode() {
+        return super.hashCode();
     }
 
     public Object clone() throws CloneNotSupportedException {

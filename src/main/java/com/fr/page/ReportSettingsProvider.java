@@ -1,12 +1,25 @@
 package com.fr.page;
 
+import com.fr.stable.unit.UNIT;
+import com.fr.stable.xml.XMLReadable;
+
 /**
  * The page settings of a report.
  */
-public interface ReportSettingsProvider {
+public interface ReportSettingsProvider extends XMLReadable {
 
     /**
      * The paper setting of the report, null when it has none of its own.
      */
     PaperSettingProvider getPaperSetting();
+
+    /**
+     * The height of the header area of a page.
+     */
+    UNIT getHeaderHeight();
+
+    /**
+     * The height of the footer area of a page.
+     */
+    UNIT getFooterHeight();
 }

@@ -92,6 +92,24 @@ public class ArrayUtils {
     }
 
     /**
+     * The items from index start up to, not including, end, in an array of the same type; the
+     * bounds are kept within the array.
+     */
+    public static Object[] subarray(Object[] array, int start, int end) {
+        if (array == null) {
+            return null;
+        }
+        int from = Math.max(0, start);
+        int to = Math.min(array.length, end);
+        int size = Math.max(0, to - from);
+        Object[] result = (Object[]) Array.newInstance(array.getClass().getComponentType(), size);
+        if (size > 0) {
+            System.arraycopy(array, from, result, 0, size);
+        }
+        return result;
+    }
+
+    /**
      * The index of the first item equal to the value, or -1.
      */
     public static int indexOf(int[] array, int value) {

@@ -78,6 +78,14 @@ public class CodeUtils {
     }
 
     /**
+     * Reads the CJK escape written by {@link #cjkEncode}, as {@link #decodeText} does; null gives
+     * null.
+     */
+    public static String cjkDecode(String text) {
+        return text == null ? null : decodeText(text);
+    }
+
+    /**
      * Encodes the text as a URL component, as the browsers' encodeURIComponent does: UTF-8 bytes
      * as %XX, except letters, digits and - _ . ! ~ * ' ( ).
      */
@@ -89,6 +97,39 @@ public class CodeUtils {
             // UTF-8 is always supported
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Escapes the text for HTML: &amp;, &lt;, &gt; and quotes become entities, line breaks become &lt;br&gt;.
+     */
+    public static String htmlEncode(String text) {
+        if (text == null) {
+            return "";
+        }
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            switch (c) {
+                case '&':
+                    sb.append("&amp;");
+                    break;
+                case '<':
+                    sb.append("&lt;");
+                    break;
+                case '>':
+                    sb.append("&gt;");
+                    break;
+                case '"':
+                    sb.append("&quot;");
+                    break;
+                case '\n':
+                    sb.append("<br>");
+                    break;
+                default:
+                    sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     /**

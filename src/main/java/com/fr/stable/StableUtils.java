@@ -1,7 +1,11 @@
 package com.fr.stable;
 
+import com.fr.general.GeneralContext;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -12,7 +16,39 @@ import java.util.Locale;
  */
 public class StableUtils {
 
+    private static final String LICENCE_FILE = "report.lic";
+
     private StableUtils() {
+    }
+
+    /**
+     * The bytes of the licence file in the current environment's resources; null when there is
+     * no environment or no such file.
+     */
+    public static byte[] getBytes() {
+        EnvProvider env = GeneralContext.getEnvProvider();
+        if (env == null) {
+            return null;
+        }
+        try {
+            InputStream in = env.readResource(LICENCE_FILE);
+            if (in == null) {
+                return null;
+            }
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    out.write(buf, 0, n);
+                }
+                return out.toByteArray();
+            } finally {
+                in.close();
+            }
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /**
@@ -20,6 +56,16 @@ public class StableUtils {
      */
     public static <T> HashSet<T> cloneHashSet(HashSet<T> set) {
         return new HashSet<T>(set);
+    }
+
+    /**
+     * The colour as CSS, "rgb(r,g,b)"; an empty text for null.
+     */
+    public static String javaColorToCSSColor(java.awt.Color color) {
+        if (color == null) {
+            return "";
+        }
+        return "rgb(" + color.getRed() + "," + color.getGreen() + "," + color.getBlue() + ")";
     }
 
     /**

@@ -18,6 +18,13 @@ public class StringUtils {
         return !isEmpty(str);
     }
 
+    /**
+     * The length of the text, 0 for null.
+     */
+    public static int getLength(String str) {
+        return str == null ? 0 : str.length();
+    }
+
     public static boolean isBlank(String str) {
         return str == null || str.trim().length() == 0;
     }

@@ -13,6 +13,11 @@ import com.fr.stable.xml.XMLable;
 public interface Present extends XMLable, DependenceProvider {
 
     /**
+     * The value shown for the value, out of any cell.
+     */
+    Object present(Object value, Calculator calculator);
+
+    /**
      * The value shown for the cell's value.
      */
     Object present(Object value, Calculator calculator, ColumnRow cr);

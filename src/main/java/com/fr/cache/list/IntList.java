@@ -25,6 +25,16 @@ public class IntList {
     }
 
     /**
+     * The value at the index; the index must be below size().
+     */
+    public int get(int index) {
+        if (index >= size) {
+            throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+        }
+        return data[index];
+    }
+
+    /**
      * The values in the order added, as a new array.
      */
     public int[] toArray() {

@@ -8,7 +8,10 @@ import com.fr.data.core.db.dialect.DialectFactory;
 import com.fr.data.core.db.dml.Table;
 import com.fr.data.core.db.handler.SQLTypeHandler;
 import com.fr.data.impl.Connection;
+import com.fr.general.ComparatorUtils;
 import com.fr.general.GeneralUtils;
+import com.fr.general.data.DataModel;
+import com.fr.general.data.TableDataException;
 import com.fr.stable.FormulaProvider;
 
 import java.sql.DatabaseMetaData;
@@ -27,6 +30,19 @@ public class DataCoreUtils {
     private static Map<Connection, Map> procedureMap = new ConcurrentHashMap<Connection, Map>();
 
     private DataCoreUtils() {
+    }
+
+    /**
+     * The index of the result set's column of that name; -1 when it has none.
+     */
+    public static int getColumnIndexByName(DataModel resultSet, String name) throws TableDataException {
+        int count = resultSet.getColumnCount();
+        for (int i = 0; i < count; i++) {
+            if (ComparatorUtils.equals(resultSet.getColumnName(i), name)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**

@@ -37,6 +37,27 @@ public abstract class FormulaDisplayDictionary extends AbstractDict {
     }
 
     /**
+     * The column of the models in the data model that this dictionary's table data gives.
+     */
+    public int getKeyColumnIndex(DataModel model) {
+        return keyColumnIndex;
+    }
+
+    /**
+     * The column of the views in the data model that this dictionary's table data gives.
+     */
+    public int getValueColumnIndex(DataModel model) {
+        return valueColumnIndex;
+    }
+
+    /**
+     * Forgets the entries read last, so that the next lookup reads the rows again.
+     */
+    public void reset() {
+        entries = null;
+    }
+
+    /**
      * The table data whose rows give the entries in this calculation.
      */
     protected abstract TableData asTableData(Calculator c);

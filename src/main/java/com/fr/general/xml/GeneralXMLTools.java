@@ -11,6 +11,7 @@ import javax.imageio.ImageIO;
 import com.fr.general.FRLogger;
 import com.fr.general.GeneralUtils;
 import com.fr.stable.xml.ObjectTokenizer;
+import com.fr.stable.xml.ObjectXMLWriterFinder;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLWriter;
@@ -30,9 +31,54 @@ public class GeneralXMLTools {
         }
     };
 
+    /**
+     * Knows no object until a module installs its own.
+     */
+    public static ObjectXMLWriterFinder Object_XML_Writer_Finder = new ObjectXMLWriterFinder() {
+    };
+
     private static final String CLASS_ATTR = "class";
 
     private GeneralXMLTools() {
+    }
+
+    /**
+     * Writes the object as an "O" element: an object that writes itself under its class name,
+     * any other by a type code ("I" integer, "L" long, "D" double, "B" boolean, "S" text) and its
+     * text. Null writes nothing.
+     */
+    public static void writeObject(XMLPrintWriter writer, Object obj) {
+        if (obj instanceof XMLWriter) {
+            writeXMLable(writer, (XMLWriter) obj, "O");
+        } else if (obj != null) {
+            String type = obj instanceof Integer ? "I"
+                    : obj instanceof Long ? "L"
+                    : obj instanceof Double ? "D"
+                    : obj instanceof Boolean ? "B" : "S";
+            writer.startTAG("O").attr("t", type).textNode(obj.toString()).end();
+        }
+    }
+
+    /**
+     * The object of the current "O" element, as {@link #writeObject} writes it.
+     */
+    public static Object readObject(XMLableReader reader) {
+        if (reader.getAttrAsString(CLASS_ATTR, null) != null) {
+            return readXMLable(reader);
+        }
+        String text = reader.getElementValue();
+        String type = reader.getAttrAsString("t", "S");
+        text = text == null ? "" : text;
+        if ("I".equals(type)) {
+            return Integer.valueOf(text);
+        } else if ("L".equals(type)) {
+            return Long.valueOf(text);
+        } else if ("D".equals(type)) {
+            return Double.valueOf(text);
+        } else if ("B".equals(type)) {
+            return Boolean.valueOf(text);
+        }
+        return text;
     }
 
     /**

@@ -5,6 +5,8 @@ import com.fr.general.FRLogger;
 import com.fr.stable.AttachmentIDCreator;
 import com.fr.stable.script.NameSpace;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.Constructor;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -18,6 +20,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class StableFactory {
 
     private static Map<String, Object> markedObjects = new ConcurrentHashMap<String, Object>();
+
+    private static Map<String, Class> obDescriptions = new ConcurrentHashMap<String, Class>();
 
     private static NameSpace defaultNameSpace;
 
@@ -114,19 +118,93 @@ public class StableFactory {
     }
 
     /**
-     * A new object of the class of the object registered under the mark, made with its
-     * no-argument constructor; null when none is registered or it cannot be made.
+     * A new object of the class registered under the mark, or else of the class of the object
+     * registered under it, made with its no-argument constructor; null when none is registered or
+     * it cannot be made.
      */
     public static Object createNewObject(String mark) {
-        Object object = markedObjects.get(mark);
-        if (object == null) {
+        Class clazz = describedClass(mark);
+        if (clazz == null) {
             return null;
         }
         try {
-            return object.getClass().newInstance();
+            return clazz.newInstance();
         } catch (Exception e) {
             FRLogger.getLogger().error(e.getMessage(), e);
             return null;
         }
+    }
+
+    /**
+     * Registers the class under the mark, for {@link #createNewObject} to make objects of.
+     */
+    public static void registerObDescription(String mark, Class clazz) {
+        obDescriptions.put(mark, clazz);
+    }
+
+    /**
+     * A new object of the class registered under the mark, made with the public constructor that
+     * takes the values: the parameter at index i is of the class paraClasses holds under the key
+     * "i", or else takes the value (a wrapper value also fits its primitive). Null when nothing
+     * is registered or no constructor fits.
+     */
+    public static Object createNewObject(String mark, Object[] paraValues, Map<String, Class> paraClasses) {
+        Class clazz = describedClass(mark);
+        if (clazz == null) {
+            return null;
+        }
+        Constructor[] constructors = clazz.getConstructors();
+        for (int i = 0; i < constructors.length; i++) {
+            if (fits(constructors[i].getParameterTypes(), paraValues, paraClasses)) {
+                try {
+                    return constructors[i].newInstance(paraValues);
+                } catch (Exception e) {
+                    FRLogger.getLogger().error(e.getMessage(), e);
+                    return null;
+                }
+            }
+        }
+        FRLogger.getLogger().error("No constructor of " + clazz.getName() + " takes the values given.");
+        return null;
+    }
+
+    /**
+     * The class registered under the mark, else the class of the object registered under it.
+     */
+    private static Class describedClass(String mark) {
+        Class clazz = obDescriptions.get(mark);
+        if (clazz != null) {
+            return clazz;
+        }
+        Object object = markedObjects.get(mark);
+        return object == null ? null : object.getClass();
+    }
+
+    private static boolean fits(Class[] types, Object[] values, Map<String, Class> classes) {
+        if (types.length != values.length) {
+            return false;
+        }
+        for (int i = 0; i < types.length; i++) {
+            Class declared = classes == null ? null : classes.get(String.valueOf(i));
+            if (declared != null) {
+                if (types[i] != declared) {
+                    return false;
+                }
+            } else if (values[i] == null) {
+                if (types[i].isPrimitive()) {
+                    return false;
+                }
+            } else if (!wrapper(types[i]).isInstance(values[i])) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static Class wrapper(Class type) {
+        if (!type.isPrimitive()) {
+            return type;
+        }
+        return Array.get(Array.newInstance(type, 1), 0).getClass();
     }
 }

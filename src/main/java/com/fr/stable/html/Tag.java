@@ -1,15 +1,19 @@
 package com.fr.stable.html;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * An HTML element built in code: its name and its attributes in the order they were set.
  */
-public class Tag {
+public class Tag extends Html {
 
     private String tagName;
     private Map<String, String> attributes = new LinkedHashMap<String, String>();
+    private Map<String, String> styles = new LinkedHashMap<String, String>();
+    private List<Html> children = new ArrayList<Html>();
 
     public Tag(String tagName) {
         this.tagName = tagName;
@@ -23,5 +27,49 @@ public class Tag {
     public Tag attr(String name, String value) {
         attributes.put(name, value);
         return this;
+    }
+
+    /**
+     * Sets a CSS property of the style attribute.
+     *
+     * @return this tag
+     */
+    public Tag css(String name, String value) {
+        styles.put(name, value);
+        return this;
+    }
+
+    /**
+     * Appends a child; null is ignored.
+     *
+     * @return this tag
+     */
+    public Tag sub(Html child) {
+        if (child != null) {
+            children.add(child);
+        }
+        return this;
+    }
+
+    /**
+     * The element with its attributes, style and children; attribute values are not encoded.
+     */
+    public String toHtml() {
+        StringBuilder sb = new StringBuilder("<").append(tagName);
+        for (Map.Entry<String, String> entry : attributes.entrySet()) {
+            sb.append(' ').append(entry.getKey()).append("=\"").append(entry.getValue()).append('"');
+        }
+        if (!styles.isEmpty()) {
+            sb.append(" style=\"");
+            for (Map.Entry<String, String> entry : styles.entrySet()) {
+                sb.append(entry.getKey()).append(':').append(entry.getValue()).append(';');
+            }
+            sb.append('"');
+        }
+        sb.append('>');
+        for (Html child : children) {
+            sb.append(child.toHtml());
+        }
+        return sb.append("</").append(tagName).append('>').toString();
     }
 }

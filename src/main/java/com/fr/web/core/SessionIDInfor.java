@@ -14,6 +14,7 @@ public abstract class SessionIDInfor {
     private String sessionID;
     private Map parameterMap;
     private Map<String, Image> images = new ConcurrentHashMap<String, Image>();
+    private Map<String, Object> attributes = new ConcurrentHashMap<String, Object>();
 
     protected SessionIDInfor(String sessionID, Map parameterMap) {
         this.sessionID = sessionID;
@@ -36,6 +37,20 @@ public abstract class SessionIDInfor {
      */
     public Map getParameterMap4Execute() {
         return parameterMap;
+    }
+
+    /**
+     * Keeps an object in the session under the name, e.g. the layers a tree widget has opened.
+     */
+    public void setAttribute(String name, Object value) {
+        attributes.put(name, value);
+    }
+
+    /**
+     * @return the object kept under the name, or null
+     */
+    public Object getAttribute(String name) {
+        return attributes.get(name);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.fr.io.exporter.POIWrapper;
 import com.fr.base.Margin;
 import com.fr.base.PaperSize;
 import com.fr.page.PaperSettingProvider;
-import com.fr.page.ReportSettingsProvider;
+import com.fr.report.stable.ReportSettings;
 import com.fr.stable.unit.UNIT;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFClientAnchor;
@@ -144,11 +144,8 @@ public class POIWrapperTest {
     public void aPageOwnPaperSettingWinsOverTheReportOne() {
         PaperSettingProvider page = paper(new PaperSize(UNIT.ZERO, UNIT.ZERO), null, 1);
         final PaperSettingProvider global = paper(new PaperSize(UNIT.ZERO, UNIT.ZERO), new Margin(UNIT.ZERO, UNIT.ZERO, UNIT.ZERO, UNIT.ZERO), 0);
-        ReportSettingsProvider settings = new ReportSettingsProvider() {
-            public PaperSettingProvider getPaperSetting() {
-                return global;
-            }
-        };
+        ReportSettings settings = new ReportSettings();
+        settings.setPaperSetting(global);
 
         PaperSettingWrapper ps = new PaperSettingWrapper(Arrays.asList(null, page), 1, settings);
         assertSame(page.getPaperSize(), ps.getPaperSize());

@@ -1,0 +1,115 @@
+package com.fr.chart.base;
+
+import com.fr.base.Formula;
+import com.fr.base.Utils;
+import com.fr.general.Background;
+import com.fr.stable.web.Repository;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.awt.Color;
+import java.math.BigDecimal;
+import java.text.DecimalFormat;
+import java.text.Format;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Helpers of the chart attributes: numbers of formulas, colors, and their web forms.
+ */
+public class ChartBaseUtils {
+
+    private static final int MAX_ALPHA = 255;
+    private static final int EPOCH_YEAR = 1970;
+    private static final int MONTHS = 12;
+    private static final long MILLIS_PER_SECOND = 1000L;
+    private static final long MILLIS_PER_MINUTE = 60 * MILLIS_PER_SECOND;
+    private static final long MILLIS_PER_HOUR = 60 * MILLIS_PER_MINUTE;
+    private static final long MILLIS_PER_DAY = 24 * MILLIS_PER_HOUR;
+
+    private ChartBaseUtils() {
+    }
+
+    /**
+     * Count tones of the color, from opaque down by even steps of alpha: with 4, alphas of 255,
+     * 191, 128 and 64.
+     */
+    public static Color[] createColorsWithAlpha(Color color, int count) {
+        Color[] colors = new Color[count];
+        for (int i = 0; i < count; i++) {
+            int alpha = Math.round(MAX_ALPHA * (count - i) / (float) count);
+            colors[i] = new Color(color.getRed(), color.getGreen(), color.getBlue(), alpha);
+        }
+        return colors;
+    }
+
+    /**
+     * The number as plain text with no trailing zeros: 12.0 gives "12", 0.50 gives "0.5".
+     */
+    public static String generalFormat(double value) {
+        return BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
+    }
+
+    /**
+     * The number of the formula: its result when it has been calculated, otherwise the number
+     * its text reads as (without a leading "="); null for no formula or no number.
+     */
+    public static Number formula2Number(Formula formula) {
+        if (formula == null) {
+            return null;
+        }
+        Object result = formula.getResult();
+        if (result != null) {
+            return Utils.objectToNumber(result, true);
+        }
+        return Utils.objectToNumber(formula.getPureContent(), true);
+    }
+
+    /**
+     * The date as a whole number of units since 1970-01-01 in the local time zone, the unit a
+     * Calendar field: YEAR, MONTH, DAY_OF_YEAR (6, days), HOUR_OF_DAY, MINUTE or SECOND; other
+     * fields count days.
+     */
+    public static int date2Int(Date date, int unit) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        long local = date.getTime() + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET);
+        switch (unit) {
+            case Calendar.YEAR:
+                return calendar.get(Calendar.YEAR) - EPOCH_YEAR;
+            case Calendar.MONTH:
+                return (calendar.get(Calendar.YEAR) - EPOCH_YEAR) * MONTHS + calendar.get(Calendar.MONTH);
+            case Calendar.HOUR_OF_DAY:
+                return (int) Math.floor(local / (double) MILLIS_PER_HOUR);
+            case Calendar.MINUTE:
+                return (int) Math.floor(local / (double) MILLIS_PER_MINUTE);
+            case Calendar.SECOND:
+                return (int) Math.floor(local / (double) MILLIS_PER_SECOND);
+            default:
+                return (int) Math.floor(local / (double) MILLIS_PER_DAY);
+        }
+    }
+
+    /**
+     * The JSON form of the format for the web client: its kind under "type" and, for decimal and
+     * date formats, its pattern under "pattern".
+     */
+    public static JSONObject format2JS(Format format, Repository repo) throws JSONException {
+        JSONObject js = new JSONObject();
+        js.put("type", format.getClass().getSimpleName());
+        if (format instanceof DecimalFormat) {
+            js.put("pattern", ((DecimalFormat) format).toPattern());
+        } else if (format instanceof SimpleDateFormat) {
+            js.put("pattern", ((SimpleDateFormat) format).toPattern());
+        }
+        return js;
+    }
+
+    /**
+     * The JSON form of the background for the web client.
+     */
+    public static JSONObject background2JS(Repository repo, Background background) throws JSONException {
+        return background.toJSONObject();
+    }
+}

@@ -1,0 +1,80 @@
+package com.fr.chart.chartglyph;
+
+import com.fr.base.chart.Glyph;
+import com.fr.chart.base.ChartBaseUtils;
+import com.fr.general.Background;
+import com.fr.general.ComparatorUtils;
+import com.fr.stable.web.Repository;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.awt.Color;
+
+/**
+ * A glyph filled with a background and outlined with a border of a line style and color.
+ */
+public abstract class GeneralGlyph implements Glyph {
+
+    private static final long serialVersionUID = 1L;
+
+    private Background background;
+    private int borderStyle;
+    private Color borderColor;
+
+    public Background getBackground() {
+        return background;
+    }
+
+    public void setBackground(Background background) {
+        this.background = background;
+    }
+
+    /**
+     * The border's line style, as GraphHelper.getStroke takes it; 0 for no border.
+     */
+    public int getBorderStyle() {
+        return borderStyle;
+    }
+
+    public void setBorderStyle(int borderStyle) {
+        this.borderStyle = borderStyle;
+    }
+
+    public Color getBorderColor() {
+        return borderColor;
+    }
+
+    public void setBorderColor(Color borderColor) {
+        this.borderColor = borderColor;
+    }
+
+    /**
+     * Holds the background, the border style and the border color as "#rrggbb".
+     */
+    public JSONObject toJSONObject(Repository repo) throws JSONException {
+        JSONObject js = new JSONObject();
+        if (background != null) {
+            js.put("background", ChartBaseUtils.background2JS(repo, background));
+        }
+        js.put("borderStyle", borderStyle);
+        if (borderColor != null) {
+            js.put("borderColor", String.format("#%06x", borderColor.getRGB() & 0xFFFFFF));
+        }
+        return js;
+    }
+
+    public boolean equals(Object ob) {
+        return ob instanceof GeneralGlyph
+                && ComparatorUtils.equals(((GeneralGlyph) ob).background, this.background)
+                && ((GeneralGlyph) ob).borderStyle == this.borderStyle
+                && ComparatorUtils.equals(((GeneralGlyph) ob).borderColor, this.borderColor);
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        GeneralGlyph cloned = (GeneralGlyph) super.clone();
+        if (background != null) {
+            cloned.background = (Background) background.clone();
+        }
+        return cloned;
+    }
+}

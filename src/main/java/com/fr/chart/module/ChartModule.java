@@ -1,0 +1,26 @@
+package com.fr.chart.module;
+
+import com.fr.chart.chartdata.MapAreaValue;
+import com.fr.chart.chartdata.MapChartData;
+import com.fr.chart.chartdata.MapTitleValue;
+import com.fr.chart.chartdata.NormalChartData;
+import com.fr.module.BaseModule;
+import com.fr.stable.bridge.StableFactory;
+
+/**
+ * The module of the charts: it lets the report engine make the chart data that chart
+ * definitions compute.
+ */
+public class ChartModule extends BaseModule {
+
+    /**
+     * Registers the chart data classes under the names the engine asks for them by.
+     */
+    public void start() {
+        super.start();
+        StableFactory.registerMarkedObject("NormalData", new NormalChartData());
+        StableFactory.registerMarkedObject("MapData", new MapChartData());
+        StableFactory.registerMarkedObject("BaseMapAreaValue", new MapAreaValue());
+        StableFactory.registerMarkedObject("BaseMapTitleValue", new MapTitleValue());
+    }
+}

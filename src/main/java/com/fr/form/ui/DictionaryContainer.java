@@ -1,0 +1,18 @@
+package com.fr.form.ui;
+
+import com.fr.data.Dictionary;
+
+import java.util.Map;
+
+/**
+ * A widget whose choices come from a dictionary, which may depend on other widgets' values.
+ */
+public interface DictionaryContainer {
+
+    Dictionary getDictionary();
+
+    /**
+     * The values of the widgets that the dictionary depends on, as last set.
+     */
+    Map getDependenceMap();
+}

@@ -1,0 +1,67 @@
+package com.fr.form.ui;
+
+import com.fr.general.ComparatorUtils;
+import com.fr.script.Calculator;
+import com.fr.stable.web.Repository;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLable;
+import com.fr.stable.xml.XMLableReader;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A control of a form or of a fill-in report: it has a name, by which other widgets and formulas
+ * refer to its value, and a type by which the web client draws it.
+ */
+public abstract class Widget implements XMLable {
+
+    protected String widgetName;
+
+    public String getWidgetName() {
+        return widgetName;
+    }
+
+    public void setWidgetName(String widgetName) {
+        this.widgetName = widgetName;
+    }
+
+    /**
+     * The type name by which the web client knows the widget, e.g. "combo".
+     */
+    public abstract String getXType();
+
+    /**
+     * The widget's configuration for the web client: its type and its name.
+     */
+    public JSONObject createJSONConfig(Repository repo, Calculator c) throws JSONException {
+        JSONObject jo = new JSONObject();
+        jo.put("type", getXType());
+        if (widgetName != null) {
+            jo.put("widgetName", widgetName);
+        }
+        return jo;
+    }
+
+    /**
+     * Reads the name from the "WidgetName" child.
+     */
+    public void readXML(XMLableReader reader) {
+        if (reader.isChildNode() && "WidgetName".equals(reader.getTagName())) {
+            widgetName = reader.getAttrAsString("name", null);
+        }
+    }
+
+    public void writeXML(XMLPrintWriter writer) {
+        if (widgetName != null) {
+            writer.startTAG("WidgetName").attr("name", widgetName).end();
+        }
+    }
+
+    public boolean equals(Object obj) {
+        return obj instanceof Widget && ComparatorUtils.equals(widgetName, ((Widget) obj).widgetName);
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+}

@@ -1,0 +1,110 @@
+package com.fr.report.cell;
+
+import com.fr.base.Style;
+import com.fr.stable.unit.FU;
+import com.fr.stable.unit.UNIT;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLable;
+import com.fr.stable.xml.XMLableReader;
+import com.fr.xml.ReportXMLUtils;
+import com.fr.xml.SynchronizedStyleList;
+
+/**
+ * An element floating over the grid, placed by its distance from the grid's top left corner.
+ * In XML a FloatElement element: name, distances and size in FU and the index of its style as
+ * attributes, its value as a cell value is written.
+ */
+public class FloatElement implements StyleProvider, XMLable {
+
+    private String name;
+    private UNIT leftDistance = FU.getInstance(0);
+    private UNIT topDistance = FU.getInstance(0);
+    private UNIT width = FU.getInstance(0);
+    private UNIT height = FU.getInstance(0);
+    private Object value;
+    private Style style = Style.DEFAULT_STYLE;
+
+    public FloatElement() {
+    }
+
+    public FloatElement(String name, UNIT width, UNIT height, Object value) {
+        this.name = name;
+        this.width = width;
+        this.height = height;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public UNIT getLeftDistance() {
+        return leftDistance;
+    }
+
+    public void setLeftDistance(UNIT leftDistance) {
+        this.leftDistance = leftDistance;
+    }
+
+    public UNIT getTopDistance() {
+        return topDistance;
+    }
+
+    public void setTopDistance(UNIT topDistance) {
+        this.topDistance = topDistance;
+    }
+
+    public UNIT getWidth() {
+        return width;
+    }
+
+    public UNIT getHeight() {
+        return height;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    public Style getStyle() {
+        return style;
+    }
+
+    public void setStyle(Style style) {
+        this.style = style;
+    }
+
+    public void readXML(XMLableReader reader) {
+        if (reader.isAttr()) {
+            name = reader.getAttrAsString("name", null);
+            leftDistance = FU.getInstance(reader.getAttrAsLong("left", 0));
+            topDistance = FU.getInstance(reader.getAttrAsLong("top", 0));
+            width = FU.getInstance(reader.getAttrAsLong("width", 0));
+            height = FU.getInstance(reader.getAttrAsLong("height", 0));
+            int styleIndex = reader.getAttrAsInt("s", -1);
+            if (styleIndex >= 0) {
+                SynchronizedStyleList.getSynchronizedStyleList().put(styleIndex, this);
+            }
+        } else if (reader.isChildNode() && ReportXMLUtils.isValueTag(reader.getTagName())) {
+            value = ReportXMLUtils.readValue(reader);
+        }
+    }
+
+    public void writeXML(XMLPrintWriter writer) {
+        writer.startTAG("FloatElement");
+        if (name != null) {
+            writer.attr("name", name);
+        }
+        writer.attr("left", leftDistance.toFU()).attr("top", topDistance.toFU())
+                .attr("width", width.toFU()).attr("height", height.toFU());
+        if (style != null) {
+            writer.attr("s", SynchronizedStyleList.getSynchronizedStyleList().indexOfStyle(style));
+        }
+        ReportXMLUtils.writeValue(writer, value);
+        writer.end();
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+}

@@ -1,0 +1,18 @@
+package com.fr.report.core.cal;
+
+/**
+ * A parent element of the expansion: something a cell can hang under, to its left or above it,
+ * while a sheet is calculated.
+ */
+public interface PE {
+
+    /**
+     * The left parent, null when there is none.
+     */
+    PE getLeftPE();
+
+    /**
+     * The up parent, null when there is none.
+     */
+    PE getUpPE();
+}

@@ -1,0 +1,23 @@
+package com.fr.report.report;
+
+import com.fr.page.ReportSettingsProvider;
+
+import java.util.Iterator;
+
+/**
+ * A report of a workbook.
+ */
+public interface Report {
+
+    /**
+     * The element cases the report is made of.
+     */
+    Iterator iteratorOfElementCase();
+
+    /**
+     * The page settings of the report, null when it has none of its own.
+     */
+    ReportSettingsProvider getReportSettings();
+
+    void setReportSettings(ReportSettingsProvider settings);
+}

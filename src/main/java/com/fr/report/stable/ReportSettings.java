@@ -1,0 +1,144 @@
+package com.fr.report.stable;
+
+import com.fr.base.BaseXMLUtils;
+import com.fr.general.Background;
+import com.fr.general.ComparatorUtils;
+import com.fr.general.xml.GeneralXMLTools;
+import com.fr.page.PaperSettingProvider;
+import com.fr.page.ReportSettingsProvider;
+import com.fr.stable.unit.FU;
+import com.fr.stable.unit.UNIT;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLWriter;
+import com.fr.stable.xml.XMLable;
+import com.fr.stable.xml.XMLableReader;
+
+/**
+ * The page settings of a report: its paper (none: the book's), the heights of the header and
+ * footer areas, the page background and how the content is centred. In XML a ReportSettings
+ * element, heights in FU.
+ */
+public class ReportSettings implements ReportSettingsProvider, XMLable {
+
+    private PaperSettingProvider paperSetting;
+    private UNIT headerHeight = UNIT.ZERO;
+    private UNIT footerHeight = UNIT.ZERO;
+    private Background background;
+    private boolean printBackground = true;
+    private boolean horizontalCenterOnPage;
+    private boolean verticalCenterOnPage;
+
+    public PaperSettingProvider getPaperSetting() {
+        return paperSetting;
+    }
+
+    public void setPaperSetting(PaperSettingProvider paperSetting) {
+        this.paperSetting = paperSetting;
+    }
+
+    public UNIT getHeaderHeight() {
+        return headerHeight;
+    }
+
+    public void setHeaderHeight(UNIT headerHeight) {
+        this.headerHeight = headerHeight;
+    }
+
+    public UNIT getFooterHeight() {
+        return footerHeight;
+    }
+
+    public void setFooterHeight(UNIT footerHeight) {
+        this.footerHeight = footerHeight;
+    }
+
+    public Background getBackground() {
+        return background;
+    }
+
+    public void setBackground(Background background) {
+        this.background = background;
+    }
+
+    public boolean isPrintBackground() {
+        return printBackground;
+    }
+
+    public void setPrintBackground(boolean printBackground) {
+        this.printBackground = printBackground;
+    }
+
+    public boolean isHorizontalCenterOnPage() {
+        return horizontalCenterOnPage;
+    }
+
+    public void setHorizontalCenterOnPage(boolean horizontalCenterOnPage) {
+        this.horizontalCenterOnPage = horizontalCenterOnPage;
+    }
+
+    public boolean isVerticalCenterOnPage() {
+        return verticalCenterOnPage;
+    }
+
+    public void setVerticalCenterOnPage(boolean verticalCenterOnPage) {
+        this.verticalCenterOnPage = verticalCenterOnPage;
+    }
+
+    public void readXML(XMLableReader reader) {
+        if (reader.isAttr()) {
+            headerHeight = FU.getInstance(reader.getAttrAsLong("headerHeight", 0));
+            footerHeight = FU.getInstance(reader.getAttrAsLong("footerHeight", 0));
+            printBackground = reader.getAttrAsBoolean("printBackground", true);
+            horizontalCenterOnPage = reader.getAttrAsBoolean("horizontalCenterOnPage", false);
+            verticalCenterOnPage = reader.getAttrAsBoolean("verticalCenterOnPage", false);
+        } else if (reader.isChildNode()) {
+            if ("PaperSetting".equals(reader.getTagName())) {
+                paperSetting = (PaperSettingProvider) GeneralXMLTools.readXMLable(reader);
+            } else if ("Background".equals(reader.getTagName())) {
+                background = BaseXMLUtils.readBackground(reader);
+            }
+        }
+    }
+
+    public void writeXML(XMLPrintWriter writer) {
+        writer.startTAG("ReportSettings").attr("headerHeight", headerHeight.toFU())
+                .attr("footerHeight", footerHeight.toFU());
+        if (!printBackground) {
+            writer.attr("printBackground", false);
+        }
+        if (horizontalCenterOnPage) {
+            writer.attr("horizontalCenterOnPage", true);
+        }
+        if (verticalCenterOnPage) {
+            writer.attr("verticalCenterOnPage", true);
+        }
+        if (paperSetting instanceof XMLWriter) {
+            GeneralXMLTools.writeXMLable(writer, (XMLWriter) paperSetting, "PaperSetting");
+        }
+        BaseXMLUtils.writeBackground(writer, background);
+        writer.end();
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        ReportSettings cloned = (ReportSettings) super.clone();
+        if (background != null) {
+            cloned.background = (Background) background.clone();
+        }
+        return cloned;
+    }
+
+    public boolean equals(Object obj) {
+        if (!(obj instanceof ReportSettings)) {
+            return false;
+        }
+        ReportSettings s = (ReportSettings) obj;
+        return ComparatorUtils.equals(paperSetting, s.paperSetting) && ComparatorUtils.equals(headerHeight, s.headerHeight)
+                && ComparatorUtils.equals(footerHeight, s.footerHeight) && ComparatorUtils.equals(background, s.background)
+                && printBackground == s.printBackground && horizontalCenterOnPage == s.horizontalCenterOnPage
+                && verticalCenterOnPage == s.verticalCenterOnPage;
+    }
+
+    public int hashCode() {
+        return headerHeight.hashCode();
+    }
+}

@@ -1,0 +1,72 @@
+package com.fr.report.web;
+
+import com.fr.form.ui.ToolBar;
+import com.fr.general.ComparatorUtils;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLable;
+import com.fr.stable.xml.XMLableReader;
+
+/**
+ * A toolbar of a report's web page and where it is shown: above the report (top) or below it.
+ */
+public class ToolBarManager implements XMLable {
+
+    public static final int TOP = 0;
+    public static final int BOTTOM = 1;
+
+    private int position = TOP;
+    private ToolBar toolBar;
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public ToolBar getToolBar() {
+        return toolBar;
+    }
+
+    public void setToolBar(ToolBar toolBar) {
+        this.toolBar = toolBar;
+    }
+
+    /**
+     * Reads the position from the current element and the toolbar from its "ToolBar" child.
+     */
+    public void readXML(XMLableReader reader) {
+        if (reader.isAttr()) {
+            position = reader.getAttrAsInt("position", TOP);
+        } else if ("ToolBar".equals(reader.getTagName())) {
+            toolBar = (ToolBar) reader.readXMLObject(new ToolBar());
+        }
+    }
+
+    /**
+     * Writes the position as an attribute of the element that the caller started, and the
+     * toolbar as a child.
+     */
+    public void writeXML(XMLPrintWriter writer) {
+        writer.attr("position", position);
+        if (toolBar != null) {
+            writer.startTAG("ToolBar");
+            toolBar.writeXML(writer);
+            writer.end();
+        }
+    }
+
+    public boolean equals(Object obj) {
+        return obj instanceof ToolBarManager && position == ((ToolBarManager) obj).position
+                && ComparatorUtils.equals(toolBar, ((ToolBarManager) obj).toolBar);
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        ToolBarManager cloned = (ToolBarManager) super.clone();
+        if (toolBar != null) {
+            cloned.toolBar = (ToolBar) toolBar.clone();
+        }
+        return cloned;
+    }
+}
