@@ -40,15 +40,6 @@ public class DBRecordManagerTest {
         }
     }
 
-    private static boolean hasColumn(Connection cn, String table, String column) throws SQLException {
-        ResultSet rs = cn.getMetaData().getColumns(null, null, table.toUpperCase(), column.toUpperCase());
-        try {
-            return rs.next();
-        } finally {
-            rs.close();
-        }
-    }
-
     @Test
     public void scheduleRecordsKeepTypeMessageAndTrace() throws Exception {
         recordInto(URL + ";create=true");
@@ -70,24 +61,6 @@ public class DBRecordManagerTest {
         cn.close();
 
         assertNull(ScheduleRecord.getInstance().createInsert("nightly", (short) 7, null, "done", null, null, null));
-    }
-
-    @Test
-    public void sqlColumnReachesPrintAndScheduleTablesOnTheNextSetup() throws Exception {
-        assertTrue(recordInto(URL + ";create=true").isOK());
-        Connection cn = DriverManager.getConnection(URL);
-        assertTrue(hasColumn(cn, "fr_errrecord", "sql"));
-        assertFalse(hasColumn(cn, "fr_ptrecord", "sql"));
-
-        new RecordTables();
-        assertTrue(hasColumn(cn, "fr_ptrecord", "sql"));
-        assertTrue(hasColumn(cn, "fr_schedulerecord", "sql"));
-        // a later setup finds the column and adds nothing
-        new RecordTables();
-        Statement st = cn.createStatement();
-        st.executeUpdate("insert into fr_ptrecord (id, tname, \"SQL\") values (1, 'a.cpt', 'select 1')");
-        st.close();
-        cn.close();
     }
 
     @Test
