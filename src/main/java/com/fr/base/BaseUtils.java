@@ -7,6 +7,8 @@ import com.fr.general.data.TableDataException;
 import org.json.JSONArray;
 
 import javax.imageio.ImageIO;
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.net.URL;
@@ -56,6 +58,15 @@ public class BaseUtils {
             res.add(item instanceof JSONArray ? JSONArrayToFArray((JSONArray) item) : item);
         }
         return res;
+    }
+
+    /**
+     * The icon of the class path resource, such as "/com/fr/web/images/edit.png"; null, logged,
+     * when it can't be read.
+     */
+    public static Icon readIcon(String resource) {
+        BufferedImage image = readImage(resource.startsWith("/") ? resource : "/" + resource);
+        return image == null ? null : new ImageIcon(image);
     }
 
     /**

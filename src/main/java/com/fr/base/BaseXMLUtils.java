@@ -30,6 +30,13 @@ public class BaseXMLUtils {
     }
 
     /**
+     * Reads the parameter of the current &lt;Parameter&gt; element.
+     */
+    public static Parameter readParameter(XMLableReader reader) {
+        return (Parameter) reader.readXMLObject(new Parameter());
+    }
+
+    /**
      * Reads the &lt;Parameter&gt; children of the current element.
      */
     public static Parameter[] readParameters(XMLableReader reader) {
@@ -45,18 +52,52 @@ public class BaseXMLUtils {
     }
 
     /**
-     * Reads the style of the current &lt;Style&gt; element.
+     * Reads the style of the current &lt;Style&gt; element: alignments, text style and paddings
+     * as attributes, the font, background and borders as children.
      */
     public static Style readFullStyle(XMLableReader reader) {
         final Style[] style = new Style[]{Style.DEFAULT_STYLE};
         reader.readXMLObject(new XMLReadable() {
             public void readXML(XMLableReader reader) {
-                if (reader.isChildNode() && "FRFont".equals(reader.getTagName())) {
+                if (reader.isAttr()) {
+                    Style s = style[0];
+                    s = s.deriveHorizontalAlignment(reader.getAttrAsInt("horizontal_alignment", s.getHorizontalAlignment()));
+                    s = s.deriveVerticalAlignment(reader.getAttrAsInt("vertical_alignment", s.getVerticalAlignment()));
+                    s = s.deriveTextStyle(reader.getAttrAsInt("textStyle", s.getTextStyle()));
+                    style[0] = s.derivePadding(reader.getAttrAsInt("paddingLeft", s.getPaddingLeft()),
+                            reader.getAttrAsInt("paddingRight", s.getPaddingRight()));
+                } else if (reader.isChildNode() && "FRFont".equals(reader.getTagName())) {
                     style[0] = style[0].deriveFRFont(readFRFont(reader));
+                } else if (reader.isChildNode() && "Background".equals(reader.getTagName())) {
+                    style[0] = style[0].deriveBackground(readBackground(reader));
+                } else if (reader.isChildNode() && "Border".equals(reader.getTagName())) {
+                    style[0] = readBorder(reader, style[0]);
                 }
             }
         });
         return style[0];
+    }
+
+    private static final String[] BORDER_SIDES = {"Top", "Left", "Bottom", "Right"};
+
+    // A Border element holds a Top, Left, Bottom and Right child, each with a line style and an
+    // ARGB colour; a missing side has no line.
+    private static Style readBorder(XMLableReader reader, Style style) {
+        final int[] lines = new int[4];
+        final Color[] colors = {Color.BLACK, Color.BLACK, Color.BLACK, Color.BLACK};
+        reader.readXMLObject(new XMLReadable() {
+            public void readXML(XMLableReader reader) {
+                if (reader.isChildNode()) {
+                    for (int i = 0; i < BORDER_SIDES.length; i++) {
+                        if (BORDER_SIDES[i].equals(reader.getTagName())) {
+                            lines[i] = reader.getAttrAsInt("style", 0);
+                            colors[i] = new Color(reader.getAttrAsInt("color", Color.BLACK.getRGB()), true);
+                        }
+                    }
+                }
+            }
+        });
+        return style.deriveBorder(lines[0], colors[0], lines[1], colors[1], lines[2], colors[2], lines[3], colors[3]);
     }
 
     /**
@@ -92,8 +133,21 @@ public class BaseXMLUtils {
      * Writes the style as a &lt;Style&gt; element.
      */
     public static void writeStyle(XMLPrintWriter writer, Style style) {
-        writer.startTAG("Style");
+        writer.startTAG("Style").attr("horizontal_alignment", style.getHorizontalAlignment())
+                .attr("vertical_alignment", style.getVerticalAlignment()).attr("textStyle", style.getTextStyle())
+                .attr("paddingLeft", style.getPaddingLeft()).attr("paddingRight", style.getPaddingRight());
         writeFRFont(writer, style.getFRFont());
+        writeBackground(writer, style.getBackground());
+        int[] lines = {style.getBorderTop(), style.getBorderLeft(), style.getBorderBottom(), style.getBorderRight()};
+        Color[] colors = {style.getBorderTopColor(), style.getBorderLeftColor(), style.getBorderBottomColor(),
+                style.getBorderRightColor()};
+        writer.startTAG("Border");
+        for (int i = 0; i < BORDER_SIDES.length; i++) {
+            if (lines[i] != 0) {
+                writer.startTAG(BORDER_SIDES[i]).attr("style", lines[i]).attr("color", colors[i].getRGB()).end();
+            }
+        }
+        writer.end();
         writer.end();
     }
 

@@ -36,6 +36,13 @@ public class Formula implements FormulaProvider, XMLable {
         this.content = content;
     }
 
+    /**
+     * The formula text without its leading "="; null for null.
+     */
+    public static String getPureFormulaContent(String content) {
+        return content != null && content.startsWith("=") ? content.substring(1) : content;
+    }
+
     public String getPureContent() {
         return content != null && content.startsWith("=") ? content.substring(1) : content;
     }

@@ -7,6 +7,7 @@ package com.fr.base;
 public class ResultFormula extends Formula {
 
     private String transferContent;
+    private transient boolean executed;
 
     /**
      * A result formula with the text, result and flags of the formula.
@@ -16,6 +17,17 @@ public class ResultFormula extends Formula {
         setResult(formula.getResult());
         setReserveInResult(formula.isReserveInResult());
         setReserveOnWriteOrAnaly(formula.isReserveOnWriteOrAnaly());
+    }
+
+    /**
+     * Whether the formula has been calculated again since the result book was made.
+     */
+    public boolean isExecuted() {
+        return executed;
+    }
+
+    public void setExecuted() {
+        this.executed = true;
     }
 
     public String getTransferContent() {

@@ -8,6 +8,11 @@ import com.fr.general.data.DataModel;
  */
 public class SynchronizedLiveDataModelUtils {
 
+    /**
+     * Key of the calculator attribute holding the data models a calculation has made, by name.
+     */
+    public static final Object CUR_LIVE_RS = new Object();
+
     private static final ThreadLocal SHEET_EXECUTER = new ThreadLocal();
 
     private SynchronizedLiveDataModelUtils() {

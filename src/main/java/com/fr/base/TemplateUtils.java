@@ -47,6 +47,14 @@ public class TemplateUtils {
     }
 
     /**
+     * Fills every ${formula} of the text of a calculated cell (such as rich text) as renderTpl
+     * does.
+     */
+    public static String rederExtendTpl(Calculator calculator, String tpl) {
+        return renderTpl(calculator, tpl);
+    }
+
+    /**
      * Fills every ${formula} of the text as renderTpl does, the formulas reading the values of the
      * map's names.
      */

@@ -40,6 +40,13 @@ public class Utils {
     }
 
     /**
+     * All the bytes of the stream, which is closed afterwards.
+     */
+    public static byte[] inputStream2Bytes(java.io.InputStream in) {
+        return GeneralUtils.inputStream2Bytes(in);
+    }
+
+    /**
      * Replaces every occurrence of the text, taken literally, with the replacement.
      */
     public static String replace(String text, String search, String replacement) {

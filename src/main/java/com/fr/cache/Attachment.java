@@ -28,6 +28,14 @@ public class Attachment {
         this.delegate = delegate;
     }
 
+    public String getType() {
+        return type;
+    }
+
+    public String getFilename() {
+        return filename;
+    }
+
     /**
      * @return the content: the bytes given, or else the delegate's bytes
      */

@@ -1,5 +1,7 @@
 package com.fr.general;
 
+import java.math.BigDecimal;
+
 /**
  * Comparison helpers that accept null.
  */
@@ -30,6 +32,35 @@ public class ComparatorUtils {
             return true;
         }
         return obj1 != null && obj2 != null && obj1.equals(obj2);
+    }
+
+    /**
+     * True when both are null, or the texts are equal in any letter case.
+     */
+    public static boolean equalsIgnoreCase(String s1, String s2) {
+        return s1 == null ? s2 == null : s1.equalsIgnoreCase(s2);
+    }
+
+    /**
+     * Orders two values: null comes first, numbers by their value, other values of one comparable
+     * kind by their own order, anything else by its text.
+     */
+    public static int compare(Object obj1, Object obj2) {
+        if (obj1 == null || obj2 == null) {
+            return obj1 == null ? (obj2 == null ? 0 : -1) : 1;
+        }
+        if (obj1 instanceof Number && obj2 instanceof Number) {
+            try {
+                return new BigDecimal(obj1.toString()).compareTo(new BigDecimal(obj2.toString()));
+            } catch (NumberFormatException e) {
+                // NaN or infinity
+                return Double.compare(((Number) obj1).doubleValue(), ((Number) obj2).doubleValue());
+            }
+        }
+        if (obj1 instanceof Comparable && obj1.getClass().isInstance(obj2)) {
+            return ((Comparable) obj1).compareTo(obj2);
+        }
+        return obj1.toString().compareTo(obj2.toString());
     }
 
     /**

@@ -28,6 +28,13 @@ public class FArray<T> implements XMLReadable, XMLWriter {
     }
 
     /**
+     * An array of the collection's items, in its order.
+     */
+    public FArray(java.util.Collection<T> items) {
+        list.addAll(items);
+    }
+
+    /**
      * Reads the items written by {@link #writeXML}; each comes back as its text.
      */
     public void readXML(XMLableReader reader) {

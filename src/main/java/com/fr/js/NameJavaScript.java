@@ -1,9 +1,11 @@
 package com.fr.js;
 
+import com.fr.stable.FCloneable;
+
 /**
  * A hyperlink of a cell: the script it runs, under the name the report shows for it.
  */
-public class NameJavaScript {
+public class NameJavaScript implements FCloneable {
 
     private String name;
     private JavaScript javaScript;
@@ -15,5 +17,16 @@ public class NameJavaScript {
 
     public JavaScript getJavaScript() {
         return javaScript;
+    }
+
+    /**
+     * The copy has a copy of the script.
+     */
+    public Object clone() throws CloneNotSupportedException {
+        NameJavaScript cloned = (NameJavaScript) super.clone();
+        if (javaScript != null) {
+            cloned.javaScript = (JavaScript) javaScript.clone();
+        }
+        return cloned;
     }
 }

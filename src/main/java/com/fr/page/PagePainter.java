@@ -268,7 +268,7 @@ public class PagePainter implements Converter, PagePainterProvider {
 
 	private boolean shouldPaintCellBackground(CellGUIAttr cellGUIAttr) {
 		return (isPrint && cellGUIAttr.isPrintBackground())
-				|| (!isPrint && cellGUIAttr.isPrintBackground());
+				|| (!isPrint && cellGUIAttr.isPreviewBackground());
 	}
 
 	protected void paintCellContent(CellGUIAttr cellGUIAttr, boolean isPrint,

@@ -1,5 +1,6 @@
 package com.fr.page;
 
+import com.fr.general.Background;
 import com.fr.stable.unit.UNIT;
 import com.fr.stable.xml.XMLReadable;
 
@@ -22,4 +23,18 @@ public interface ReportSettingsProvider extends XMLReadable {
      * The height of the footer area of a page.
      */
     UNIT getFooterHeight();
+
+    /**
+     * The background of the pages, null when they have none.
+     */
+    Background getBackground();
+
+    /**
+     * Whether the page background is printed too.
+     */
+    boolean isPrintBackground();
+
+    boolean isHorizontalCenterOnPage();
+
+    boolean isVerticalCenterOnPage();
 }

@@ -48,6 +48,22 @@ public class ArrayUtils {
     }
 
     /**
+     * A new array holding the ints of both; null only when both are.
+     */
+    public static int[] addAll(int[] array1, int[] array2) {
+        if (array1 == null) {
+            return array2 == null ? null : (int[]) array2.clone();
+        }
+        if (array2 == null) {
+            return (int[]) array1.clone();
+        }
+        int[] joined = new int[array1.length + array2.length];
+        System.arraycopy(array1, 0, joined, 0, array1.length);
+        System.arraycopy(array2, 0, joined, array1.length, array2.length);
+        return joined;
+    }
+
+    /**
      * The ints as Integers; null for null.
      */
     public static Integer[] toObject(int[] array) {

@@ -9,6 +9,11 @@ public final class Primitive implements Serializable {
 
     public static final Primitive NULL = new Primitive("");
 
+    /**
+     * The value of a calculation that failed.
+     */
+    public static final Primitive ERROR_VALUE = new Primitive("#VALUE!");
+
     private final String text;
 
     private Primitive(String text) {

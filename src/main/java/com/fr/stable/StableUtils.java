@@ -80,6 +80,31 @@ public class StableUtils {
     }
 
     /**
+     * Whether the text is written as a formula, that is starts with "=".
+     */
+    public static boolean canBeFormula(String text) {
+        return text != null && text.startsWith("=");
+    }
+
+    /**
+     * A copy of the value: a cloneable one is cloned, an object array copied with each element
+     * copied; any other value (texts, numbers, null) is returned as it is.
+     */
+    public static Object cloneObject(Object value) throws CloneNotSupportedException {
+        if (value instanceof FCloneable) {
+            return ((FCloneable) value).clone();
+        }
+        if (value instanceof Object[]) {
+            Object[] array = (Object[]) ((Object[]) value).clone();
+            for (int i = 0; i < array.length; i++) {
+                array[i] = cloneObject(array[i]);
+            }
+            return array;
+        }
+        return value;
+    }
+
+    /**
      * Joins the items of the list, each as its text, with the separator between them.
      */
     public static String join(List items, String separator) {

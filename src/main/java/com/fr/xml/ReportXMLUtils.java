@@ -3,6 +3,7 @@ package com.fr.xml;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.report.cell.FloatElement;
 import com.fr.report.cell.cellattr.core.RichText;
+import com.fr.report.cell.cellattr.core.group.RecordGrouper;
 import com.fr.report.cell.cellattr.highlight.Highlight;
 import com.fr.stable.xml.ObjectTokenizer;
 import com.fr.stable.xml.ObjectXMLWriterFinder;
@@ -29,6 +30,15 @@ public class ReportXMLUtils {
     public static Highlight readHighlight(XMLableReader reader) {
         XMLReadable readable = GeneralXMLTools.readXMLable(reader);
         return readable instanceof Highlight ? (Highlight) readable : null;
+    }
+
+    /**
+     * Reads the grouper of the class that the current element names; null when it can't be made
+     * or is no grouper.
+     */
+    public static RecordGrouper readXMLRecordGrouper(XMLableReader reader) {
+        XMLReadable readable = GeneralXMLTools.readXMLable(reader);
+        return readable instanceof RecordGrouper ? (RecordGrouper) readable : null;
     }
 
     /**

@@ -25,4 +25,9 @@ public interface ChartData {
      * Cuts the data down when it has too many categories to draw.
      */
     void dealHugeData();
+
+    /**
+     * The number of categories (labels along the category axis, or areas of a map).
+     */
+    int getCategoryLabelCount();
 }

@@ -1,21 +1,76 @@
 package com.fr.cache.list;
 
 import java.util.Arrays;
+import java.util.regex.Pattern;
 
 /**
  * A growable list of primitive ints, such as the row numbers that a filter keeps.
  */
 public class IntList {
 
-    private int[] data = new int[10];
+    private int[] data;
     private int size;
+
+    public IntList() {
+        this(10);
+    }
+
+    /**
+     * An empty list with room for the given number of values before it grows.
+     */
+    public IntList(int capacity) {
+        data = new int[Math.max(capacity, 1)];
+    }
+
+    /**
+     * Replaces the value at the index; the index must be below size().
+     */
+    public void set(int index, int value) {
+        if (index >= size) {
+            throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
+        }
+        data[index] = value;
+    }
+
+    /**
+     * The first index of the value, -1 when it was not added.
+     */
+    public int indexOf(int value) {
+        for (int i = 0; i < size; i++) {
+            if (data[i] == value) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Removes all values.
+     */
+    public void clear() {
+        size = 0;
+    }
+
+    /**
+     * Puts the values in ascending order.
+     */
+    public void sort() {
+        Arrays.sort(data, 0, size);
+    }
+
+    /**
+     * The numbers 0 to count - 1 in order, as range(count) gives them.
+     */
+    public static int[] getRangeFromCache(int count) {
+        return range(count);
+    }
 
     /**
      * Appends the value at the end.
      */
     public void add(int value) {
         if (size == data.length) {
-            data = Arrays.copyOf(data, size * 2);
+            data = Arrays.copyOf(data, Math.max(size * 2, 1));
         }
         data[size++] = value;
     }
@@ -32,6 +87,37 @@ public class IntList {
             throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
         }
         return data[index];
+    }
+
+    /**
+     * Whether the value was added.
+     */
+    public boolean contain(int value) {
+        for (int i = 0; i < size; i++) {
+            if (data[i] == value) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The decimal numbers of the text split at the separator, in order; parts that are no
+     * number are left out, so blank or null text gives an empty array.
+     */
+    public static int[] toIntArrayDecimal(String text, char separator) {
+        IntList list = new IntList();
+        if (text != null) {
+            String[] parts = text.split(Pattern.quote(String.valueOf(separator)));
+            for (int i = 0; i < parts.length; i++) {
+                try {
+                    list.add(Integer.parseInt(parts[i].trim()));
+                } catch (NumberFormatException e) {
+                    // not a number: left out
+                }
+            }
+        }
+        return list.toArray();
     }
 
     /**

@@ -10,7 +10,7 @@ import java.awt.Color;
 /**
  * The color of a series or a line of a chart.
  */
-public class AttrColor implements XMLable {
+public class AttrColor implements XMLable, DataSeriesCondition {
 
     private static final long serialVersionUID = 1L;
     public static final String XML_TAG = "AttrColor";

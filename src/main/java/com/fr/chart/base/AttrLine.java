@@ -1,6 +1,5 @@
 package com.fr.chart.base;
 
-import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLableReader;
 
 import java.awt.Color;
@@ -9,7 +8,7 @@ import java.awt.Color;
  * The color and style of a series line as older chart files keep them, in one element; newer
  * files keep them apart as AttrColor and AttrLineStyle.
  */
-public class AttrLine implements XMLReadable {
+public class AttrLine implements DataSeriesCondition {
 
     private Color seriesLineColor;
     private int seriesLineStyle;

@@ -7,7 +7,7 @@ import com.fr.stable.xml.XMLableReader;
 /**
  * The style of a series line of a chart, as the line style constants of the graph helper.
  */
-public class AttrLineStyle implements XMLable {
+public class AttrLineStyle implements XMLable, DataSeriesCondition {
 
     private static final long serialVersionUID = 1L;
     public static final String XML_TAG = "AttrLineStyle";
@@ -19,6 +19,10 @@ public class AttrLineStyle implements XMLable {
 
     public AttrLineStyle(int lineStyle) {
         this.lineStyle = lineStyle;
+    }
+
+    public int getLineStyle() {
+        return lineStyle;
     }
 
     /**

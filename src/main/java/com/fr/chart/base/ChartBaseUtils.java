@@ -1,5 +1,6 @@
 package com.fr.chart.base;
 
+import com.fr.base.Base64;
 import com.fr.base.Formula;
 import com.fr.base.Utils;
 import com.fr.general.Background;
@@ -8,6 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.awt.Color;
+import java.awt.Image;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.Format;
@@ -104,6 +106,13 @@ public class ChartBaseUtils {
             js.put("pattern", ((SimpleDateFormat) format).toPattern());
         }
         return js;
+    }
+
+    /**
+     * The image embedded in a page as an img tag that carries the picture as PNG data.
+     */
+    public static String addImageAsEmb(Image image) {
+        return "<img src=\"data:image/png;base64," + Base64.encode(image, "png") + "\"/>";
     }
 
     /**

@@ -5,6 +5,7 @@ import com.fr.general.FRFont;
 import com.fr.stable.CoreConstants;
 
 import java.awt.Font;
+import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Paint;
 import java.awt.RenderingHints;
@@ -48,14 +49,31 @@ public class GlyphUtils {
     }
 
     /**
+     * The width and height of the box that the text takes when written turned by the attribute's
+     * rotation: a text 40 wide and 10 high turned by 90 degrees takes 10 by 40.
+     */
+    public static Dimension2D calculateTextDimensionWithRotation(String text, TextAttr attr, int resolution) {
+        Dimension2D dim = calculateTextDimensionWithNoRotation(text, attr, resolution);
+        if (attr.getRotation() == 0) {
+            return dim;
+        }
+        double angle = Math.toRadians(attr.getRotation());
+        double cos = Math.abs(Math.cos(angle));
+        double sin = Math.abs(Math.sin(angle));
+        return new DoubleDimension2D(dim.getWidth() * cos + dim.getHeight() * sin,
+                dim.getWidth() * sin + dim.getHeight() * cos);
+    }
+
+    /**
      * Writes the text with the attribute's font and color in the bounds: aligned by the
      * attribute's alignment (centred by default), centred up and down, and turned by its rotation
      * about the centre of the bounds.
      */
-    public static void drawStrings(Graphics2D g2d, String text, TextAttr attr, Rectangle2D bounds, int resolution) {
+    public static void drawStrings(Graphics g, String text, TextAttr attr, Rectangle2D bounds, int resolution) {
         if (text == null || text.length() == 0) {
             return;
         }
+        Graphics2D g2d = (Graphics2D) g;
         Font font = fontAt(attr, resolution);
         Dimension2D dim = calculateTextDimensionWithNoRotation(text, attr, resolution);
         LineMetrics metrics = font.getLineMetrics(text, CoreConstants.DEFAULT_FRC);

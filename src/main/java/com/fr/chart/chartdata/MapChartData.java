@@ -31,6 +31,13 @@ public class MapChartData implements MapData {
     /**
      * Marks the data as the first layer of a map whose areas lead to further layers.
      */
+    /**
+     * The number of areas.
+     */
+    public int getCategoryLabelCount() {
+        return areaValues.size();
+    }
+
     public void setHasLayerTo(boolean hasLayerTo) {
         this.hasLayerTo = hasLayerTo;
     }

@@ -18,7 +18,7 @@ public abstract class RectangleGlyph extends GeneralGlyph {
 
     private static final long serialVersionUID = 1L;
 
-    private Rectangle2D bounds = new Rectangle2D.Double();
+    protected Rectangle2D bounds = new Rectangle2D.Double();
 
     public Rectangle2D getBounds() {
         return bounds;

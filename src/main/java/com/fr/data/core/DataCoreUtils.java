@@ -8,7 +8,9 @@ import com.fr.data.core.db.dialect.DialectFactory;
 import com.fr.data.core.db.dml.Table;
 import com.fr.data.core.db.handler.SQLTypeHandler;
 import com.fr.data.impl.Connection;
+import com.fr.data.util.function.DataFunction;
 import com.fr.general.ComparatorUtils;
+import com.fr.general.FRLogger;
 import com.fr.general.GeneralUtils;
 import com.fr.general.data.DataModel;
 import com.fr.general.data.TableDataException;
@@ -30,6 +32,32 @@ public class DataCoreUtils {
     private static Map<Connection, Map> procedureMap = new ConcurrentHashMap<Connection, Map>();
 
     private DataCoreUtils() {
+    }
+
+    /**
+     * The value of the model at the row and column; null when it can't be read.
+     */
+    public static Object getTableDataValue(DataModel model, int row, int column) {
+        try {
+            return model.getValueAt(row, column);
+        } catch (TableDataException e) {
+            FRLogger.getLogger().error(e.getMessage(), e);
+            return null;
+        }
+    }
+
+    /**
+     * The name that shows the summary function, e.g. AVERAGE for AverageFunction; "" for none.
+     */
+    public static String getFunctionDisplayName(DataFunction function) {
+        if (function == null) {
+            return "";
+        }
+        String name = function.getClass().getSimpleName();
+        if (name.endsWith("Function")) {
+            name = name.substring(0, name.length() - "Function".length());
+        }
+        return name.toUpperCase();
     }
 
     /**
@@ -80,6 +108,32 @@ public class DataCoreUtils {
      */
     public static String createSelectSQL(String schema, String tableName, Dialect dialect) {
         return "SELECT * FROM " + dialect.table2SQL(new Table(schema, tableName));
+    }
+
+    /**
+     * "SELECT * FROM table", the table written in the dialect.
+     */
+    public static String createSelectSQL(Table table, Dialect dialect) {
+        return createSelectSQL(table, null, dialect);
+    }
+
+    /**
+     * "SELECT a, b FROM table" of the named columns, or "SELECT * FROM table" when none are
+     * named; names and table written in the dialect.
+     */
+    public static String createSelectSQL(Table table, String[] columnNames, Dialect dialect) {
+        StringBuffer sb = new StringBuffer("SELECT ");
+        if (columnNames == null || columnNames.length == 0) {
+            sb.append('*');
+        } else {
+            for (int i = 0; i < columnNames.length; i++) {
+                if (i > 0) {
+                    sb.append(", ");
+                }
+                sb.append(dialect.column2SQL(columnNames[i]));
+            }
+        }
+        return sb.append(" FROM ").append(dialect.table2SQL(table)).toString();
     }
 
     /**

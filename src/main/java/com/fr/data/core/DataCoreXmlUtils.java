@@ -9,6 +9,8 @@ import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLWriter;
 import com.fr.stable.xml.XMLableReader;
 
+import java.util.Comparator;
+
 /**
  * XML of the data layer's objects.
  */
@@ -40,6 +42,33 @@ public class DataCoreXmlUtils {
     public static Condition readCondition(XMLableReader reader) {
         Object condition = GeneralXMLTools.readXMLable(reader);
         return condition instanceof Condition ? (Condition) condition : null;
+    }
+
+    /**
+     * The condition of the current element, made from the class it names; null when it can't be
+     * made.
+     */
+    public static Condition readXMLCondition(XMLableReader reader) {
+        return readCondition(reader);
+    }
+
+    /**
+     * The comparator of the current element, made from the class it names; null when it can't be
+     * made.
+     */
+    public static Comparator readXMLComparator(XMLableReader reader) {
+        Object comparator = GeneralXMLTools.readXMLable(reader);
+        return comparator instanceof Comparator ? (Comparator) comparator : null;
+    }
+
+    /**
+     * Writes a comparator that is an XML object as a "Comparator" element naming its class; any
+     * other comparator writes nothing.
+     */
+    public static void writeXMLComparator(XMLPrintWriter writer, Comparator comparator) {
+        if (comparator instanceof XMLWriter) {
+            GeneralXMLTools.writeXMLable(writer, (XMLWriter) comparator, "Comparator");
+        }
     }
 
     /**

@@ -16,6 +16,7 @@ import org.json.JSONObject;
 public abstract class Widget implements XMLable {
 
     protected String widgetName;
+    private boolean chartRelated;
 
     public String getWidgetName() {
         return widgetName;
@@ -23,6 +24,14 @@ public abstract class Widget implements XMLable {
 
     public void setWidgetName(String widgetName) {
         this.widgetName = widgetName;
+    }
+
+    /**
+     * Marks the widget as one that a chart's formulas depend on, so the web client refreshes the
+     * chart when the widget's value changes.
+     */
+    public void setChartRelated(boolean chartRelated) {
+        this.chartRelated = chartRelated;
     }
 
     /**
@@ -38,6 +47,9 @@ public abstract class Widget implements XMLable {
         jo.put("type", getXType());
         if (widgetName != null) {
             jo.put("widgetName", widgetName);
+        }
+        if (chartRelated) {
+            jo.put("chartRelated", true);
         }
         return jo;
     }

@@ -1,6 +1,7 @@
 package com.fr.report.cell;
 
 import com.fr.base.Style;
+import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.core.attribute.OptionalAttribute;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
@@ -35,6 +36,20 @@ public abstract class AbstractCellElement implements CellElement {
 
     public int getColumn() {
         return column;
+    }
+
+    /**
+     * A cell is part of its report unless a subclass says otherwise.
+     */
+    public boolean isExist() {
+        return true;
+    }
+
+    /**
+     * A cell does not expand unless a subclass says how.
+     */
+    public CellExpandAttr getCellExpandAttr() {
+        return null;
     }
 
     public void setColumn(int column) {

@@ -1,5 +1,7 @@
 package com.fr.report.cell;
 
+import com.fr.report.cell.cellattr.CellExpandAttr;
+import com.fr.report.cell.cellattr.CellGUIAttr;
 import com.fr.stable.FCloneable;
 import com.fr.stable.xml.XMLable;
 
@@ -19,4 +21,19 @@ public interface CellElement extends Cell, StyleProvider, XMLable, FCloneable {
     Object getValue();
 
     void setValue(Object value);
+
+    /**
+     * How the cell is shown and printed, null when it has no such attribute.
+     */
+    CellGUIAttr getCellGUIAttr();
+
+    /**
+     * Whether the cell is still part of its report; one whose row a fill-in removed is not.
+     */
+    boolean isExist();
+
+    /**
+     * How the cell expands when calculated; null when it does not.
+     */
+    CellExpandAttr getCellExpandAttr();
 }

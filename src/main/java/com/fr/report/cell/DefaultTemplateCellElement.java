@@ -1,10 +1,16 @@
 package com.fr.report.cell;
 
+import com.fr.base.present.Present;
+import com.fr.form.ui.Widget;
 import com.fr.general.ComparatorUtils;
+import com.fr.general.xml.GeneralXMLTools;
+import com.fr.privilege.finegrain.CellPrivilegeControl;
 import com.fr.report.cell.cellattr.CellExpandAttr;
+import com.fr.report.cell.cellattr.CellGUIAttr;
 import com.fr.report.cell.cellattr.core.attribute.TemplateCellElementAttribute;
 import com.fr.report.cell.cellattr.highlight.HighlightGroup;
 import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLableReader;
 
 /**
@@ -13,7 +19,12 @@ import com.fr.stable.xml.XMLableReader;
  */
 public class DefaultTemplateCellElement extends AbstractCellElement implements TemplateCellElement {
 
+    private static final String WIDGET_TAG = "Widget";
+    private static final String PRESENT_TAG = "Present";
+    private static final String PRIVILEGE_TAG = "CellPrivilegeControl";
+
     private CellExpandAttr cellExpandAttr;
+    private CellPrivilegeControl cellPrivilegeControl;
 
     public DefaultTemplateCellElement() {
     }
@@ -38,12 +49,36 @@ public class DefaultTemplateCellElement extends AbstractCellElement implements T
         this.cellExpandAttr = cellExpandAttr;
     }
 
+    public CellGUIAttr getCellGUIAttr() {
+        return (CellGUIAttr) getOptionalAttributes().get(TemplateCellElementAttribute.CELLGUIATTR);
+    }
+
     public HighlightGroup getHighlightGroup() {
         return (HighlightGroup) getOptionalAttributes().get(TemplateCellElementAttribute.HIGHLIGHTGROUP);
     }
 
     public void setHighlightGroup(HighlightGroup highlightGroup) {
         putOptionalAttribute(TemplateCellElementAttribute.HIGHLIGHTGROUP, highlightGroup);
+    }
+
+    public CellPrivilegeControl getCellPrivilegeControl() {
+        return cellPrivilegeControl == null ? new CellPrivilegeControl() : cellPrivilegeControl;
+    }
+
+    public Present getPresent() {
+        return (Present) getOptionalAttributes().get(TemplateCellElementAttribute.PRESENT);
+    }
+
+    public void setPresent(Present present) {
+        putOptionalAttribute(TemplateCellElementAttribute.PRESENT, present);
+    }
+
+    public Widget getWidget() {
+        return (Widget) getOptionalAttributes().get(TemplateCellElementAttribute.WIDGET);
+    }
+
+    public void setWidget(Widget widget) {
+        putOptionalAttribute(TemplateCellElementAttribute.WIDGET, widget);
     }
 
     protected void writeAttributesXML(XMLPrintWriter writer) {
@@ -53,6 +88,13 @@ public class DefaultTemplateCellElement extends AbstractCellElement implements T
         HighlightGroup highlightGroup = getHighlightGroup();
         if (highlightGroup != null) {
             highlightGroup.writeXML(writer);
+        }
+        GeneralXMLTools.writeXMLable(writer, getWidget(), WIDGET_TAG);
+        GeneralXMLTools.writeXMLable(writer, getPresent(), PRESENT_TAG);
+        if (cellPrivilegeControl != null) {
+            writer.startTAG(PRIVILEGE_TAG);
+            cellPrivilegeControl.writeXML(writer);
+            writer.end();
         }
     }
 
@@ -65,6 +107,19 @@ public class DefaultTemplateCellElement extends AbstractCellElement implements T
             HighlightGroup highlightGroup = new HighlightGroup();
             reader.readXMLObject(highlightGroup);
             setHighlightGroup(highlightGroup);
+        } else if (WIDGET_TAG.equals(tagName)) {
+            XMLReadable widget = GeneralXMLTools.readXMLable(reader);
+            if (widget instanceof Widget) {
+                setWidget((Widget) widget);
+            }
+        } else if (PRIVILEGE_TAG.equals(tagName)) {
+            cellPrivilegeControl = new CellPrivilegeControl();
+            reader.readXMLObject(cellPrivilegeControl);
+        } else if (PRESENT_TAG.equals(tagName)) {
+            XMLReadable present = GeneralXMLTools.readXMLable(reader);
+            if (present instanceof Present) {
+                setPresent((Present) present);
+            }
         }
     }
 
@@ -72,6 +127,9 @@ public class DefaultTemplateCellElement extends AbstractCellElement implements T
         DefaultTemplateCellElement cloned = (DefaultTemplateCellElement) super.clone();
         if (cellExpandAttr != null) {
             cloned.cellExpandAttr = (CellExpandAttr) cellExpandAttr.clone();
+        }
+        if (cellPrivilegeControl != null) {
+            cloned.cellPrivilegeControl = (CellPrivilegeControl) cellPrivilegeControl.clone();
         }
         return cloned;
     }

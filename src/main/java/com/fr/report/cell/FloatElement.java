@@ -1,6 +1,7 @@
 package com.fr.report.cell;
 
 import com.fr.base.Style;
+import com.fr.privilege.finegrain.CellPrivilegeControl;
 import com.fr.stable.unit.FU;
 import com.fr.stable.unit.UNIT;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -16,6 +17,8 @@ import com.fr.xml.SynchronizedStyleList;
  */
 public class FloatElement implements StyleProvider, XMLable {
 
+    private static final String PRIVILEGE_TAG = "CellPrivilegeControl";
+
     private String name;
     private UNIT leftDistance = FU.getInstance(0);
     private UNIT topDistance = FU.getInstance(0);
@@ -23,6 +26,9 @@ public class FloatElement implements StyleProvider, XMLable {
     private UNIT height = FU.getInstance(0);
     private Object value;
     private Style style = Style.DEFAULT_STYLE;
+    private UNIT leftDistance_inClippedPage = FU.getInstance(0);
+    private UNIT topDistance_inClippedPage = FU.getInstance(0);
+    private CellPrivilegeControl floatPrivilegeControl;
 
     public FloatElement() {
     }
@@ -54,6 +60,28 @@ public class FloatElement implements StyleProvider, XMLable {
         this.topDistance = topDistance;
     }
 
+    /**
+     * The distance from the left of the clipped page showing this element.
+     */
+    public UNIT getLeftDistance_inClippedPage() {
+        return leftDistance_inClippedPage;
+    }
+
+    public void setLeftDistance_inClippedPage(UNIT leftDistance_inClippedPage) {
+        this.leftDistance_inClippedPage = leftDistance_inClippedPage;
+    }
+
+    /**
+     * The distance from the top of the clipped page showing this element.
+     */
+    public UNIT getTopDistance_inClippedPage() {
+        return topDistance_inClippedPage;
+    }
+
+    public void setTopDistance_inClippedPage(UNIT topDistance_inClippedPage) {
+        this.topDistance_inClippedPage = topDistance_inClippedPage;
+    }
+
     public UNIT getWidth() {
         return width;
     }
@@ -64,6 +92,17 @@ public class FloatElement implements StyleProvider, XMLable {
 
     public Object getValue() {
         return value;
+    }
+
+    public void setValue(Object value) {
+        this.value = value;
+    }
+
+    /**
+     * The roles that can't see the element; an empty control when none is set.
+     */
+    public CellPrivilegeControl getFloatPrivilegeControl() {
+        return floatPrivilegeControl == null ? new CellPrivilegeControl() : floatPrivilegeControl;
     }
 
     public Style getStyle() {
@@ -87,6 +126,9 @@ public class FloatElement implements StyleProvider, XMLable {
             }
         } else if (reader.isChildNode() && ReportXMLUtils.isValueTag(reader.getTagName())) {
             value = ReportXMLUtils.readValue(reader);
+        } else if (reader.isChildNode() && PRIVILEGE_TAG.equals(reader.getTagName())) {
+            floatPrivilegeControl = new CellPrivilegeControl();
+            reader.readXMLObject(floatPrivilegeControl);
         }
     }
 
@@ -101,10 +143,19 @@ public class FloatElement implements StyleProvider, XMLable {
             writer.attr("s", SynchronizedStyleList.getSynchronizedStyleList().indexOfStyle(style));
         }
         ReportXMLUtils.writeValue(writer, value);
+        if (floatPrivilegeControl != null) {
+            writer.startTAG(PRIVILEGE_TAG);
+            floatPrivilegeControl.writeXML(writer);
+            writer.end();
+        }
         writer.end();
     }
 
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        FloatElement cloned = (FloatElement) super.clone();
+        if (floatPrivilegeControl != null) {
+            cloned.floatPrivilegeControl = (CellPrivilegeControl) floatPrivilegeControl.clone();
+        }
+        return cloned;
     }
 }

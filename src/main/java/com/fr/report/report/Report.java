@@ -1,5 +1,6 @@
 package com.fr.report.report;
 
+import com.fr.main.FineBook;
 import com.fr.page.ReportSettingsProvider;
 
 import java.util.Iterator;
@@ -20,4 +21,9 @@ public interface Report {
     ReportSettingsProvider getReportSettings();
 
     void setReportSettings(ReportSettingsProvider settings);
+
+    /**
+     * The workbook the report belongs to.
+     */
+    FineBook getBook();
 }

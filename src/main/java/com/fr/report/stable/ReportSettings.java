@@ -20,6 +20,11 @@ import com.fr.stable.xml.XMLableReader;
  */
 public class ReportSettings implements ReportSettingsProvider, XMLable {
 
+    /**
+     * The settings a report without its own uses.
+     */
+    public static final ReportSettings DEFAULTSETTINGS = new ReportSettings();
+
     private PaperSettingProvider paperSetting;
     private UNIT headerHeight = UNIT.ZERO;
     private UNIT footerHeight = UNIT.ZERO;

@@ -4,6 +4,7 @@ import com.fr.general.FRLogger;
 
 import com.fr.stable.AttachmentIDCreator;
 import com.fr.stable.script.NameSpace;
+import com.fr.stable.xml.XMLable;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
@@ -22,6 +23,8 @@ public class StableFactory {
     private static Map<String, Object> markedObjects = new ConcurrentHashMap<String, Object>();
 
     private static Map<String, Class> obDescriptions = new ConcurrentHashMap<String, Class>();
+
+    private static Map<String, XMLable> xmlDescriptions = new ConcurrentHashMap<String, XMLable>();
 
     private static NameSpace defaultNameSpace;
 
@@ -136,6 +139,13 @@ public class StableFactory {
     }
 
     /**
+     * The class of the submit button, registered under the mark "SubmitButton"; null when none is.
+     */
+    public static Class getSubmitButtonClazz() {
+        return describedClass("SubmitButton");
+    }
+
+    /**
      * Registers the class under the mark, for {@link #createNewObject} to make objects of.
      */
     public static void registerObDescription(String mark, Class clazz) {
@@ -166,6 +176,30 @@ public class StableFactory {
         }
         FRLogger.getLogger().error("No constructor of " + clazz.getName() + " takes the values given.");
         return null;
+    }
+
+    /**
+     * Registers the object under the mark, as the one that {@link #createXmlObject} copies.
+     */
+    public static void registerXMLDescription(String mark, XMLable description) {
+        xmlDescriptions.put(mark, description);
+    }
+
+    /**
+     * A clone of the object registered under the mark with {@link #registerXMLDescription}; null
+     * when none is registered or it cannot be cloned.
+     */
+    public static Object createXmlObject(String mark) {
+        XMLable description = xmlDescriptions.get(mark);
+        if (description == null) {
+            return null;
+        }
+        try {
+            return description.clone();
+        } catch (CloneNotSupportedException e) {
+            FRLogger.getLogger().error(e.getMessage(), e);
+            return null;
+        }
     }
 
     /**

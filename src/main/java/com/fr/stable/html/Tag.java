@@ -52,6 +52,34 @@ public class Tag extends Html {
     }
 
     /**
+     * Appends HTML text as it is (the caller encodes it); null is ignored.
+     *
+     * @return this tag
+     */
+    public Tag sub(String html) {
+        return html == null ? this : sub(new TextHtml(html));
+    }
+
+    /**
+     * Adds the CSS class to the class attribute.
+     *
+     * @return this tag
+     */
+    public Tag cls(String className) {
+        String classes = attributes.get("class");
+        return attr("class", classes == null ? className : classes + " " + className);
+    }
+
+    /**
+     * Sets the id attribute.
+     *
+     * @return this tag
+     */
+    public Tag ids(String id) {
+        return attr("id", id);
+    }
+
+    /**
      * The element with its attributes, style and children; attribute values are not encoded.
      */
     public String toHtml() {

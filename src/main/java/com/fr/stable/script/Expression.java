@@ -1,5 +1,7 @@
 package com.fr.stable.script;
 
+import com.fr.parser.BlockIntervalLiteral;
+import com.fr.parser.SheetIntervalLiteral;
 import com.fr.stable.UtilEvalError;
 
 import java.util.List;
@@ -28,5 +30,19 @@ public class Expression implements Node {
             list.add(this);
         }
         root.trav4Hunt(type, list);
+    }
+
+    /**
+     * Adds to the list every reference into another sheet in this formula.
+     */
+    public void trav4HuntSIL(List list) {
+        trav4Hunt(SheetIntervalLiteral.class, list);
+    }
+
+    /**
+     * Adds to the list every reference into another block in this formula.
+     */
+    public void trav4HuntBIL(List list) {
+        trav4Hunt(BlockIntervalLiteral.class, list);
     }
 }

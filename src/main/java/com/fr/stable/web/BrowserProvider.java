@@ -37,4 +37,14 @@ public interface BrowserProvider {
      * @return the path of the Flash player installer that suits the browser
      */
     String getFlashPlayerInstallerURL();
+
+    /**
+     * Whether the page is laid out in quirks mode (no box model).
+     */
+    boolean isQuirksModel();
+
+    /**
+     * Whether content scaled by zoom CSS needs a relatively positioned container.
+     */
+    boolean shouldRelativePosition4ZoomCSS();
 }

@@ -5,7 +5,7 @@ package com.fr.stable.xml;
  */
 public abstract class XMLObject implements XMLReadable {
 
-    private Object obj;
+    protected Object obj;
 
     public XMLObject(Object obj) {
         this.obj = obj;

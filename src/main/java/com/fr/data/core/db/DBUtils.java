@@ -1,15 +1,24 @@
 package com.fr.data.core.db;
 
+import com.fr.data.core.db.dialect.Dialect;
+import com.fr.data.core.db.dml.Table;
 import com.fr.general.FRLogger;
+import com.fr.stable.Primitive;
 import com.fr.stable.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.Calendar;
+import java.util.Date;
 
 /**
  * JDBC helpers: quiet closing, and reading the columns of a result.
@@ -48,13 +57,75 @@ public class DBUtils {
     }
 
     /**
-     * The labels of the columns that the query gives, read from its metadata; at most one row is
-     * fetched.
+     * Rolls back the connection's transaction; null is allowed and a failure is only logged.
      */
-    public static String[] checkInColumnNames(Connection conn, String sql) throws SQLException {
+    public static void rollback(Connection conn) {
+        if (conn == null) {
+            return;
+        }
+        try {
+            conn.rollback();
+        } catch (SQLException e) {
+            FRLogger.getLogger().error(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * The label and JDBC type of every column that the query gives; at most one row is fetched.
+     */
+    public static ColumnInformation[] checkInColumnInformation(Connection conn, String sql) throws SQLException {
         Statement stmt = conn.createStatement();
         ResultSet rs = null;
         try {
+            stmt.setMaxRows(1);
+            rs = stmt.executeQuery(sql);
+            return checkInColumnInformationByMetaData(rs.getMetaData(), null, null);
+        } finally {
+            closeResultSet(rs);
+            closeStatement(stmt);
+        }
+    }
+
+    /**
+     * Binds the value as parameter index of the statement, for the named column of the table
+     * whose java.sql.Types code is columnType, through the dialect's type handler. A null or
+     * {@link Primitive#NULL} binds a null; a java.util.Date binds as a timestamp, or as its year
+     * number for a year column; a column of unknown type (0) takes the value as it is.
+     */
+    public static void applyColumnTypeValue(Dialect dialect, Connection conn, Table table, String columnName,
+                                            PreparedStatement pstmt, int index, int columnType, Object value) throws SQLException {
+        if (value == Primitive.NULL) {
+            value = null;
+        }
+        if (value instanceof Date && !(value instanceof java.sql.Date || value instanceof Time || value instanceof Timestamp)) {
+            value = new Timestamp(((Date) value).getTime());
+        }
+        if (value instanceof Date && dialect.isYearData(conn, columnType, table, columnName)) {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime((Date) value);
+            pstmt.setInt(index, calendar.get(Calendar.YEAR));
+            return;
+        }
+        if (columnType == 0) {
+            if (value == null) {
+                pstmt.setNull(index, Types.VARCHAR);
+            } else {
+                pstmt.setObject(index, value);
+            }
+            return;
+        }
+        dialect.buildSQLTypeHandlerFactory().getTypeHandler(new Integer(columnType)).setValue(pstmt, index, value, columnType);
+    }
+
+    /**
+     * The labels of the columns that the query gives, read from its metadata; at most one row is
+     * fetched. When the query fails, the failure is logged and no names are given.
+     */
+    public static String[] checkInColumnNames(Connection conn, String sql) {
+        Statement stmt = null;
+        ResultSet rs = null;
+        try {
+            stmt = conn.createStatement();
             stmt.setMaxRows(1);
             rs = stmt.executeQuery(sql);
             ResultSetMetaData metaData = rs.getMetaData();
@@ -63,6 +134,9 @@ public class DBUtils {
                 names[i] = metaData.getColumnLabel(i + 1);
             }
             return names;
+        } catch (SQLException e) {
+            FRLogger.getLogger().error(e.getMessage(), e);
+            return new String[0];
         } finally {
             closeResultSet(rs);
             closeStatement(stmt);

@@ -24,6 +24,8 @@ public class CellExpandAttr implements XMLable {
     private ColumnRow upParentColumnRow;
     private boolean leftParentDefault = true;
     private boolean upParentDefault = true;
+    private int order = 0;
+    private String sortFormula;
 
     public CellExpandAttr() {
     }
@@ -85,6 +87,29 @@ public class CellExpandAttr implements XMLable {
     }
 
     /**
+     * How the boxes of the cell are sorted after it is calculated: 0 not at all, 1 ascending,
+     * any other descending.
+     */
+    public int getOrder() {
+        return order;
+    }
+
+    public void setOrder(int order) {
+        this.order = order;
+    }
+
+    /**
+     * The formula whose value, for each box of the cell, the boxes are sorted by.
+     */
+    public String getSortFormula() {
+        return sortFormula;
+    }
+
+    public void setSortFormula(String sortFormula) {
+        this.sortFormula = sortFormula;
+    }
+
+    /**
      * Reads the attributes of the Expand element; parents are written as cell names like "A1".
      */
     public void readXML(XMLableReader reader) {
@@ -97,6 +122,8 @@ public class CellExpandAttr implements XMLable {
             leftParentColumnRow = left == null ? null : ColumnRow.valueOf(left);
             String up = reader.getAttrAsString("upParent", null);
             upParentColumnRow = up == null ? null : ColumnRow.valueOf(up);
+            order = reader.getAttrAsInt("order", 0);
+            sortFormula = reader.getAttrAsString("sortFormula", null);
         }
     }
 
@@ -117,6 +144,12 @@ public class CellExpandAttr implements XMLable {
         if (upParentColumnRow != null) {
             writer.attr("upParent", upParentColumnRow.toString());
         }
+        if (order != 0) {
+            writer.attr("order", order);
+        }
+        if (sortFormula != null) {
+            writer.attr("sortFormula", sortFormula);
+        }
         writer.end();
     }
 
@@ -132,7 +165,8 @@ public class CellExpandAttr implements XMLable {
         return direction == attr.direction && extendable == attr.extendable
                 && leftParentDefault == attr.leftParentDefault && upParentDefault == attr.upParentDefault
                 && ComparatorUtils.equals(leftParentColumnRow, attr.leftParentColumnRow)
-                && ComparatorUtils.equals(upParentColumnRow, attr.upParentColumnRow);
+                && ComparatorUtils.equals(upParentColumnRow, attr.upParentColumnRow)
+                && order == attr.order && ComparatorUtils.equals(sortFormula, attr.sortFormula);
     }
 
     public int hashCode() {

@@ -1,0 +1,25 @@
+package com.fr.base;
+
+import com.fr.stable.bridge.StableFactory;
+
+/**
+ * Finds the services that other modules register for the base layer.
+ */
+public class BaseFactory {
+
+    /**
+     * The mark a module registers its form operator under.
+     */
+    public static final String FORM_OPERATOR = "FormOperator";
+
+    private BaseFactory() {
+    }
+
+    /**
+     * The form operator registered under {@link #FORM_OPERATOR}; null when no module registered
+     * one.
+     */
+    public static FormOperator getFormOperator() {
+        return StableFactory.getMarkedObject(FORM_OPERATOR, FormOperator.class);
+    }
+}

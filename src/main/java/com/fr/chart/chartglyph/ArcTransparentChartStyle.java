@@ -1,0 +1,40 @@
+package com.fr.chart.chartglyph;
+
+import java.awt.AlphaComposite;
+import java.awt.Color;
+import java.awt.Composite;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Paint;
+import java.awt.Shape;
+
+/**
+ * A style filling its shape with its color seen through, half transparent, and outlining it in
+ * the full color.
+ */
+public class ArcTransparentChartStyle extends ChartStyle {
+
+    private static final long serialVersionUID = 1L;
+    private static final float FILL_ALPHA = 0.5f;
+
+    private Color color;
+    private Shape shape;
+
+    public ArcTransparentChartStyle(Color color, Shape shape, boolean avoidOriginDraw) {
+        this.color = color;
+        this.shape = shape;
+        this.avoidOriginDraw = avoidOriginDraw;
+    }
+
+    public void paintStyle(Graphics g) {
+        Graphics2D g2d = (Graphics2D) g;
+        Paint oldPaint = g2d.getPaint();
+        Composite oldComposite = g2d.getComposite();
+        g2d.setPaint(color);
+        g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, FILL_ALPHA));
+        g2d.fill(shape);
+        g2d.setComposite(oldComposite);
+        g2d.draw(shape);
+        g2d.setPaint(oldPaint);
+    }
+}

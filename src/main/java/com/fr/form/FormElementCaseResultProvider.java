@@ -1,0 +1,18 @@
+package com.fr.form;
+
+import com.fr.page.ReportSettingsProvider;
+import com.fr.stable.script.ColumnRowRange;
+
+/**
+ * The calculated result of an element case of a form, which other widgets of the form read
+ * cell values from.
+ */
+public interface FormElementCaseResultProvider {
+
+    /**
+     * The value of the cells of the range, as the calculation expanded them.
+     */
+    Object resolveColumnRowRange(ColumnRowRange range);
+
+    void setReportSettings(ReportSettingsProvider reportSettings);
+}

@@ -1,0 +1,11 @@
+package com.fr.form.ui;
+
+/**
+ * A button whose look is set freely.
+ */
+public class FreeButton extends Button {
+
+    public String getXType() {
+        return "freebutton";
+    }
+}

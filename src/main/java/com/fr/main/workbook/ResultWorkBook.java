@@ -1,0 +1,29 @@
+package com.fr.main.workbook;
+
+import com.fr.main.FineBook;
+import com.fr.report.report.Report;
+import com.fr.stable.xml.XMLable;
+
+import java.util.Map;
+
+/**
+ * The result of calculating a workbook: its calculated reports, each under the name of its
+ * sheet.
+ */
+public interface ResultWorkBook extends FineBook, XMLable {
+
+    /**
+     * The calculated report at the index.
+     */
+    Report getResultReport(int index);
+
+    /**
+     * The name of the report at the index.
+     */
+    String getReportName(int index);
+
+    /**
+     * The parameters the book was calculated with.
+     */
+    Map getExecuteParameters();
+}
