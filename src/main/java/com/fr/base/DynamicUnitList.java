@@ -88,6 +88,15 @@ public class DynamicUnitList implements FCloneable {
         }
     }
 
+    /**
+     * The lengths as they are now, to be read in pixels.
+     */
+    public DynamicPixList toDynamicPixList() {
+        DynamicUnitList copy = new DynamicUnitList(defaultValue);
+        copy.values = new ArrayList<UNIT>(values);
+        return new DynamicPixList(copy);
+    }
+
     public Object clone() throws CloneNotSupportedException {
         DynamicUnitList cloned = (DynamicUnitList) super.clone();
         cloned.values = new ArrayList<UNIT>(values);

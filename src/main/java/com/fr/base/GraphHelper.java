@@ -55,6 +55,28 @@ public class GraphHelper {
         }
     }
 
+    /**
+     * The width in pixels of a line of the style (numbered as for {@link #getStroke}): 0 for none,
+     * 2 for the medium styles, 3 for thick and double, 1 for the others.
+     */
+    public static int getLineStyleSize(int lineStyle) {
+        switch (lineStyle) {
+            case 0:
+                return 0;
+            case 2:
+            case 8:
+            case 10:
+            case 12:
+            case 13:
+                return 2;
+            case 5:
+            case 6:
+                return 3;
+            default:
+                return 1;
+        }
+    }
+
     private static Stroke dashed(float width, float[] dash) {
         return new BasicStroke(width, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, dash, 0f);
     }

@@ -37,4 +37,10 @@ public interface ReportSettingsProvider extends XMLReadable {
     boolean isHorizontalCenterOnPage();
 
     boolean isVerticalCenterOnPage();
+
+    /**
+     * How cells left to the report's choice shrink: 0 not at all, 1 to fit their row height, 2 to
+     * fit their column width.
+     */
+    int getShrinkToFitMode();
 }

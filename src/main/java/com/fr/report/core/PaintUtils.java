@@ -5,6 +5,7 @@ import com.fr.report.cell.FloatElement;
 
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.util.List;
 
 /**
@@ -42,6 +43,13 @@ public class PaintUtils {
             }
         }
         return sb.toString();
+    }
+
+    /**
+     * The HTML text drawn on an image the size of the rectangle, from the point (x, y).
+     */
+    public static BufferedImage createHTMLContentBufferedImage(String value, Rectangle paintRectangle, int x, int y) {
+        return Html2ImageUtils.createHTMLContentBufferedImage(value, paintRectangle, x, y);
     }
 
     /**

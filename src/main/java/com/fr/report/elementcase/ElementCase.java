@@ -34,4 +34,14 @@ public interface ElementCase extends CellElementCaseGetter, XMLable, FCloneable 
     FloatElement getFloatElement(String name);
 
     Iterator floatIterator();
+
+    /**
+     * Makes the rows of the cell high enough for its content.
+     */
+    void shrinkTOFitRowHeightForCellElement(CellElement ce);
+
+    /**
+     * Makes the columns of the cell wide enough for its content.
+     */
+    void shrinkTOFitColumnWidthForCellElement(CellElement ce);
 }

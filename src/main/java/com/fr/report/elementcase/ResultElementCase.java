@@ -1,5 +1,6 @@
 package com.fr.report.elementcase;
 
+import com.fr.page.ReportPageAttrProvider;
 import com.fr.report.cell.ResultCellElement;
 
 /**
@@ -17,4 +18,9 @@ public interface ResultElementCase extends ElementCase {
     int[] getColumnMappingArray();
 
     void setColumnMappingArray(int[] columnMappingArray);
+
+    /**
+     * The paging attributes of the case, null when it has none.
+     */
+    ReportPageAttrProvider getReportPageAttr();
 }

@@ -1,6 +1,7 @@
 package com.fr.report.report;
 
 import com.fr.main.FineBook;
+import com.fr.page.ReportHFProvider;
 import com.fr.page.ReportSettingsProvider;
 
 import java.util.Iterator;
@@ -26,4 +27,14 @@ public interface Report {
      * The workbook the report belongs to.
      */
     FineBook getBook();
+
+    /**
+     * The header of the pages of the given page type, null when none.
+     */
+    ReportHFProvider getHeader(int reportPageType);
+
+    /**
+     * The footer of the pages of the type, null when none.
+     */
+    ReportHFProvider getFooter(int reportPageType);
 }

@@ -32,6 +32,8 @@ public class ReportSettings implements ReportSettingsProvider, XMLable {
     private boolean printBackground = true;
     private boolean horizontalCenterOnPage;
     private boolean verticalCenterOnPage;
+    // 0: no shrink; 1: cells marked to follow the report shrink to fit their row height; 2: to fit their column width
+    private int shrinkToFitMode;
 
     public PaperSettingProvider getPaperSetting() {
         return paperSetting;
@@ -89,6 +91,10 @@ public class ReportSettings implements ReportSettingsProvider, XMLable {
         this.verticalCenterOnPage = verticalCenterOnPage;
     }
 
+    public int getShrinkToFitMode() {
+        return shrinkToFitMode;
+    }
+
     public void readXML(XMLableReader reader) {
         if (reader.isAttr()) {
             headerHeight = FU.getInstance(reader.getAttrAsLong("headerHeight", 0));
@@ -96,6 +102,7 @@ public class ReportSettings implements ReportSettingsProvider, XMLable {
             printBackground = reader.getAttrAsBoolean("printBackground", true);
             horizontalCenterOnPage = reader.getAttrAsBoolean("horizontalCenterOnPage", false);
             verticalCenterOnPage = reader.getAttrAsBoolean("verticalCenterOnPage", false);
+            shrinkToFitMode = reader.getAttrAsInt("shrinkToFitMode", 0);
         } else if (reader.isChildNode()) {
             if ("PaperSetting".equals(reader.getTagName())) {
                 paperSetting = (PaperSettingProvider) GeneralXMLTools.readXMLable(reader);
@@ -116,6 +123,9 @@ public class ReportSettings implements ReportSettingsProvider, XMLable {
         }
         if (verticalCenterOnPage) {
             writer.attr("verticalCenterOnPage", true);
+        }
+        if (shrinkToFitMode != 0) {
+            writer.attr("shrinkToFitMode", shrinkToFitMode);
         }
         if (paperSetting instanceof XMLWriter) {
             GeneralXMLTools.writeXMLable(writer, (XMLWriter) paperSetting, "PaperSetting");
@@ -140,7 +150,7 @@ public class ReportSettings implements ReportSettingsProvider, XMLable {
         return ComparatorUtils.equals(paperSetting, s.paperSetting) && ComparatorUtils.equals(headerHeight, s.headerHeight)
                 && ComparatorUtils.equals(footerHeight, s.footerHeight) && ComparatorUtils.equals(background, s.background)
                 && printBackground == s.printBackground && horizontalCenterOnPage == s.horizontalCenterOnPage
-                && verticalCenterOnPage == s.verticalCenterOnPage;
+                && verticalCenterOnPage == s.verticalCenterOnPage && shrinkToFitMode == s.shrinkToFitMode;
     }
 
     public int hashCode() {

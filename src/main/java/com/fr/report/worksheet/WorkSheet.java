@@ -42,6 +42,13 @@ public class WorkSheet extends AbstractECReport implements TemplateReport, Templ
     }
 
     /**
+     * The template report the element case belongs to: the sheet itself.
+     */
+    public TemplateReport getTemplateReport() {
+        return this;
+    }
+
+    /**
      * Copies every part of the sheet but its cells into the target.
      */
     public void cloneWithoutCellCase(AbstractECReport target) throws CloneNotSupportedException {

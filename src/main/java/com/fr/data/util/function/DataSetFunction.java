@@ -1,7 +1,15 @@
 package com.fr.data.util.function;
 
+import com.fr.base.FRContext;
+import com.fr.data.SingleRowNameSpace;
+import com.fr.general.data.DataModel;
 import com.fr.parser.DatasetFunctionCall;
+import com.fr.script.Calculator;
+import com.fr.stable.UtilEvalError;
 import com.fr.stable.script.Node;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Resolves the functions that formulas call on a table data by name, such as ds1.select(name)
@@ -70,4 +78,46 @@ public abstract class DataSetFunction {
      * The value at the row and column that the arguments give.
      */
     public abstract Object resolveValue(String dsName, Node[] args);
+
+    /**
+     * The rows, in their order, on which the condition is true; the name space reads the values
+     * of the row being tested. A row whose condition can't be evaluated is left out.
+     */
+    protected int[] fn_source_filter(Node condition, int[] sourceRows, SingleRowNameSpace ns, Calculator calculator) {
+        List<Integer> kept = new ArrayList<Integer>();
+        for (int i = 0; i < sourceRows.length; i++) {
+            ns.setRowIndex(sourceRows[i]);
+            try {
+                if (Boolean.TRUE.equals(calculator.evalValue(condition))) {
+                    kept.add(Integer.valueOf(sourceRows[i]));
+                }
+            } catch (UtilEvalError e) {
+                FRContext.getLogger().error(e.getMessage(), e);
+            }
+        }
+        int[] rows = new int[kept.size()];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = kept.get(i).intValue();
+        }
+        return rows;
+    }
+
+    /**
+     * The value of the expression on each of the rows of the data model, in the rows' order; the
+     * name space reads the values of the row being evaluated. A value that can't be evaluated is
+     * null.
+     */
+    protected Object[] fn_cc_ex_result(Node expression, int[] sourceRows, DataModel dataModel, SingleRowNameSpace ns,
+                                       Calculator calculator) {
+        Object[] result = new Object[sourceRows.length];
+        for (int i = 0; i < sourceRows.length; i++) {
+            ns.setRowIndex(sourceRows[i]);
+            try {
+                result[i] = calculator.evalValue(expression);
+            } catch (UtilEvalError e) {
+                FRContext.getLogger().error(e.getMessage(), e);
+            }
+        }
+        return result;
+    }
 }
