@@ -1,16 +1,15 @@
 package com.fr.js;
 
+import com.fr.base.BaseXMLUtils;
 import com.fr.base.Parameter;
 import com.fr.general.ComparatorUtils;
 import com.fr.stable.FCloneable;
 import com.fr.stable.ParameterProvider;
+import com.fr.stable.xml.StableXMLUtils;
 import com.fr.stable.xml.XMLPrintWriter;
-import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLableReader;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -41,15 +40,7 @@ public abstract class AbstractJavaScript implements JavaScript {
 
     public void readXML(XMLableReader reader) {
         if (reader.isChildNode() && "Parameters".equals(reader.getTagName())) {
-            final List list = new ArrayList();
-            reader.readXMLObject(new XMLReadable() {
-                public void readXML(XMLableReader reader) {
-                    if (reader.isChildNode() && "Parameter".equals(reader.getTagName())) {
-                        list.add(reader.readXMLObject(new Parameter()));
-                    }
-                }
-            });
-            parameters = (ParameterProvider[]) list.toArray(new Parameter[list.size()]);
+            parameters = BaseXMLUtils.readParameters(reader);
         }
     }
 
@@ -57,17 +48,7 @@ public abstract class AbstractJavaScript implements JavaScript {
      * Writes the parameters, when there are any.
      */
     public void writeXML(XMLPrintWriter writer) {
-        if (parameters == null || parameters.length == 0) {
-            return;
-        }
-        Parameter[] ps = Parameter.providers2Parameter(parameters);
-        writer.startTAG("Parameters");
-        for (int i = 0; i < ps.length; i++) {
-            writer.startTAG("Parameter");
-            ps[i].writeXML(writer);
-            writer.end();
-        }
-        writer.end();
+        StableXMLUtils.writeParameters(writer, Parameter.providers2Parameter(parameters));
     }
 
     /**
