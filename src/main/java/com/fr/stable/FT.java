@@ -14,8 +14,4 @@ public class FT implements Serializable {
         this.from = from;
         this.to = to;
     }
-
-    public String toString() {
-        return "[" + from + "," + to + ")";
-    }
 }
