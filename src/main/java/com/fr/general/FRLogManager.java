@@ -47,4 +47,27 @@ public class FRLogManager {
         String sql = declare.getSqlInfo() == null ? sqlInfo : declare.getSqlInfo() + sqlInfo;
         currentDeclare.set(new LogDeclare(declare.getDeclareType(), declare.getDeclareContent(), declare.getDeclareInfo(), sql));
     }
+
+    /**
+     * Declares that this thread starts executing the template with the parameters.
+     */
+    public static void declareExecuteStart(String tplPath, String parameters, DeclareRecordType type) {
+        currentDeclare.set(new LogDeclare(type.getTypeValue(), tplPath, parameters, null));
+        session.set(new LogDuaration(tplPath));
+    }
+
+    /**
+     * Ends the declare of this thread.
+     */
+    public static void declareExecuteEnd() {
+        currentDeclare.remove();
+        session.remove();
+    }
+
+    /**
+     * Wraps the exception with this thread's declare and duration.
+     */
+    public static LogPackedException createLogPackedException(Exception e) {
+        return new LogPackedException(e, getCurrentDeclare(), getSession());
+    }
 }

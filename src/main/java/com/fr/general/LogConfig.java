@@ -16,6 +16,10 @@ public class LogConfig implements XMLReadable, XMLWriter {
 
     private boolean recordErr = true;
 
+    private boolean recordExe4page = false;
+
+    private boolean recordExe4view = false;
+
     /**
      * @return the log configuration in use
      */
@@ -37,13 +41,30 @@ public class LogConfig implements XMLReadable, XMLWriter {
         return recordErr;
     }
 
+    /**
+     * @return whether executions for paged viewing are recorded
+     */
+    public boolean isRecordExe4page() {
+        return recordExe4page;
+    }
+
+    /**
+     * @return whether executions for data analysis are recorded
+     */
+    public boolean isRecordExe4view() {
+        return recordExe4view;
+    }
+
     public void readXML(XMLableReader reader) {
         if (reader.isAttr()) {
             recordErr = reader.getAttrAsBoolean("recordErr", true);
+            recordExe4page = reader.getAttrAsBoolean("recordExe4page", false);
+            recordExe4view = reader.getAttrAsBoolean("recordExe4view", false);
         }
     }
 
     public void writeXML(XMLPrintWriter writer) {
-        writer.startTAG(XML_TAG).attr("recordErr", recordErr).end();
+        writer.startTAG(XML_TAG).attr("recordErr", recordErr)
+                .attr("recordExe4page", recordExe4page).attr("recordExe4view", recordExe4view).end();
     }
 }

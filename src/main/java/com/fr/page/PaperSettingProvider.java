@@ -12,8 +12,12 @@ public interface PaperSettingProvider {
 
     Margin getMargin();
 
+    void setMargin(Margin margin);
+
     /**
      * 0 for portrait, 1 for landscape.
      */
     int getOrientation();
+
+    Object clone() throws CloneNotSupportedException;
 }

@@ -19,7 +19,7 @@ import java.util.Map;
  * names, in order. In XML each report is a Report element naming it and its class. A result
  * keeps no table data.
  */
-public class PageRWorkBook implements ResultWorkBook {
+public class PageRWorkBook implements PageWorkBook {
 
     private static final String REPORT_TAG = "Report";
 

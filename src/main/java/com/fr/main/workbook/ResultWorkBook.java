@@ -1,6 +1,7 @@
 package com.fr.main.workbook;
 
 import com.fr.main.FineBook;
+import com.fr.report.report.ECReport;
 import com.fr.report.report.Report;
 import com.fr.stable.xml.XMLable;
 
@@ -26,4 +27,9 @@ public interface ResultWorkBook extends FineBook, XMLable {
      * The parameters the book was calculated with.
      */
     Map getExecuteParameters();
+
+    /**
+     * Adds the calculated report under the name, after the others.
+     */
+    void addReport(String name, ECReport report);
 }

@@ -1,6 +1,14 @@
 package com.fr.report.web;
 
 import com.fr.form.ui.ToolBar;
+import com.fr.form.ui.Widget;
+import com.fr.report.web.button.Export;
+import com.fr.report.web.button.Print;
+import com.fr.report.web.button.page.First;
+import com.fr.report.web.button.page.Last;
+import com.fr.report.web.button.page.Next;
+import com.fr.report.web.button.page.PageNavi;
+import com.fr.report.web.button.page.Previous;
 import com.fr.general.ComparatorUtils;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
@@ -16,6 +24,30 @@ public class ToolBarManager implements XMLable {
 
     private int position = TOP;
     private ToolBar toolBar;
+
+    /**
+     * The toolbar of the paged view when no one sets another: the page buttons, print and export.
+     */
+    public static ToolBarManager createDefaultToolBar() {
+        return create(new Widget[]{new First(), new Previous(), new PageNavi(), new Next(), new Last(), new Print(), new Export()});
+    }
+
+    /**
+     * The toolbar of the data analysis view when no one sets another: print and export.
+     */
+    public static ToolBarManager createDefaultViewToolBar() {
+        return create(new Widget[]{new Print(), new Export()});
+    }
+
+    private static ToolBarManager create(Widget[] widgets) {
+        ToolBar toolBar = new ToolBar();
+        for (int i = 0; i < widgets.length; i++) {
+            toolBar.addWidget(widgets[i]);
+        }
+        ToolBarManager manager = new ToolBarManager();
+        manager.setToolBar(toolBar);
+        return manager;
+    }
 
     public int getPosition() {
         return position;

@@ -1,6 +1,8 @@
 package com.fr.report.web;
 
+import com.fr.stable.web.Repository;
 import com.fr.stable.xml.XMLPrintWriter;
+import org.json.JSONArray;
 import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
@@ -23,6 +25,13 @@ public abstract class WebContent implements XMLable {
 
     public void setToolBarManagers(ToolBarManager[] toolBarManagers) {
         this.toolBarManagers = toolBarManagers == null ? new ToolBarManager[0] : toolBarManagers;
+    }
+
+    /**
+     * The listeners of the web page as JSON; null, as a web content keeps no listeners.
+     */
+    public JSONArray createJSONListener(Repository repo) {
+        return null;
     }
 
     /**

@@ -13,6 +13,7 @@ public class WebPage extends WebContent {
     private boolean viewAtCenter = true;
     private boolean showAsImage = false;
     private boolean tdHeavy = false;
+    private boolean autoScaleWhenEmbeddedInIframe = false;
 
     public boolean isViewAtCenter() {
         return viewAtCenter;
@@ -38,22 +39,32 @@ public class WebPage extends WebContent {
         this.tdHeavy = tdHeavy;
     }
 
+    /**
+     * Whether the report fits itself to the size of an iframe it is embedded in.
+     */
+    public boolean isAutoScaleWhenEmbeddedInIframe() {
+        return autoScaleWhenEmbeddedInIframe;
+    }
+
     public void readXML(XMLableReader reader) {
         if (reader.isAttr()) {
             viewAtCenter = reader.getAttrAsBoolean("isViewAtCenter", true);
             showAsImage = reader.getAttrAsBoolean("isShowAsImage", false);
             tdHeavy = reader.getAttrAsBoolean("isTDHeavy", false);
+            autoScaleWhenEmbeddedInIframe = reader.getAttrAsBoolean("autoScaleWhenEmbeddedInIframe", false);
         }
         super.readXML(reader);
     }
 
     public void writeXML(XMLPrintWriter writer) {
-        writer.attr("isViewAtCenter", viewAtCenter).attr("isShowAsImage", showAsImage).attr("isTDHeavy", tdHeavy);
+        writer.attr("isViewAtCenter", viewAtCenter).attr("isShowAsImage", showAsImage).attr("isTDHeavy", tdHeavy)
+                .attr("autoScaleWhenEmbeddedInIframe", autoScaleWhenEmbeddedInIframe);
         super.writeXML(writer);
     }
 
     public boolean equals(Object obj) {
         return super.equals(obj) && viewAtCenter == ((WebPage) obj).viewAtCenter
-                && showAsImage == ((WebPage) obj).showAsImage && tdHeavy == ((WebPage) obj).tdHeavy;
+                && showAsImage == ((WebPage) obj).showAsImage && tdHeavy == ((WebPage) obj).tdHeavy
+                && autoScaleWhenEmbeddedInIframe == ((WebPage) obj).autoScaleWhenEmbeddedInIframe;
     }
 }

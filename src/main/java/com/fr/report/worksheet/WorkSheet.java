@@ -13,6 +13,7 @@ import com.fr.report.stable.LayerReportAttr;
 import com.fr.report.stable.WorkSheetAttr;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
+import com.fr.write.ReportWriteAttrProvider;
 
 /**
  * A worksheet of a template: one element case of template cells.
@@ -30,6 +31,7 @@ public class WorkSheet extends AbstractECReport implements TemplateReport, Templ
     private WorkSheetAttr workSheetAttr;
     private LayerReportAttr layerReportAttr;
     private WorkSheetPrivilegeControl workSheetPrivilegeControl;
+    private ReportWriteAttrProvider reportWriteAttr;
 
     public WorkSheet() {
     }
@@ -91,6 +93,17 @@ public class WorkSheet extends AbstractECReport implements TemplateReport, Templ
 
     public void setLayerReportAttr(LayerReportAttr layerReportAttr) {
         this.layerReportAttr = layerReportAttr;
+    }
+
+    /**
+     * The fill-in settings of the sheet; null when it has none.
+     */
+    public ReportWriteAttrProvider getReportWriteAttr() {
+        return reportWriteAttr;
+    }
+
+    public void setReportWriteAttr(ReportWriteAttrProvider reportWriteAttr) {
+        this.reportWriteAttr = reportWriteAttr;
     }
 
     /**

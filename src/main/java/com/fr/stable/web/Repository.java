@@ -1,6 +1,10 @@
 package com.fr.stable.web;
 
+import com.fr.stable.script.CalculatorProvider;
+
 import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
 
 /**
  * What the lower layers know of the request they work for.
@@ -21,4 +25,14 @@ public interface Repository {
      * @return the parameters that the report is executed with
      */
     Map getReportParameterMap();
+
+    /**
+     * @return the request itself
+     */
+    HttpServletRequest getHttpServletRequest();
+
+    /**
+     * @return the calculator of the request, which keeps its session
+     */
+    CalculatorProvider getCalculator();
 }

@@ -7,6 +7,7 @@ import com.fr.web.Browser;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Locale;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -52,5 +53,12 @@ public class WebUtils {
      */
     public static PrintWriter createPrintWriter(HttpServletResponse res) throws IOException {
         return DataUtils.createPrintWriter(res);
+    }
+
+    /**
+     * Writes the template resource, filled from the map, to the response.
+     */
+    public static void writeOutTemplate(String resource, HttpServletResponse res, Map map) throws IOException {
+        DataUtils.writeOutTemplate(resource, res, map);
     }
 }

@@ -1,0 +1,13 @@
+package com.fr.web.core;
+
+import com.fr.main.TemplateWorkBook;
+
+/**
+ * A session that shows a report: the workbook it was opened on and the number of its reports.
+ */
+public interface ReportSession {
+
+    TemplateWorkBook getContextBook();
+
+    int getReportCount();
+}
