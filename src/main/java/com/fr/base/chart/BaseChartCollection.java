@@ -39,6 +39,8 @@ public interface BaseChartCollection extends FCloneable {
      */
     void dealFormula(Calculator calculator);
 
+    BaseChartPainter createChartPainterJustTableDataAndDealFormual(Calculator calculator, int width, int height);
+
     /**
      * Whether the charts show a button to refresh them.
      */

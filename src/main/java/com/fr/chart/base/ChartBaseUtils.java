@@ -121,4 +121,26 @@ public class ChartBaseUtils {
     public static JSONObject background2JS(Repository repo, Background background) throws JSONException {
         return background.toJSONObject();
     }
+
+    /**
+     * The label broken into lines (joined by a line break) that each fit the width, written with
+     * the attributes; a single character that is wider still takes a line of its own.
+     */
+    public static String dealLabelStringAutoWrap(String label, TextAttr textAttr, int resolution, double maxWidth) {
+        if (label == null || label.length() == 0) {
+            return label;
+        }
+        StringBuffer result = new StringBuffer();
+        StringBuffer line = new StringBuffer();
+        for (int i = 0; i < label.length(); i++) {
+            char c = label.charAt(i);
+            String next = line.toString() + c;
+            if (line.length() > 0 && GlyphUtils.calculateTextDimensionWithNoRotation(next, textAttr, resolution).getWidth() > maxWidth) {
+                result.append(line).append('\n');
+                line.setLength(0);
+            }
+            line.append(c);
+        }
+        return result.append(line).toString();
+    }
 }

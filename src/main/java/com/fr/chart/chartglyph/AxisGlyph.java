@@ -2,6 +2,7 @@ package com.fr.chart.chartglyph;
 
 import com.fr.base.DoubleDimension2D;
 import com.fr.base.GraphHelper;
+import com.fr.base.Utils;
 import com.fr.chart.base.GlyphUtils;
 import com.fr.chart.base.TextAttr;
 
@@ -68,6 +69,7 @@ public abstract class AxisGlyph extends GeneralGlyph {
     private static final double LABEL_GAP = 5.0;
     private static final double TITLE_GAP = 4.0;
     private static final double ARROW_SIZE = 6.0;
+    private static final int TICK_LENGTH = 5;
 
     protected Rectangle2D bounds = new Rectangle2D.Double();
     protected Point2D originPoint = new Point2D.Double();
@@ -85,6 +87,15 @@ public abstract class AxisGlyph extends GeneralGlyph {
      */
     protected Rectangle2D plotLastBounds;
     protected boolean isDrawBetweenTick = true;
+    /**
+     * The plot area before the axes took their room from it; null while unknown.
+     */
+    protected Rectangle2D plotZeroBounds;
+    /**
+     * The box of a 3D plot the axis lies on; null for a flat plot.
+     */
+    protected Cubic cubic;
+    protected boolean isPercentage;
 
     /**
      * The value at the axis' origin: the minimum.
@@ -479,6 +490,224 @@ public abstract class AxisGlyph extends GeneralGlyph {
         drawAxisLine(g2d, resolution);
         drawAxisTitle(g2d, resolution);
         g2d.translate(-bounds.getX(), -bounds.getY());
+    }
+
+    public Cubic getCubic() {
+        return cubic;
+    }
+
+    public void setCubic(Cubic cubic) {
+        this.cubic = cubic;
+    }
+
+    public boolean isPercentage() {
+        return isPercentage;
+    }
+
+    public void setPercentage(boolean isPercentage) {
+        this.isPercentage = isPercentage;
+    }
+
+    public boolean isShowAxisLabel() {
+        return isShowAxisLabel;
+    }
+
+    public boolean isCustomMainUnit() {
+        return isCustomMainUnit;
+    }
+
+    public BigDecimal getBigDecimalMainUnit() {
+        return mainUnit;
+    }
+
+    public void setPlotZeroBounds(Rectangle2D plotZeroBounds) {
+        this.plotZeroBounds = plotZeroBounds;
+    }
+
+    public void setPlotLastBounds(Rectangle2D plotLastBounds) {
+        this.plotLastBounds = plotLastBounds;
+    }
+
+    /**
+     * The value where the other axis crosses this one in the plot.
+     */
+    public double getCrossValueInPlot() {
+        return getCrossValue();
+    }
+
+    /**
+     * The point of the value held within the axis' range.
+     */
+    public Point2D getPointInBounds(double value) {
+        double min = Math.min(getCrossValue(), getArrowValue());
+        double max = Math.max(getCrossValue(), getArrowValue());
+        return getPoint2D(Math.max(min, Math.min(max, value)));
+    }
+
+    /**
+     * Every how many main units a tick is drawn.
+     */
+    public int getTickSamplingTime() {
+        return 1;
+    }
+
+    /**
+     * Whether the room a label takes from the plot is its height: on a horizontal axis.
+     */
+    protected boolean shouldBeHeight() {
+        return !isVertical();
+    }
+
+    /**
+     * The length the ticks reach outside the axis line.
+     */
+    public int getTickLengthShow() {
+        return tickMarkType == TICK_OUTSIDE || tickMarkType == TICK_CROSS ? TICK_LENGTH : 0;
+    }
+
+    /**
+     * The widest room one of the labels takes from the plot; it also keeps the sizes of the first
+     * and the last label.
+     */
+    protected double getMaxLabelWidthAndInitStartEndLabelDim(int resolution) {
+        return 0;
+    }
+
+    /**
+     * The room left of the plot that a data sheet under it must leave free.
+     */
+    public double getPreLeftWidth4DataSheet(int resolution) {
+        return 0;
+    }
+
+    /**
+     * The room a category takes along the axis.
+     */
+    protected double getCateLabelWidth(Rectangle2D plotBounds, int resolution) {
+        return unitLength;
+    }
+
+    /**
+     * Takes the room of the title, then of the labels, from the side of the plot the axis lies
+     * on.
+     */
+    public void dealPlotBoundsWithAxisLabel(Rectangle2D plotBounds, int resolution) {
+        dealPlotBoundsWithAxisTitle(plotBounds, resolution);
+        dealPlotBoundsWithLabel(plotBounds, resolution);
+    }
+
+    /**
+     * Takes the room of the title from the side of the plot the axis lies on.
+     */
+    public void dealPlotBoundsWithAxisTitle(Rectangle2D plotBounds, int resolution) {
+        calculateTitleDimesion(resolution);
+        if (titleGlyph == null) {
+            return;
+        }
+        cutPlotBounds(plotBounds, (shouldBeHeight() ? titleDim.getHeight() : titleDim.getWidth()) + TITLE_GAP);
+    }
+
+    /**
+     * Takes the room of the ticks and labels from the side of the plot the axis lies on.
+     */
+    public void dealPlotBoundsWithLabel(Rectangle2D plotBounds, int resolution) {
+        axisLabelWidth = getMaxLabelWidthAndInitStartEndLabelDim(resolution);
+        double room = Math.max(getTickLengthShow(), isShowAxisLabel ? LABEL_GAP + axisLabelWidth : 0);
+        cutPlotBounds(plotBounds, room);
+    }
+
+    private void cutPlotBounds(Rectangle2D plotBounds, double room) {
+        double x = plotBounds.getX();
+        double y = plotBounds.getY();
+        double width = plotBounds.getWidth();
+        double height = plotBounds.getHeight();
+        switch (position) {
+            case 1:
+                plotBounds.setRect(x, y + room, width, height - room);
+                break;
+            case 2:
+                plotBounds.setRect(x + room, y, width - room, height);
+                break;
+            case 4:
+                plotBounds.setRect(x, y, width - room, height);
+                break;
+            default:
+                plotBounds.setRect(x, y, width, height - room);
+                break;
+        }
+    }
+
+    /**
+     * The bounds of the title beside the labels, in the axis' coordinates.
+     */
+    protected Rectangle2D calculatorTitleBounds(int resolution) {
+        calculateTitleDimesion(resolution);
+        double gap = axisLabelWidth + TITLE_GAP;
+        switch (position) {
+            case 1:
+                return new Rectangle2D.Double(getTopBottomX(titleGlyph.getTextAttr().getAlignText()),
+                        originPoint.getY() - gap - titleDim.getHeight(), titleDim.getWidth(), titleDim.getHeight());
+            case 2:
+                return new Rectangle2D.Double(originPoint.getX() - gap - titleDim.getWidth(),
+                        (axisLength - titleDim.getHeight()) / 2, titleDim.getWidth(), titleDim.getHeight());
+            case 4:
+                return new Rectangle2D.Double(originPoint.getX() + gap,
+                        (axisLength - titleDim.getHeight()) / 2, titleDim.getWidth(), titleDim.getHeight());
+            default:
+                return getBottomTitleBounds(titleDim, titleGlyph.getTextAttr().getAlignText());
+        }
+    }
+
+    /**
+     * Writes the label of the value unless it would overlap a label already written, whose
+     * bounds the path gathers.
+     */
+    protected void drawLabel(Graphics g, double value, double offset, String labelString, GeneralPath labelPath, int resolution) {
+        if (!isShowAxisLabel) {
+            return;
+        }
+        Rectangle2D labelBounds = getLabelBounds(value, offset, labelString, resolution);
+        if (labelBounds == null || labelPath.intersects(labelBounds)) {
+            return;
+        }
+        labelPath.append(labelBounds, false);
+        GlyphUtils.drawStrings(g, labelString, textAttr, labelBounds, resolution);
+    }
+
+    /**
+     * The text of a value on the axis: by the format, or as a plain number.
+     */
+    public String value2String(double value) {
+        if (format != null) {
+            return format.format(new Double(value));
+        }
+        return Utils.doubleToString(value);
+    }
+
+    /**
+     * Draws the ticks; a flat axis has them drawn with its line.
+     */
+    protected void drawTicks(Graphics g, int resolution) {
+    }
+
+    /**
+     * Draws what lies over the plot once it is painted, such as alert lines.
+     */
+    protected void drawAfterPlot4AlertValues(Graphics2D g2d, int resolution) {
+    }
+
+    /**
+     * Draws the axis on the back of the box of a 3D plot.
+     */
+    public void draw4ThreeD(Graphics g, int resolution) {
+        draw(g, resolution);
+    }
+
+    /**
+     * The name of this kind of axis for the web client.
+     */
+    public String getJSAxisType() {
+        return "AxisGlyph";
     }
 
     public void setPosition(int position) {

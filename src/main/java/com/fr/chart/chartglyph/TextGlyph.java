@@ -10,6 +10,7 @@ import org.json.JSONObject;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Shape;
+import java.awt.geom.Dimension2D;
 import java.awt.geom.Rectangle2D;
 import java.util.Collections;
 import java.util.Iterator;
@@ -24,6 +25,7 @@ public class TextGlyph extends GeneralGlyph {
     private String text = "";
     private TextAttr textAttr = new TextAttr();
     private Rectangle2D bounds = new Rectangle2D.Double();
+    private boolean visible = true;
 
     public TextGlyph() {
     }
@@ -31,6 +33,29 @@ public class TextGlyph extends GeneralGlyph {
     public TextGlyph(String text, TextAttr textAttr) {
         this.text = text;
         this.textAttr = textAttr;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setTextAttr(TextAttr textAttr) {
+        this.textAttr = textAttr;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    /**
+     * The size the text takes written with its attributes.
+     */
+    public Dimension2D preferredDimension(int resolution) {
+        return GlyphUtils.calculateTextDimensionWithRotation(text, textAttr, resolution);
     }
 
     public String getText() {
@@ -53,6 +78,9 @@ public class TextGlyph extends GeneralGlyph {
      * Fills the bounds with the background, then writes the text in them.
      */
     public void draw(Graphics g, int resolution) {
+        if (!visible) {
+            return;
+        }
         if (getBackground() != null) {
             getBackground().paint(g, bounds);
         }

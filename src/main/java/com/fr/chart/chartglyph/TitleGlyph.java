@@ -1,5 +1,7 @@
 package com.fr.chart.chartglyph;
 
+import java.awt.Graphics2D;
+
 import com.fr.chart.base.TextAttr;
 
 /**
@@ -14,5 +16,12 @@ public class TitleGlyph extends TextGlyph {
 
     public TitleGlyph(String text, TextAttr textAttr) {
         super(text, textAttr);
+    }
+
+    /**
+     * Writes the title of an axis in its bounds.
+     */
+    public void drawAxisTitle(Graphics2D g2d, int resolution) {
+        draw(g2d, resolution);
     }
 }

@@ -4,12 +4,15 @@ import com.fr.chart.chartdata.MapAreaValue;
 import com.fr.chart.chartdata.MapChartData;
 import com.fr.chart.chartdata.MapTitleValue;
 import com.fr.chart.chartdata.NormalChartData;
+import com.fr.chart.web.ChartRelateService;
 import com.fr.module.BaseModule;
+import com.fr.stable.ArrayUtils;
 import com.fr.stable.bridge.StableFactory;
+import com.fr.stable.fun.Service;
 
 /**
  * The module of the charts: it lets the report engine make the chart data that chart
- * definitions compute.
+ * definitions compute, and serves the charts' web actions (op=chartrelate).
  */
 public class ChartModule extends BaseModule {
 
@@ -22,5 +25,12 @@ public class ChartModule extends BaseModule {
         StableFactory.registerMarkedObject("MapData", new MapChartData());
         StableFactory.registerMarkedObject("BaseMapAreaValue", new MapAreaValue());
         StableFactory.registerMarkedObject("BaseMapTitleValue", new MapTitleValue());
+    }
+
+    /**
+     * The chart service, whose actions the cmd of a request picks.
+     */
+    public Service[] service4Register() {
+        return (Service[]) ArrayUtils.addAll(super.service4Register(), new Service[]{new ChartRelateService()});
     }
 }

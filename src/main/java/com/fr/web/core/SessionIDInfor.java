@@ -1,9 +1,16 @@
 package com.fr.web.core;
 
+import com.fr.base.ParameterMapNameSpace;
+import com.fr.data.TableDataSource;
+import com.fr.script.Calculator;
+
 import java.awt.Image;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 /**
  * What the server keeps for one session of a web page: its id, the parameters it was opened
@@ -62,5 +69,21 @@ public abstract class SessionIDInfor {
         String id = UUID.randomUUID().toString();
         images.put(id, image);
         return id;
+    }
+
+    /**
+     * A calculator for formulas evaluated for the session, holding the session's parameters.
+     */
+    public Calculator createSessionCalculator(HttpServletRequest req, HttpServletResponse res) {
+        Calculator calculator = Calculator.createCalculator();
+        calculator.pushNameSpace(ParameterMapNameSpace.create(parameterMap));
+        return calculator;
+    }
+
+    /**
+     * @return the table data of the session's template; none here
+     */
+    public TableDataSource getTableDataSource() {
+        return null;
     }
 }

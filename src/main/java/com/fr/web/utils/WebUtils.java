@@ -6,7 +6,10 @@ import com.fr.web.Browser;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -52,5 +55,21 @@ public class WebUtils {
      */
     public static PrintWriter createPrintWriter(HttpServletResponse res) throws IOException {
         return DataUtils.createPrintWriter(res);
+    }
+
+    /**
+     * The parameters the request brings for the session: every request parameter but the ones
+     * that route it (op, cmd, sessionID), each by its first value.
+     */
+    public static Map parameters4SessionIDInfor(HttpServletRequest req) {
+        Map map = new HashMap();
+        Enumeration names = req.getParameterNames();
+        while (names != null && names.hasMoreElements()) {
+            String name = (String) names.nextElement();
+            if (!"op".equalsIgnoreCase(name) && !"cmd".equalsIgnoreCase(name) && !"sessionID".equalsIgnoreCase(name)) {
+                map.put(name, req.getParameter(name));
+            }
+        }
+        return map;
     }
 }
