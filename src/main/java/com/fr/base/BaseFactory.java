@@ -12,7 +12,19 @@ public class BaseFactory {
      */
     public static final String FORM_OPERATOR = "FormOperator";
 
+    /**
+     * The mark a module registers the class of its content writer under.
+     */
+    public static final String CONTENT_WRITER = "ContentWriter";
+
     private BaseFactory() {
+    }
+
+    /**
+     * Registers the class that writes the content of forms, under {@link #CONTENT_WRITER}.
+     */
+    public static void registerContentWriter(Class clazz) {
+        StableFactory.registerObDescription(CONTENT_WRITER, clazz);
     }
 
     /**

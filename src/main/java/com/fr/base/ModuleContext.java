@@ -4,7 +4,9 @@ import com.fr.general.FRLogger;
 import com.fr.general.GeneralUtils;
 import com.fr.module.TopModule;
 
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
@@ -13,6 +15,8 @@ import java.util.concurrent.CopyOnWriteArraySet;
 public class ModuleContext {
 
     private static Set<String> startedModules = new CopyOnWriteArraySet<String>();
+
+    private static List<TopModule> modules = new CopyOnWriteArrayList<TopModule>();
 
     private ModuleContext() {
     }
@@ -33,6 +37,21 @@ public class ModuleContext {
             return;
         }
         module.start();
+        modules.add(module);
+    }
+
+    /**
+     * Stops the started modules that have resources to release, the last started first, and
+     * forgets them all.
+     */
+    public static void stopModules() {
+        for (int i = modules.size() - 1; i >= 0; i--) {
+            TopModule module = modules.get(i);
+            if (module.isNeedReleaseResource()) {
+                module.stop();
+            }
+        }
+        modules.clear();
     }
 
     /**

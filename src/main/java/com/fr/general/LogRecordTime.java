@@ -16,4 +16,12 @@ public class LogRecordTime {
         this.time = time;
         this.logRecord = logRecord;
     }
+
+    public Date getTime() {
+        return time;
+    }
+
+    public LogRecord getLogRecord() {
+        return logRecord;
+    }
 }

@@ -1,5 +1,7 @@
 package com.fr.module;
 
+import com.fr.base.Formula;
+import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.fun.Service;
 import com.fr.stable.web.WebletCreator;
 
@@ -8,6 +10,15 @@ import com.fr.stable.web.WebletCreator;
  * weblets and files to what it returns.
  */
 public class BaseModule extends ServerModule {
+
+    /**
+     * Registers the base layer's formula as the "Formula" description, which the lower layers
+     * copy to evaluate formula names.
+     */
+    public void start() {
+        super.start();
+        StableFactory.registerXMLDescription("Formula", new Formula());
+    }
 
     public Service[] service4Register() {
         return new Service[0];

@@ -11,12 +11,19 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Date;
+import java.util.Timer;
 
 /**
  * Stores the logger's error and schedule records in the record tables of a database. It is put
  * to work by FRLogger.initRecord; from then on its database is the one the log table data read.
  */
 public class DBRecordManager implements RecordManager {
+
+    /**
+     * The timer of the records' scheduled work, which the engine module cancels when it stops;
+     * null while no work is scheduled.
+     */
+    public static Timer DB_RECORD_MANAGER_TIMER = null;
 
     private com.fr.data.impl.Connection database;
 

@@ -30,6 +30,14 @@ public class ReportServlet extends HttpServlet {
         ModuleContext.startModule("com.fr.report.module.EngineModule");
     }
 
+    /**
+     * Stops the modules that the start started.
+     */
+    public void destroy() {
+        ModuleContext.stopModules();
+        super.destroy();
+    }
+
     protected void doGet(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
         try {
             ReportDispatcher.dispatch(req, res);

@@ -146,6 +146,28 @@ public class StableFactory {
     }
 
     /**
+     * Registers the class of the button that appends rows, under the mark "AppendRowButton".
+     */
+    public static void registerAppendRowButtonClass(Class clazz) {
+        registerObDescription("AppendRowButton", clazz);
+    }
+
+    /**
+     * Registers the class of the button that deletes rows, under the mark "DeleteRowButton".
+     */
+    public static void registerDeleteRowButtonClass(Class clazz) {
+        registerObDescription("DeleteRowButton", clazz);
+    }
+
+    /**
+     * Registers the class of the button that opens and closes tree nodes, under the mark
+     * "TreeNodeButton".
+     */
+    public static void registerTreeNodeButtonClass(Class clazz) {
+        registerObDescription("TreeNodeButton", clazz);
+    }
+
+    /**
      * Registers the class under the mark, for {@link #createNewObject} to make objects of.
      */
     public static void registerObDescription(String mark, Class clazz) {

@@ -1,12 +1,19 @@
 package com.fr.web.core;
 
 import java.util.Map;
+import java.util.Timer;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The sessions that the server keeps open, by session id.
  */
 public class SessionDealWith {
+
+    /**
+     * The timer of the sessions' scheduled work, which the engine module cancels when it stops;
+     * null while no work is scheduled.
+     */
+    public static Timer SESSION_DEAL_WITH_TIMER = null;
 
     private static Map<String, SessionIDInfor> sessions = new ConcurrentHashMap<String, SessionIDInfor>();
 

@@ -1,0 +1,22 @@
+package com.fr.web.core.service;
+
+import com.fr.stable.fun.Service;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * The service of encryption (op=fr_encryption). It is not part of this server, so every request is answered
+ * with status 501.
+ */
+public class EncryptionService implements Service {
+
+    public String actionOP() {
+        return "fr_encryption";
+    }
+
+    public void process(HttpServletRequest req, HttpServletResponse res, String op, String sessionID) throws Exception {
+        res.sendError(HttpServletResponse.SC_NOT_IMPLEMENTED,
+                "EncryptionService: encryption (op=" + op + ") is not available on this server");
+    }
+}

@@ -1,0 +1,22 @@
+package com.fr.web.core.service;
+
+import com.fr.stable.fun.Service;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * The service of printing through Flash (op=fr_flash_print). It is not part of this server, so every request is answered
+ * with status 501.
+ */
+public class FlashPrintService implements Service {
+
+    public String actionOP() {
+        return "fr_flash_print";
+    }
+
+    public void process(HttpServletRequest req, HttpServletResponse res, String op, String sessionID) throws Exception {
+        res.sendError(HttpServletResponse.SC_NOT_IMPLEMENTED,
+                "FlashPrintService: printing through Flash (op=" + op + ") is not available on this server");
+    }
+}

@@ -1,0 +1,134 @@
+package com.fr.web.core.service;
+
+import com.fr.data.impl.JDBCDatabaseConnection;
+import com.fr.file.DatasourceManager;
+import com.fr.general.FRLogger;
+import com.fr.stable.fun.Service;
+import com.fr.stable.xml.XMLTools;
+import com.fr.web.core.ReportDispatcher;
+import com.fr.web.core.reserve.ExportService;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The engine module's services, reached by their op on the report servlet.
+ */
+public class EngineServicesTest {
+
+    private static final String URL = "jdbc:derby:memory:engineservices";
+
+    private static Server server;
+    private static int port;
+
+    @BeforeClass
+    public static void startWebApp() throws Exception {
+        server = new Server(new InetSocketAddress("127.0.0.1", 0));
+        server.setHandler(new WebAppContext("src/main/webapp", "/"));
+        server.start();
+        port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+        ReportDispatcher.registerGroupService(new Service[]{
+                new DBCommitService(), new LogService(), new ReportRelateChartService(), new ExportService()});
+
+        Connection conn = DriverManager.getConnection(URL + ";create=true");
+        conn.createStatement().executeUpdate("CREATE TABLE ITEMS (ID VARCHAR(10) PRIMARY KEY, NAME VARCHAR(20))");
+        conn.close();
+        String xml = "<DatasourceManager><ConnectionMap><Connection name=\"shop\" class=\""
+                + JDBCDatabaseConnection.class.getName() + "\"><JDBCDatabaseAttr driver=\"org.apache.derby.jdbc.EmbeddedDriver\" url=\""
+                + URL + "\"/></Connection></ConnectionMap></DatasourceManager>";
+        XMLTools.readInputStreamXML(DatasourceManager.getInstance(), new ByteArrayInputStream(xml.getBytes("UTF-8")));
+    }
+
+    @AfterClass
+    public static void stopWebApp() throws Exception {
+        server.stop();
+        try {
+            DriverManager.getConnection(URL + ";drop=true");
+        } catch (SQLException e) {
+            // Derby reports a dropped database with an exception
+        }
+    }
+
+    private static String dbManipulation(String dsName) throws Exception {
+        return URLEncoder.encode("<DBManipulation><Attributes dsName=\"" + dsName + "\" schemaName=\"APP\" tableName=\"ITEMS\"/>"
+                + "<Column name=\"ID\" isKey=\"true\"><Parameter><Attributes name=\"id\"/></Parameter></Column>"
+                + "<Column name=\"NAME\" isKey=\"false\"><O t=\"S\">pen</O></Column></DBManipulation>", "UTF-8");
+    }
+
+    @Test
+    public void dbCommitWritesTheManipulationWithTheRequestParameters() throws Exception {
+        HttpURLConnection conn = get("?op=fr_dbcommit&id=a1&dbmanipulation=" + dbManipulation("shop"));
+        assertEquals(200, conn.getResponseCode());
+        assertEquals("{\"success\":true}", body(conn));
+        Connection db = DriverManager.getConnection(URL);
+        ResultSet rs = db.createStatement().executeQuery("SELECT NAME FROM ITEMS WHERE ID = 'a1'");
+        assertTrue(rs.next());
+        assertEquals("pen", rs.getString(1));
+        db.close();
+    }
+
+    @Test
+    public void dbCommitAnswersErrorsWithAStatus() throws Exception {
+        assertEquals(400, get("?op=fr_dbcommit").getResponseCode());
+        HttpURLConnection conn = get("?op=fr_dbcommit&id=a2&dbmanipulation=" + dbManipulation("no_such_db"));
+        assertEquals(500, conn.getResponseCode());
+        assertTrue(body(conn).contains("DBCommitService"));
+    }
+
+    @Test
+    public void logShowsTheKeptRecords() throws Exception {
+        FRLogger.getLogger().error("boom in the log");
+        HttpURLConnection conn = get("?op=fr_log");
+        assertEquals(200, conn.getResponseCode());
+        JSONArray records = new JSONArray(body(conn));
+        JSONObject last = (JSONObject) records.get(records.length() - 1);
+        assertEquals("boom in the log", last.getString("msg"));
+        assertEquals("ERROR", last.getString("level"));
+    }
+
+    @Test
+    public void reportChartOfATimedOutSessionIsAnError() throws Exception {
+        HttpURLConnection conn = get("?op=fr_report_chart&cmd=writer_out_html&sessionID=gone");
+        assertEquals(500, conn.getResponseCode());
+        assertTrue(body(conn).contains("SessionID: &quot;gone&quot; time out."));
+    }
+
+    @Test
+    public void serviceWithoutItsWorkAnswersWithAStatusNamingIt() throws Exception {
+        HttpURLConnection conn = get("?op=fr_export");
+        assertEquals(501, conn.getResponseCode());
+        assertTrue(body(conn).contains("ExportService"));
+    }
+
+    private static HttpURLConnection get(String query) throws Exception {
+        return (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/ReportServer" + query).openConnection();
+    }
+
+    private static String body(HttpURLConnection conn) throws Exception {
+        InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+        Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+        String text = scanner.hasNext() ? scanner.next() : "";
+        scanner.close();
+        return text;
+    }
+}
