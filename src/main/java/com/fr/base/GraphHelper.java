@@ -132,6 +132,19 @@ public class GraphHelper {
     }
 
     /**
+     * A new ARGB image of the width and height holding the image laid out in it as the style's
+     * image layout and alignments say.
+     */
+    public static BufferedImage createBufferedImageFromImageWithLayout(Image image, int width, int height, Style style) {
+        BufferedImage buffered = new BufferedImage(Math.max(1, width), Math.max(1, height), BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g2d = buffered.createGraphics();
+        Style s = style == null ? Style.DEFAULT_STYLE : style;
+        paintImage(g2d, width, height, image, s.getImageLayout(), s.getHorizontalAlignment(), s.getVerticalAlignment(), -1, -1);
+        g2d.dispose();
+        return buffered;
+    }
+
+    /**
      * A new ARGB image of the same size holding the image drawn at (0, 0).
      */
     public static BufferedImage createBufferedImageFromImage(Image image) {

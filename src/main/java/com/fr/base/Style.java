@@ -14,6 +14,7 @@ import java.awt.Rectangle;
 import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.text.Format;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,6 +62,9 @@ public class Style implements Cloneable {
     private Color borderLeftColor = Color.BLACK;
     private Color borderBottomColor = Color.BLACK;
     private Color borderRightColor = Color.BLACK;
+    private Format format;
+    private int rotation;
+    private int imageLayout = IMAGE_LAYOUT_ALIGNED;
 
     protected Style() {
         this.frFont = GeneralContext.getDefaultValues().getFRFont();
@@ -141,6 +145,62 @@ public class Style implements Cloneable {
         style.paddingLeft = paddingLeft;
         style.paddingRight = paddingRight;
         return style;
+    }
+
+    /**
+     * The format values are shown with, null for their plain text.
+     */
+    public Format getFormat() {
+        return format;
+    }
+
+    public Style deriveFormat(Format format) {
+        Style style = copy();
+        style.format = format;
+        return style;
+    }
+
+    /**
+     * The angle the text is turned by, in degrees counter-clockwise.
+     */
+    public int getRotation() {
+        return rotation;
+    }
+
+    /**
+     * How an image value is laid out, numbered as {@link GraphHelper#paintImage} says.
+     */
+    public int getImageLayout() {
+        return imageLayout;
+    }
+
+    /**
+     * The width in pixels of the left border line.
+     */
+    public int getBorderLeftWidth() {
+        return GraphHelper.getLineStyleSize(borderLeft);
+    }
+
+    /**
+     * The width in pixels of the top border line.
+     */
+    public int getBorderTopWidth() {
+        return GraphHelper.getLineStyleSize(borderTop);
+    }
+
+    /**
+     * The text of the value in the format; its plain text when there is no format or the
+     * format does not take the value.
+     */
+    public static String valueToText(Object value, Format format) {
+        if (format != null && value != null) {
+            try {
+                return format.format(value);
+            } catch (IllegalArgumentException e) {
+                // not a value of the format's kind
+            }
+        }
+        return Utils.objectToString(value);
     }
 
     public int getBorderTop() {
@@ -284,7 +344,7 @@ public class Style implements Cloneable {
         if (value instanceof Painter) {
             ((Painter) value).paint(g, width, height, resolution, style);
         } else if (value instanceof Image) {
-            GraphHelper.paintImage(g, width, height, (Image) value, IMAGE_LAYOUT_ALIGNED,
+            GraphHelper.paintImage(g, width, height, (Image) value, style.imageLayout,
                     style.horizontalAlignment, style.verticalAlignment, -1, -1);
         } else {
             paintText(g, Utils.objectToString(value), resolution, style, width, height);
@@ -412,7 +472,9 @@ public class Style implements Cloneable {
                 && borderRight == style.borderRight && ComparatorUtils.equals(borderTopColor, style.borderTopColor)
                 && ComparatorUtils.equals(borderLeftColor, style.borderLeftColor)
                 && ComparatorUtils.equals(borderBottomColor, style.borderBottomColor)
-                && ComparatorUtils.equals(borderRightColor, style.borderRightColor);
+                && ComparatorUtils.equals(borderRightColor, style.borderRightColor)
+                && ComparatorUtils.equals(format, style.format) && rotation == style.rotation
+                && imageLayout == style.imageLayout;
     }
 
     public int hashCode() {

@@ -15,6 +15,11 @@ public class DateUtils {
      */
     public static final DateFormat DATETIMEFORMAT2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
+    /**
+     * Date only, e.g. "2014-03-01". Shared: use it from one thread at a time.
+     */
+    public static final DateFormat DATEFORMAT2 = new SimpleDateFormat("yyyy-MM-dd");
+
     private static final String[] PATTERNS = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"};
 
     private DateUtils() {

@@ -101,6 +101,21 @@ public class ArrayUtils {
     }
 
     /**
+     * Whether the array holds the value; never for a null array.
+     */
+    public static boolean contains(int[] array, int value) {
+        if (array == null) {
+            return false;
+        }
+        for (int i = 0; i < array.length; i++) {
+            if (array[i] == value) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Whether the array is null or has no items.
      */
     public static boolean isEmpty(Object[] array) {

@@ -75,6 +75,20 @@ public class StableUtils {
         return value == null || value == Primitive.NULL;
     }
 
+    /**
+     * The text a number that no number cell can hold is shown as: "Infinity", "-Infinity" or
+     * "NaN"; null for any other value.
+     */
+    public static String checkInfinity(Object value) {
+        if (value instanceof Double || value instanceof Float) {
+            double d = ((Number) value).doubleValue();
+            if (Double.isInfinite(d) || Double.isNaN(d)) {
+                return String.valueOf(d);
+            }
+        }
+        return null;
+    }
+
     public static String join(String[] items, String separator) {
         return StringUtils.join(separator, items);
     }

@@ -216,9 +216,10 @@ public class ExcelExporter extends AbstractExcelExporter {
         dealWithFormula(hssfCellList, hssfCellFormulaList);
         String pwd = getPassword(book);
         // The file password applies only when it holds non-whitespace text. A blank or null
-        // password leaves the workbook unencrypted.
+        // password leaves the workbook unprotected. POI writes no encrypted xls, so the password
+        // is the one asked for before the file may be changed.
         if (StringUtils.isNotBlank(pwd)) {
-            hssfWorkbook.setFilePassword(pwd);
+            hssfWorkbook.writeProtectWorkbook(pwd, "");
         }
         hssfWorkbook.write(out);
         // 只刷新不关闭, 流由调用方管理
@@ -615,8 +616,7 @@ public class ExcelExporter extends AbstractExcelExporter {
 
             }
         }
-        // UTF-16 encoding is set on every created cell, so non-Latin text is kept.
-        hssfCell.setEncoding(HSSFCell.ENCODING_UTF_16);
+        // POI keeps non-Latin text in UTF-16 by itself; it has no encoding to set on the cell.
         return hssfCell;
     }
 

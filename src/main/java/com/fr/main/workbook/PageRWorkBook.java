@@ -2,6 +2,7 @@ package com.fr.main.workbook;
 
 import com.fr.base.TableData;
 import com.fr.general.xml.GeneralXMLTools;
+import com.fr.io.attr.ReportExportAttr;
 import com.fr.report.report.ECReport;
 import com.fr.report.report.Report;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -26,6 +27,7 @@ public class PageRWorkBook implements ResultWorkBook {
     private List<String> names = new ArrayList<String>();
     private List<ECReport> reports = new ArrayList<ECReport>();
     private ReportWebAttr reportWebAttr;
+    private ReportExportAttr reportExportAttr;
     private Map executeParameters;
 
     public PageRWorkBook() {
@@ -51,6 +53,11 @@ public class PageRWorkBook implements ResultWorkBook {
         reports.add(report);
     }
 
+    public void removeReport(int index) {
+        names.remove(index);
+        reports.remove(index);
+    }
+
     public int getReportCount() {
         return reports.size();
     }
@@ -73,6 +80,14 @@ public class PageRWorkBook implements ResultWorkBook {
 
     public void setReportWebAttr(ReportWebAttr reportWebAttr) {
         this.reportWebAttr = reportWebAttr;
+    }
+
+    public ReportExportAttr getReportExportAttr() {
+        return reportExportAttr;
+    }
+
+    public void setReportExportAttr(ReportExportAttr reportExportAttr) {
+        this.reportExportAttr = reportExportAttr;
     }
 
     public TableData getTableData(String name) {

@@ -1,5 +1,6 @@
 package com.fr.main.workbook;
 
+import com.fr.io.attr.ReportExportAttr;
 import com.fr.main.FineBook;
 import com.fr.report.report.Report;
 import com.fr.stable.xml.XMLable;
@@ -18,6 +19,11 @@ public interface ResultWorkBook extends FineBook, XMLable {
     Report getResultReport(int index);
 
     /**
+     * Takes the report at the index out of the book; the later ones move down by one.
+     */
+    void removeReport(int index);
+
+    /**
      * The name of the report at the index.
      */
     String getReportName(int index);
@@ -26,4 +32,9 @@ public interface ResultWorkBook extends FineBook, XMLable {
      * The parameters the book was calculated with.
      */
     Map getExecuteParameters();
+
+    /**
+     * How the book is exported, null for the defaults.
+     */
+    ReportExportAttr getReportExportAttr();
 }

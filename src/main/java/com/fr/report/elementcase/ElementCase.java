@@ -1,6 +1,7 @@
 package com.fr.report.elementcase;
 
 import com.fr.base.DynamicUnitList;
+import com.fr.page.ReportPageAttrProvider;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.FloatElement;
 import com.fr.report.cellcase.CellElementCaseGetter;
@@ -16,6 +17,11 @@ import java.util.Iterator;
 public interface ElementCase extends CellElementCaseGetter, XMLable, FCloneable {
 
     void setCellValue(int column, int row, Object value);
+
+    /**
+     * The paging attributes of the case, null when it has none.
+     */
+    ReportPageAttrProvider getReportPageAttr();
 
     CellElement removeCellElement(int column, int row);
 

@@ -1,6 +1,5 @@
 package com.fr.report.elementcase;
 
-import com.fr.page.ReportPageAttrProvider;
 import com.fr.report.cell.ResultCellElement;
 
 /**
@@ -18,9 +17,4 @@ public interface ResultElementCase extends ElementCase {
     int[] getColumnMappingArray();
 
     void setColumnMappingArray(int[] columnMappingArray);
-
-    /**
-     * The paging attributes of the case, null when it has none.
-     */
-    ReportPageAttrProvider getReportPageAttr();
 }
