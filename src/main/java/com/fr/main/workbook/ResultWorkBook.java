@@ -1,5 +1,6 @@
 package com.fr.main.workbook;
 
+import com.fr.io.attr.ReportExportAttr;
 import com.fr.main.FineBook;
 import com.fr.report.report.ECReport;
 import com.fr.report.report.Report;
@@ -19,6 +20,11 @@ public interface ResultWorkBook extends FineBook, XMLable {
     Report getResultReport(int index);
 
     /**
+     * Takes the report at the index out of the book; the later ones move down by one.
+     */
+    void removeReport(int index);
+
+    /**
      * The name of the report at the index.
      */
     String getReportName(int index);
@@ -32,4 +38,9 @@ public interface ResultWorkBook extends FineBook, XMLable {
      * Adds the calculated report under the name, after the others.
      */
     void addReport(String name, ECReport report);
+
+    /**
+     * How the book is exported, null for the defaults.
+     */
+    ReportExportAttr getReportExportAttr();
 }

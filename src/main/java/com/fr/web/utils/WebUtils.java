@@ -6,6 +6,8 @@ import com.fr.web.Browser;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -60,5 +62,21 @@ public class WebUtils {
      */
     public static void writeOutTemplate(String resource, HttpServletResponse res, Map map) throws IOException {
         DataUtils.writeOutTemplate(resource, res, map);
+    }
+
+    /**
+     * The parameters the request brings for the session: every request parameter but the ones
+     * that route it (op, cmd, sessionID), each by its first value.
+     */
+    public static Map parameters4SessionIDInfor(HttpServletRequest req) {
+        Map map = new HashMap();
+        Enumeration names = req.getParameterNames();
+        while (names != null && names.hasMoreElements()) {
+            String name = (String) names.nextElement();
+            if (!"op".equalsIgnoreCase(name) && !"cmd".equalsIgnoreCase(name) && !"sessionID".equalsIgnoreCase(name)) {
+                map.put(name, req.getParameter(name));
+            }
+        }
+        return map;
     }
 }
