@@ -86,4 +86,33 @@ public class BaseUtils {
             return null;
         }
     }
+
+    /**
+     * The numbers joined by the separator.
+     */
+    public static String toLongArrayString(long[] array, char separator) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < array.length; i++) {
+            if (i > 0) {
+                sb.append(separator);
+            }
+            sb.append(array[i]);
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The numbers of a text that {@link #toLongArrayString} wrote; none for an empty text.
+     */
+    public static long[] toLongArrayFromStr(String text, char separator) {
+        if (text == null || text.trim().length() == 0) {
+            return new long[0];
+        }
+        String[] parts = text.split(java.util.regex.Pattern.quote(String.valueOf(separator)));
+        long[] array = new long[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            array[i] = Long.parseLong(parts[i].trim());
+        }
+        return array;
+    }
 }

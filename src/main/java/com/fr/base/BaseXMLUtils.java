@@ -248,4 +248,28 @@ public class BaseXMLUtils {
         ((AbstractBackground) background).writeAdditionalAttr(writer);
         writer.end();
     }
+
+    /**
+     * Writes the list into the current element: its default value as the default attribute, its
+     * values as the text, separated by commas.
+     */
+    public static void writeDynamicNumberList(XMLPrintWriter writer, DynamicNumberList list) {
+        long[] values = new long[list.size()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = list.get(i);
+        }
+        writer.attr("default", list.getDefaultValue()).textNode(BaseUtils.toLongArrayString(values, ','));
+    }
+
+    /**
+     * The list of the current element, as {@link #writeDynamicNumberList} writes it.
+     */
+    public static DynamicNumberList readDynamicNumberList(XMLableReader reader) {
+        long[] values = BaseUtils.toLongArrayFromStr(reader.getElementValue(), ',');
+        DynamicNumberList list = new DynamicNumberList(reader.getAttrAsInt("default", 0), values.length);
+        for (int i = 0; i < values.length; i++) {
+            list.set(i, (int) values[i]);
+        }
+        return list;
+    }
 }

@@ -37,4 +37,22 @@ public class DynamicNumberList {
         }
         return sum;
     }
+
+    /**
+     * The value at the index, the default when it was never set.
+     */
+    public int get(int index) {
+        return index < size ? values[index] : defaultValue;
+    }
+
+    /**
+     * The number of indices held, up to the last one set.
+     */
+    public int size() {
+        return size;
+    }
+
+    public int getDefaultValue() {
+        return defaultValue;
+    }
 }

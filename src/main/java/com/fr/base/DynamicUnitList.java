@@ -76,6 +76,13 @@ public class DynamicUnitList implements FCloneable {
     }
 
     /**
+     * The sum of the lengths before the index.
+     */
+    public UNIT getRangeValueFromZero(int to) {
+        return getRangeValue(0, to);
+    }
+
+    /**
      * Drops the trailing lengths that are the default, so the size ends at the last other length.
      */
     public void reset() {

@@ -10,7 +10,11 @@ public interface PaperSettingProvider {
 
     PaperSize getPaperSize();
 
+    void setPaperSize(PaperSize paperSize);
+
     Margin getMargin();
+
+    void setMargin(Margin margin);
 
     /**
      * 0 for portrait, 1 for landscape.

@@ -15,4 +15,23 @@ public interface ReportPageAttrProvider extends XMLable {
     ColumnRow getFreezeColumnRow();
 
     void setFreezeColumnRow(ColumnRow freezeColumnRow);
+
+    /**
+     * The rows repeated at the top of every page after the first that shows them; -1 when none.
+     */
+    int getRepeatHeaderRowFrom();
+
+    int getRepeatHeaderRowTo();
+
+    /**
+     * The rows repeated at the bottom of every page before the last that shows them; -1 when none.
+     */
+    int getRepeatFooterRowFrom();
+
+    int getRepeatFooterRowTo();
+
+    /**
+     * Whether no paging attribute is set: no rows repeat and nothing is frozen.
+     */
+    boolean isUnUsed();
 }

@@ -2,9 +2,11 @@ package com.fr.xml;
 
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.report.cell.FloatElement;
+import com.fr.report.cell.cellattr.PageExportCellElement;
 import com.fr.report.cell.cellattr.core.RichText;
 import com.fr.report.cell.cellattr.core.group.RecordGrouper;
 import com.fr.report.cell.cellattr.highlight.Highlight;
+import com.fr.report.elementcase.ElementGetter;
 import com.fr.stable.xml.ObjectTokenizer;
 import com.fr.stable.xml.ObjectXMLWriterFinder;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -14,6 +16,7 @@ import com.fr.stable.xml.XMLableReader;
 import com.fr.web.attr.ReportWebAttr;
 
 import java.math.BigDecimal;
+import java.util.List;
 
 /**
  * XML helpers for the report model.
@@ -137,5 +140,28 @@ public class ReportXMLUtils {
      */
     public static void writeFloatElement(XMLPrintWriter writer, FloatElement floatElement) {
         floatElement.writeXML(writer);
+    }
+
+    /**
+     * Writes the cell of a page as its C element.
+     */
+    public static void writeReportPageCellElement(XMLPrintWriter writer, PageExportCellElement cell) {
+        cell.writeXML(writer);
+    }
+
+    /**
+     * Reads the FloatElement children of the current element into the list; the floating
+     * elements belong to the page.
+     */
+    public static void readFloatElementList(XMLableReader reader, final List list, ElementGetter page) {
+        reader.readXMLObject(new XMLReadable() {
+            public void readXML(XMLableReader reader) {
+                if (reader.isChildNode() && "FloatElement".equals(reader.getTagName())) {
+                    FloatElement floatElement = new FloatElement();
+                    reader.readXMLObject(floatElement);
+                    list.add(floatElement);
+                }
+            }
+        });
     }
 }

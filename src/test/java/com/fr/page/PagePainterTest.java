@@ -1,8 +1,11 @@
 package com.fr.page;
 
 import com.fr.base.DynamicNumberList;
+import com.fr.base.Margin;
+import com.fr.base.PaperSize;
 import com.fr.base.Style;
 import com.fr.base.background.ColorBackground;
+import com.fr.page.stable.PaperSetting;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.cell.FloatElement;
@@ -119,7 +122,11 @@ public class PagePainterTest {
     private static BufferedImage paint(ReportSettingsProvider settings, CellElement cell, FloatElement flotEl) {
         BufferedImage image = new BufferedImage(200, 120, BufferedImage.TYPE_INT_RGB);
         Graphics2D g2d = image.createGraphics();
-        new PagePainter(new Page(settings, new Clipped(cell, flotEl)), g2d, RES, false).convert();
+        PaperSetting paper = new PaperSetting();
+        paper.setPaperSize(new PaperSize(px(200), px(120)));
+        paper.setMargin(new Margin(px(10), px(10), px(10), px(10)));
+        new PagePainter(new ReportPage(new ClippedPageProvider[]{new Clipped(cell, flotEl)}, paper, settings,
+                null, null, null, 1, 1), g2d, RES, false).convert();
         g2d.dispose();
         return image;
     }
@@ -166,72 +173,6 @@ public class PagePainterTest {
 
         public UNIT getActualHeight() {
             return px(60);
-        }
-    }
-
-    private static class Page implements ReportPageProvider {
-        private final ReportSettingsProvider settings;
-        private final ClippedPageProvider page;
-
-        Page(ReportSettingsProvider settings, ClippedPageProvider page) {
-            this.settings = settings;
-            this.page = page;
-        }
-
-        public ReportPageProvider deriveResolution(int resolution) {
-            return this;
-        }
-
-        public ClippedPageProvider[] getPages() {
-            return new ClippedPageProvider[]{page};
-        }
-
-        public ReportSettingsProvider getReportSettings() {
-            return settings;
-        }
-
-        public UNIT getPaperWidth() {
-            return px(200);
-        }
-
-        public UNIT getPaperHeight() {
-            return px(120);
-        }
-
-        public UNIT getMarginTop() {
-            return px(10);
-        }
-
-        public UNIT getMarginLeft() {
-            return px(10);
-        }
-
-        public UNIT getMarginBottom() {
-            return px(10);
-        }
-
-        public UNIT getMarginRight() {
-            return px(10);
-        }
-
-        public ReportHFProvider getHeader() {
-            return null;
-        }
-
-        public ReportHFProvider getFooter() {
-            return null;
-        }
-
-        public int getCurrentPageNumber() {
-            return 1;
-        }
-
-        public int getTotalPages() {
-            return 1;
-        }
-
-        public int getFirstPage() {
-            return 1;
         }
     }
 }

@@ -4,6 +4,7 @@ import com.fr.base.Margin;
 import com.fr.base.PaperSize;
 import com.fr.page.BaseSinglePagePrintable;
 import com.fr.page.PaperSettingProvider;
+import com.fr.page.stable.PaperSetting;
 import com.fr.stable.unit.INCH;
 import org.junit.Test;
 
@@ -58,15 +59,17 @@ public class PrintTest {
         }
     }
 
-    private static class Page implements BaseSinglePagePrintable, PaperSettingProvider {
-        private int orientation;
+    private static class Page implements BaseSinglePagePrintable {
+        private PaperSetting paper = new PaperSetting();
 
         Page(int orientation) {
-            this.orientation = orientation;
+            paper.setPaperSize(new PaperSize(new INCH(8.5f), new INCH(11)));
+            paper.setMargin(new Margin(new INCH(1), new INCH(1), new INCH(0.5f), new INCH(0.5f)));
+            paper.setOrientation(orientation);
         }
 
         public PaperSettingProvider getPaperSetting() {
-            return this;
+            return paper;
         }
 
         public void setReadreportsettings(boolean readreportsettings) {
@@ -74,18 +77,6 @@ public class PrintTest {
 
         public int print(Graphics graphics, PageFormat pageFormat, int pageIndex) {
             return NO_SUCH_PAGE;
-        }
-
-        public PaperSize getPaperSize() {
-            return new PaperSize(new INCH(8.5f), new INCH(11));
-        }
-
-        public Margin getMargin() {
-            return new Margin(new INCH(1), new INCH(1), new INCH(0.5f), new INCH(0.5f));
-        }
-
-        public int getOrientation() {
-            return orientation;
         }
     }
 }

@@ -1,7 +1,9 @@
 package com.fr.report.cell;
 
 import com.fr.base.Style;
+import com.fr.js.NameJavaScriptGroup;
 import com.fr.report.cell.cellattr.CellExpandAttr;
+import com.fr.report.cell.cellattr.CellPageAttr;
 import com.fr.report.cell.cellattr.core.attribute.OptionalAttribute;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
@@ -50,6 +52,27 @@ public abstract class AbstractCellElement implements CellElement {
      */
     public CellExpandAttr getCellExpandAttr() {
         return null;
+    }
+
+    /**
+     * A cell is not paged in its own way unless a subclass says how.
+     */
+    public CellPageAttr getCellPageAttr() {
+        return null;
+    }
+
+    /**
+     * A cell has no hyperlinks unless a subclass keeps them.
+     */
+    public NameJavaScriptGroup getNameHyperlinkGroup() {
+        return null;
+    }
+
+    /**
+     * A cell shows its value unless a subclass says otherwise.
+     */
+    public Object getShowValue() {
+        return getValue();
     }
 
     public void setColumn(int column) {

@@ -1,6 +1,8 @@
 package com.fr.report.cell;
 
+import com.fr.js.NameJavaScriptGroup;
 import com.fr.report.cell.cellattr.CellGUIAttr;
+import com.fr.report.cell.cellattr.CellPageAttr;
 import com.fr.report.cell.cellattr.core.attribute.PageCellElementAttribute;
 
 /**
@@ -13,5 +15,13 @@ public abstract class AbstractPageCellElement extends AbstractCellElement implem
 
     public CellGUIAttr getCellGUIAttr() {
         return (CellGUIAttr) getOptionalAttributes().get(PageCellElementAttribute.CELLGUIATTR);
+    }
+
+    public CellPageAttr getCellPageAttr() {
+        return (CellPageAttr) getOptionalAttributes().get(PageCellElementAttribute.PAGE);
+    }
+
+    public NameJavaScriptGroup getNameHyperlinkGroup() {
+        return (NameJavaScriptGroup) getOptionalAttributes().get(PageCellElementAttribute.NAMEHYPERLINKGROUP);
     }
 }

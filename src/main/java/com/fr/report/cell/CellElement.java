@@ -1,7 +1,9 @@
 package com.fr.report.cell;
 
+import com.fr.js.NameJavaScriptGroup;
 import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.CellGUIAttr;
+import com.fr.report.cell.cellattr.CellPageAttr;
 import com.fr.stable.FCloneable;
 import com.fr.stable.xml.XMLable;
 
@@ -36,4 +38,19 @@ public interface CellElement extends Cell, StyleProvider, XMLable, FCloneable {
      * How the cell expands when calculated; null when it does not.
      */
     CellExpandAttr getCellExpandAttr();
+
+    /**
+     * How the cell is paged, null when it has no such attribute.
+     */
+    CellPageAttr getCellPageAttr();
+
+    /**
+     * The value the cell shows.
+     */
+    Object getShowValue();
+
+    /**
+     * The hyperlinks of the cell, null when it has none.
+     */
+    NameJavaScriptGroup getNameHyperlinkGroup();
 }

@@ -4,9 +4,11 @@ import com.fr.base.present.Present;
 import com.fr.form.ui.Widget;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.xml.GeneralXMLTools;
+import com.fr.js.NameJavaScriptGroup;
 import com.fr.privilege.finegrain.CellPrivilegeControl;
 import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.CellGUIAttr;
+import com.fr.report.cell.cellattr.CellPageAttr;
 import com.fr.report.cell.cellattr.core.attribute.TemplateCellElementAttribute;
 import com.fr.report.cell.cellattr.highlight.HighlightGroup;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -53,6 +55,18 @@ public class DefaultTemplateCellElement extends AbstractCellElement implements T
         return (CellGUIAttr) getOptionalAttributes().get(TemplateCellElementAttribute.CELLGUIATTR);
     }
 
+    public CellPageAttr getCellPageAttr() {
+        return (CellPageAttr) getOptionalAttributes().get(TemplateCellElementAttribute.PAGE);
+    }
+
+    public void setCellPageAttr(CellPageAttr cellPageAttr) {
+        putOptionalAttribute(TemplateCellElementAttribute.PAGE, cellPageAttr);
+    }
+
+    public NameJavaScriptGroup getNameHyperlinkGroup() {
+        return (NameJavaScriptGroup) getOptionalAttributes().get(TemplateCellElementAttribute.NAMEHYPERLINKGROUP);
+    }
+
     public HighlightGroup getHighlightGroup() {
         return (HighlightGroup) getOptionalAttributes().get(TemplateCellElementAttribute.HIGHLIGHTGROUP);
     }
@@ -89,6 +103,9 @@ public class DefaultTemplateCellElement extends AbstractCellElement implements T
         if (highlightGroup != null) {
             highlightGroup.writeXML(writer);
         }
+        if (getCellPageAttr() != null) {
+            getCellPageAttr().writeXML(writer);
+        }
         GeneralXMLTools.writeXMLable(writer, getWidget(), WIDGET_TAG);
         GeneralXMLTools.writeXMLable(writer, getPresent(), PRESENT_TAG);
         if (cellPrivilegeControl != null) {
@@ -107,6 +124,10 @@ public class DefaultTemplateCellElement extends AbstractCellElement implements T
             HighlightGroup highlightGroup = new HighlightGroup();
             reader.readXMLObject(highlightGroup);
             setHighlightGroup(highlightGroup);
+        } else if (CellPageAttr.XML_TAG.equals(tagName)) {
+            CellPageAttr cellPageAttr = new CellPageAttr();
+            reader.readXMLObject(cellPageAttr);
+            setCellPageAttr(cellPageAttr);
         } else if (WIDGET_TAG.equals(tagName)) {
             XMLReadable widget = GeneralXMLTools.readXMLable(reader);
             if (widget instanceof Widget) {

@@ -86,8 +86,30 @@ public class FloatElement implements StyleProvider, XMLable {
         return width;
     }
 
+    public void setWidth(UNIT width) {
+        this.width = width;
+    }
+
     public UNIT getHeight() {
         return height;
+    }
+
+    public void setHeight(UNIT height) {
+        this.height = height;
+    }
+
+    /**
+     * A copy of this element placed at the distances with the size, as a page shows the part of
+     * it that falls on the page.
+     */
+    public FloatElement deriveFloatElement(UNIT left, UNIT top, UNIT width, UNIT height)
+            throws CloneNotSupportedException {
+        FloatElement derived = (FloatElement) clone();
+        derived.leftDistance = left;
+        derived.topDistance = top;
+        derived.width = width;
+        derived.height = height;
+        return derived;
     }
 
     public Object getValue() {

@@ -1,9 +1,16 @@
 package com.fr.report.core;
 
 import com.fr.base.Style;
+import com.fr.base.Utils;
+import com.fr.report.cell.CellElement;
 import com.fr.report.cell.FloatElement;
+import com.fr.stable.unit.FU;
+import com.fr.stable.unit.PT;
+import com.fr.stable.unit.UNIT;
 
+import java.awt.FontMetrics;
 import java.awt.Graphics2D;
+import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.util.List;
@@ -12,6 +19,9 @@ import java.util.List;
  * Painting helpers for the cells and floating elements of report pages.
  */
 public class PaintUtils {
+
+    private static final Graphics2D METRICS_GRAPHICS =
+            new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics();
 
     private PaintUtils() {
     }
@@ -50,6 +60,48 @@ public class PaintUtils {
      */
     public static BufferedImage createHTMLContentBufferedImage(String value, Rectangle paintRectangle, int x, int y) {
         return Html2ImageUtils.createHTMLContentBufferedImage(value, paintRectangle, x, y);
+    }
+
+    /**
+     * Paints the HTML text as a cell of the size of paintRect shows it, only the part clipRect
+     * (relative to paintRect).
+     */
+    public static void paintHTMLContent(Graphics2D g2d, String value, int resolution, Style style,
+                                        Rectangle paintRect, Rectangle clipRect) {
+        BufferedImage img = createHTMLContentBufferedImage(value, paintRect, 0, 0);
+        Graphics2D g = (Graphics2D) g2d.create();
+        g.translate(paintRect.x, paintRect.y);
+        g.clipRect(clipRect.x, clipRect.y, clipRect.width, clipRect.height);
+        g.drawImage(img, 0, 0, null);
+        g.dispose();
+    }
+
+    /**
+     * The width the cell needs to show its value on one line: the widest line of its text in the
+     * style's font, with the paddings; an image scaled to the height keeps its proportions.
+     */
+    public static UNIT getPreferredWidth(CellElement cell, UNIT height) {
+        Object value = cell.getValue();
+        Style style = cell.getStyle() == null ? Style.DEFAULT_STYLE : cell.getStyle();
+        if (value instanceof Image) {
+            Image image = (Image) value;
+            int imageHeight = image.getHeight(null);
+            if (imageHeight <= 0) {
+                return UNIT.ZERO;
+            }
+            return FU.getInstance(height.toFU() * image.getWidth(null) / imageHeight);
+        }
+        if (value == null) {
+            return UNIT.ZERO;
+        }
+        List lines = Style.getLineTextList(Utils.objectToString(value), style.deriveTextStyle(Style.TEXTSTYLE_SINGLELINE),
+                Integer.MAX_VALUE, UNIT.PT_PER_INCH);
+        FontMetrics fm = METRICS_GRAPHICS.getFontMetrics(style.getFRFont());
+        int width = 0;
+        for (int i = 0; i < lines.size(); i++) {
+            width = Math.max(width, fm.stringWidth((String) lines.get(i)));
+        }
+        return PT.valueOf(width + style.getPaddingLeft() + style.getPaddingRight());
     }
 
     /**

@@ -3,6 +3,7 @@ package com.fr.io.exporter.POIWrapper;
 import com.fr.base.Margin;
 import com.fr.base.PaperSize;
 import com.fr.page.PaperSettingProvider;
+import com.fr.page.stable.PaperSetting;
 import com.fr.report.stable.ReportSettings;
 import com.fr.stable.unit.UNIT;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
@@ -159,20 +160,12 @@ public class POIWrapperTest {
         assertSame(global.getPaperSize(), ps.getPaperSize());
     }
 
-    private static PaperSettingProvider paper(final PaperSize size, final Margin margin, final int orientation) {
-        return new PaperSettingProvider() {
-            public PaperSize getPaperSize() {
-                return size;
-            }
-
-            public Margin getMargin() {
-                return margin;
-            }
-
-            public int getOrientation() {
-                return orientation;
-            }
-        };
+    private static PaperSettingProvider paper(PaperSize size, Margin margin, int orientation) {
+        PaperSetting paper = new PaperSetting();
+        paper.setPaperSize(size);
+        paper.setMargin(margin);
+        paper.setOrientation(orientation);
+        return paper;
     }
 
     private static Workbook reread(Workbook wb) throws Exception {
