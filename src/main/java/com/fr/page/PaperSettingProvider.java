@@ -10,6 +10,8 @@ public interface PaperSettingProvider {
 
     PaperSize getPaperSize();
 
+    void setPaperSize(PaperSize paperSize);
+
     Margin getMargin();
 
     void setMargin(Margin margin);
