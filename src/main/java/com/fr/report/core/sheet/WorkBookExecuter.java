@@ -3,7 +3,9 @@ package com.fr.report.core.sheet;
 import com.fr.cache.list.IntList;
 import com.fr.main.impl.WorkBook;
 import com.fr.main.workbook.ResultWorkBook;
+import com.fr.report.core.ReportUtils;
 import com.fr.report.core.cal.SE;
+import com.fr.report.core.cal.layer.PageLayerSheetExecuter;
 import com.fr.report.elementcase.ResultElementCase;
 import com.fr.report.elementcase.TemplateElementCase;
 import com.fr.report.report.ResultECReport;
@@ -49,7 +51,12 @@ public class WorkBookExecuter extends SheetSequenceExecuter {
     public ResultWorkBook execute(Actor actor) {
         this.actor = actor;
         for (int i = 0; i < executer_list.size(); i++) {
-            executer_list.set(i, new SE((WorkSheet) workBook.getTemplateReport(i), parameterMap, this, workBook));
+            WorkSheet sheet = (WorkSheet) workBook.getTemplateReport(i);
+            if (sheet.getLayerReportAttr() != null && ReportUtils.isLayerReportUsable(sheet)) {
+                executer_list.set(i, new PageLayerSheetExecuter(sheet, parameterMap));
+            } else {
+                executer_list.set(i, new SE(sheet, parameterMap, this, workBook));
+            }
         }
         while (next()) {
             execute(getExecuter());
