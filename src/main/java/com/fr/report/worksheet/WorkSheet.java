@@ -1,5 +1,6 @@
 package com.fr.report.worksheet;
 
+import com.fr.main.TemplateWorkBook;
 import com.fr.privilege.finegrain.WorkSheetPrivilegeControl;
 import com.fr.report.block.ElementCaseBlockImplement;
 import com.fr.report.cell.CellElement;
@@ -46,6 +47,13 @@ public class WorkSheet extends AbstractECReport implements TemplateReport, Templ
      */
     public TemplateReport getTemplateReport() {
         return this;
+    }
+
+    /**
+     * The template workbook the sheet belongs to, null when it belongs to none.
+     */
+    public TemplateWorkBook getTemplateWorkBook() {
+        return (TemplateWorkBook) getBook();
     }
 
     /**

@@ -33,7 +33,7 @@ public class FamilyMember {
                 current.getColumn() + current.getColumnSpan() - 1, current.getRow() + current.getRowSpan() - 1);
         if (sons != null) {
             for (int i = 0; i < sons.size(); i++) {
-                rect.unit(sons.get(i).getRect());
+                rect.union(sons.get(i).getRect());
             }
         }
         return rect;

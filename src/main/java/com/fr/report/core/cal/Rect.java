@@ -23,7 +23,7 @@ public class Rect {
      *
      * @return this rectangle
      */
-    public Rect unit(Rect other) {
+    public Rect union(Rect other) {
         left = Math.min(left, other.left);
         top = Math.min(top, other.top);
         right = Math.max(right, other.right);

@@ -1,0 +1,68 @@
+package com.fr.report.core.cal;
+
+import com.fr.base.FRContext;
+import com.fr.base.Formula;
+import com.fr.general.PageCalObj;
+import com.fr.general.PageCalRelationRuntimeException;
+import com.fr.js.JavaScript;
+import com.fr.js.NameJavaScript;
+import com.fr.js.NameJavaScriptGroup;
+import com.fr.report.cell.FloatElement;
+import com.fr.report.elementcase.ElementCase;
+import com.fr.script.Calculator;
+import com.fr.stable.ParameterProvider;
+import com.fr.stable.UtilEvalError;
+
+import java.util.Iterator;
+
+/**
+ * What a sheet executer does to the result it makes besides expanding cells: the formula
+ * parameters of the hyperlinks are calculated, so that a hyperlink passes the values they have
+ * here.
+ */
+public class SEAssist {
+
+    private SEAssist() {
+    }
+
+    /**
+     * Calculates the formula parameters of the hyperlinks of the result's float elements.
+     */
+    public static void preprocessorFloatElementHyperlink(ElementCase result, Calculator calculator) {
+        Iterator it = result.floatIterator();
+        while (it.hasNext()) {
+            FloatElement floatElement = (FloatElement) it.next();
+            preprocessorHyperlinkParameters(floatElement.getNameHyperlinkGroup(), calculator);
+        }
+    }
+
+    /**
+     * Gives each formula parameter of the hyperlinks its result; a formula that needs the pages of
+     * the report gets {@link PageCalObj#MARK}, to be calculated on each page. A formula that
+     * fails is logged and keeps no result.
+     */
+    private static void preprocessorHyperlinkParameters(NameJavaScriptGroup group, Calculator calculator) {
+        if (group == null) {
+            return;
+        }
+        for (int i = 0; i < group.size(); i++) {
+            NameJavaScript nameJavaScript = group.getNameHyperlink(i);
+            JavaScript js = nameJavaScript == null ? null : nameJavaScript.getJavaScript();
+            ParameterProvider[] parameters = js == null ? new ParameterProvider[0] : js.getParameters();
+            for (int j = 0; j < parameters.length; j++) {
+                if (!(parameters[j].getValue() instanceof Formula)) {
+                    continue;
+                }
+                Formula formula = (Formula) parameters[j].getValue();
+                try {
+                    formula.setResult(calculator.evalValue(formula.getPureContent()));
+                } catch (PageCalRelationRuntimeException e) {
+                    formula.setResult(PageCalObj.MARK);
+                } catch (UtilEvalError e) {
+                    FRContext.getLogger().error("error happens at calculating hyperlink parameter\nformula expression is "
+                            + formula.getContent() + "\nerror message is " + e.getMessage(), e);
+                }
+            }
+        }
+    }
+}
