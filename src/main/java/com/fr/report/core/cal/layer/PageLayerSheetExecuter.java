@@ -125,7 +125,7 @@ public class PageLayerSheetExecuter extends LayerSheetExecuter {
             box.setColumnSpan(ce.getColumnSpan());
             box.setRowSpan(ce.getRowSpan());
             box.setStyle(ce.getStyle());
-            result.addCellElement(box);
+            result.getBlock().addCellElement(box);
             dealwith_row_height(box, result);
         }
     }
