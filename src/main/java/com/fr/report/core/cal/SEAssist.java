@@ -10,6 +10,7 @@ import com.fr.js.NameJavaScriptGroup;
 import com.fr.report.cell.FloatElement;
 import com.fr.report.elementcase.ElementCase;
 import com.fr.script.Calculator;
+import com.fr.stable.Actor;
 import com.fr.stable.ParameterProvider;
 import com.fr.stable.UtilEvalError;
 
@@ -34,6 +35,13 @@ public class SEAssist {
             FloatElement floatElement = (FloatElement) it.next();
             preprocessorHyperlinkParameters(floatElement.getNameHyperlinkGroup(), calculator);
         }
+    }
+
+    /**
+     * Calculates the formula parameters of the hyperlinks of the result box, seen from the box.
+     */
+    public static void preprocessorJavaScriptParameterAndWidgetDependence(BoxCE cur_ce, Calculator calculator, Actor actor) {
+        preprocessorHyperlinkParameters(cur_ce.getNameHyperlinkGroup(), calculator);
     }
 
     /**
