@@ -125,6 +125,17 @@ public class GraphHelper {
     }
 
     /**
+     * Draws the shape with the stroke of the line style, in the current color.
+     */
+    public static void draw(Graphics g, Shape shape, int lineStyle) {
+        Graphics2D g2d = (Graphics2D) g;
+        Stroke oldStroke = g2d.getStroke();
+        g2d.setStroke(getStroke(lineStyle));
+        g2d.draw(shape);
+        g2d.setStroke(oldStroke);
+    }
+
+    /**
      * Fills the rectangle, keeping its fractional position and size.
      */
     public static void fillRect(Graphics g, double x, double y, double width, double height) {

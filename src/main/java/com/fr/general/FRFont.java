@@ -1,5 +1,8 @@
 package com.fr.general;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.awt.Color;
 import java.awt.Font;
 
@@ -99,6 +102,18 @@ public class FRFont extends Font implements Cloneable {
         return ComparatorUtils.equals(foreground, font.foreground) && underline == font.underline
                 && strikethrough == font.strikethrough && shadow == font.shadow
                 && superscript == font.superscript && subscript == font.subscript;
+    }
+
+    /**
+     * The font for the web client: name, style, size and color as "#rrggbb".
+     */
+    public JSONObject toJSONObject() throws JSONException {
+        JSONObject js = new JSONObject();
+        js.put("name", getName());
+        js.put("style", getStyle());
+        js.put("size", getSize2D());
+        js.put("foreground", String.format("#%06x", foreground.getRGB() & 0xFFFFFF));
+        return js;
     }
 
     public int hashCode() {

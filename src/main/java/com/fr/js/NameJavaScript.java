@@ -15,6 +15,10 @@ public class NameJavaScript implements FCloneable {
         this.javaScript = javaScript;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public JavaScript getJavaScript() {
         return javaScript;
     }

@@ -53,6 +53,14 @@ public class ChartUtils {
         return new Color(color.getRed(), color.getGreen(), color.getBlue(), base.getAlpha());
     }
 
+    /**
+     * The fill style the designer's preferences give new charts; the server keeps no such
+     * preference, so none.
+     */
+    public static AttrFillStyle getColorFillStyleInPre() {
+        return null;
+    }
+
     private static float clamp(double value) {
         return (float) Math.max(0, Math.min(1, value));
     }

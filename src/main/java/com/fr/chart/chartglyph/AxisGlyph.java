@@ -614,6 +614,12 @@ public abstract class AxisGlyph extends GeneralGlyph {
         axisLabelWidth = getMaxLabelWidthAndInitStartEndLabelDim(resolution);
         double room = Math.max(getTickLengthShow(), isShowAxisLabel ? LABEL_GAP + axisLabelWidth : 0);
         cutPlotBounds(plotBounds, room);
+        if (isShowAxisLabel && isVertical()) {
+            // the label at the far end reaches half its height beyond the axis
+            double half = endLabelDim.getHeight() / 2;
+            double y = axisReversed ? plotBounds.getY() : plotBounds.getY() + half;
+            plotBounds.setRect(plotBounds.getX(), y, plotBounds.getWidth(), plotBounds.getHeight() - half);
+        }
     }
 
     private void cutPlotBounds(Rectangle2D plotBounds, double room) {

@@ -1,6 +1,7 @@
 package com.fr.chart.chartglyph;
 
 import java.awt.Graphics;
+import java.awt.geom.Rectangle2D;
 import java.io.Serializable;
 
 /**
@@ -14,6 +15,15 @@ public abstract class ChartStyle implements Serializable {
      * Whether the point's plain shape is left undrawn, this style painting it instead.
      */
     protected boolean avoidOriginDraw;
+
+    /**
+     * The bounds of all the bars stacked in the point's category; null when unknown.
+     */
+    protected Rectangle2D totalRect;
+
+    public void setTotalRect(Rectangle2D totalRect) {
+        this.totalRect = totalRect;
+    }
 
     /**
      * Paints the styled shape.

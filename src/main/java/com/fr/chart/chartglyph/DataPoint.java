@@ -1,6 +1,17 @@
 package com.fr.chart.chartglyph;
 
+import com.fr.base.FRContext;
 import com.fr.base.chart.Glyph;
+import com.fr.chart.base.AttrContents;
+import com.fr.chart.base.ChartBaseUtils;
+import com.fr.js.JavaScriptImpl;
+import com.fr.js.NameJavaScript;
+import com.fr.js.NameJavaScriptGroup;
+import com.fr.stable.web.Repository;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 
 import java.awt.Graphics;
 import java.awt.Shape;
@@ -18,6 +29,10 @@ public class DataPoint implements Serializable, Cloneable {
     private int categoryIndex;
     private double value;
     private boolean valueIsNull;
+    private String categoryName = "";
+    private String seriesName = "";
+    private String hotTooltip;
+    private JSONArray hotHyperLink;
     private Glyph drawImpl;
     private TextGlyph dataLabel;
     private ChartStyle dataPointStyle;
@@ -86,6 +101,68 @@ public class DataPoint implements Serializable, Cloneable {
     /**
      * Whether the point has no value (its value is then 0).
      */
+    public String getCategoryName() {
+        return categoryName;
+    }
+
+    public void setCategoryName(String categoryName) {
+        this.categoryName = categoryName;
+    }
+
+    public String getSeriesName() {
+        return seriesName;
+    }
+
+    public void setSeriesName(String seriesName) {
+        this.seriesName = seriesName;
+    }
+
+    public String getHotTooltip() {
+        return hotTooltip;
+    }
+
+    /**
+     * Writes the tooltip of the point by the style's label: ${SERIES}, ${CATEGORY} and ${VALUE}
+     * give the point's series, category and value, ${BR} a line break; no style, no tooltip.
+     */
+    public void createHotTooltip(AttrContents tooltipStyle) {
+        if (tooltipStyle == null || tooltipStyle.getSeriesLabel() == null) {
+            hotTooltip = null;
+            return;
+        }
+        hotTooltip = tooltipStyle.getSeriesLabel().replace("${SERIES}", seriesName).replace("${CATEGORY}", categoryName)
+                .replace("${VALUE}", ChartBaseUtils.generalFormat(value)).replace("${BR}", "\n");
+    }
+
+    public JSONArray getHotHyperLink() {
+        return hotHyperLink;
+    }
+
+    /**
+     * Keeps the hyperlinks of the point for the web client: the name and the script of each, the
+     * scripts that can be written out as they run in the page.
+     */
+    public void createDataPointHotHyperLink(NameJavaScriptGroup group, Repository repo) {
+        hotHyperLink = null;
+        if (group == null) {
+            return;
+        }
+        hotHyperLink = new JSONArray();
+        for (int i = 0; i < group.size(); i++) {
+            NameJavaScript link = group.getNameHyperlink(i);
+            JSONObject js = new JSONObject();
+            try {
+                js.put("name", link.getName());
+                if (link.getJavaScript() instanceof JavaScriptImpl) {
+                    js.put("javascript", ((JavaScriptImpl) link.getJavaScript()).actionJS(repo));
+                }
+            } catch (JSONException e) {
+                FRContext.getLogger().error(e.getMessage(), e);
+            }
+            hotHyperLink.put(js);
+        }
+    }
+
     public boolean isValueIsNull() {
         return valueIsNull;
     }

@@ -20,6 +20,9 @@ public class DataSeries implements Serializable, Cloneable {
     private int seriesIndex;
     private List dataPoints = new ArrayList();
     private Glyph drawImpl;
+    private String seriesName = "";
+    private boolean seriesDragEnable;
+    private List trendLines = new ArrayList();
 
     public DataSeries(int seriesIndex) {
         this.seriesIndex = seriesIndex;
@@ -41,6 +44,29 @@ public class DataSeries implements Serializable, Cloneable {
         return (DataPoint) dataPoints.get(index);
     }
 
+    public String getSeriesName() {
+        return seriesName;
+    }
+
+    public void setSeriesName(String seriesName) {
+        this.seriesName = seriesName;
+    }
+
+    public boolean isSeriesDragEnable() {
+        return seriesDragEnable;
+    }
+
+    public void setSeriesDragEnable(boolean seriesDragEnable) {
+        this.seriesDragEnable = seriesDragEnable;
+    }
+
+    /**
+     * Adds a trend line fitted through the series, drawn over its points.
+     */
+    public void addTrendLine(FoldLine trendLine) {
+        trendLines.add(trendLine);
+    }
+
     public Glyph getDrawImpl() {
         return drawImpl;
     }
@@ -58,6 +84,9 @@ public class DataSeries implements Serializable, Cloneable {
         }
         for (int i = 0; i < dataPoints.size(); i++) {
             getDataPoint(i).draw(g, resolution);
+        }
+        for (int i = 0; i < trendLines.size(); i++) {
+            ((FoldLine) trendLines.get(i)).draw(g, resolution);
         }
     }
 
@@ -86,6 +115,7 @@ public class DataSeries implements Serializable, Cloneable {
     public Object clone() throws CloneNotSupportedException {
         DataSeries cloned = (DataSeries) super.clone();
         cloned.dataPoints = new ArrayList();
+        cloned.trendLines = new ArrayList(trendLines);
         for (int i = 0; i < dataPoints.size(); i++) {
             cloned.dataPoints.add(getDataPoint(i).clone());
         }

@@ -1,6 +1,9 @@
 package com.fr.chart.chartglyph;
 
+import com.fr.base.background.ColorBackground;
 import com.fr.base.chart.Glyph;
+import com.fr.chart.base.AttrBackground;
+import com.fr.chart.base.AttrBorder;
 import com.fr.chart.base.ChartBaseUtils;
 import com.fr.general.Background;
 import com.fr.general.ComparatorUtils;
@@ -20,6 +23,8 @@ public abstract class GeneralGlyph implements Glyph {
     private Background background;
     private int borderStyle;
     private Color borderColor;
+    private boolean isRoundBorder;
+    private GeneralInfo generalInfo;
 
     public Background getBackground() {
         return background;
@@ -48,6 +53,57 @@ public abstract class GeneralGlyph implements Glyph {
         this.borderColor = borderColor;
     }
 
+    public boolean isRoundBorder() {
+        return isRoundBorder;
+    }
+
+    public void setRoundBorder(boolean isRoundBorder) {
+        this.isRoundBorder = isRoundBorder;
+    }
+
+    public GeneralInfo getGeneralInfo() {
+        return generalInfo;
+    }
+
+    /**
+     * Takes the look of the chart or plot the glyph is drawn for: its background and border.
+     */
+    public void setGeneralInfo(GeneralInfo generalInfo) {
+        this.generalInfo = generalInfo;
+        if (generalInfo != null) {
+            setBackground(generalInfo.getBackground());
+            setBorderStyle(generalInfo.getBorderStyle());
+            setBorderColor(generalInfo.getBorderColor());
+            setRoundBorder(generalInfo.isRoundBorder());
+        }
+    }
+
+    /**
+     * Takes the background and border that apply to the point's series.
+     */
+    public void dealCondition(ConditionCollection conditionCollection, DataPoint dataPoint, Color[] defaultColors) {
+        AttrBackground attrBackground = (AttrBackground) conditionCollection.getDataSeriesCondition(AttrBackground.class, dataPoint, defaultColors);
+        if (attrBackground != null) {
+            setBackground(attrBackground.getSeriesBackground());
+        }
+        AttrBorder attrBorder = (AttrBorder) conditionCollection.getDataSeriesCondition(AttrBorder.class, dataPoint, defaultColors);
+        if (attrBorder != null) {
+            setBorderStyle(attrBorder.getBorderStyle());
+            setBorderColor(attrBorder.getBorderColor());
+        }
+    }
+
+    /**
+     * Takes the color of the point's category as background, where the conditions give the
+     * series no background of its own.
+     */
+    public void dealConditionWithSeriesColor(ConditionCollection conditionCollection, DataPoint dataPoint, Color[] cateColors) {
+        if (conditionCollection.getDefaultAttr().getExisted(AttrBackground.class) == null
+                && cateColors != null && cateColors.length > 0) {
+            setBackground(ColorBackground.getInstance(cateColors[dataPoint.getCategoryIndex() % cateColors.length]));
+        }
+    }
+
     /**
      * Holds the background, the border style and the border color as "#rrggbb".
      */
@@ -67,6 +123,7 @@ public abstract class GeneralGlyph implements Glyph {
         return ob instanceof GeneralGlyph
                 && ComparatorUtils.equals(((GeneralGlyph) ob).background, this.background)
                 && ((GeneralGlyph) ob).borderStyle == this.borderStyle
+                && ((GeneralGlyph) ob).isRoundBorder == this.isRoundBorder
                 && ComparatorUtils.equals(((GeneralGlyph) ob).borderColor, this.borderColor);
     }
 

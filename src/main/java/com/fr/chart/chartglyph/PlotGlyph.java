@@ -3,6 +3,9 @@ package com.fr.chart.chartglyph;
 import com.fr.base.GraphHelper;
 import com.fr.chart.base.GlyphUtils;
 import com.fr.stable.web.Repository;
+import com.fr.chart.base.AttrContents;
+import com.fr.chart.base.AttrFillStyle;
+import com.fr.js.NameJavaScriptGroup;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -44,6 +47,79 @@ public abstract class PlotGlyph extends RectangleGlyph {
      * The look the points are painted with, 0 for plain.
      */
     protected int plotStyle;
+
+    private AttrFillStyle plotFillStyle;
+    private NameJavaScriptGroup hotHyperLink;
+    private AttrContents hotTooltipStyle;
+    private int autoRefreshPerSecond;
+    private boolean seriesDragEnable;
+
+    public AttrFillStyle getPlotFillStyle() {
+        return plotFillStyle;
+    }
+
+    /**
+     * The colors the series take in turn instead of the default ones.
+     */
+    public void setPlotFillStyle(AttrFillStyle plotFillStyle) {
+        this.plotFillStyle = plotFillStyle;
+    }
+
+    public NameJavaScriptGroup getHotHyperLink() {
+        return hotHyperLink;
+    }
+
+    public void setHotHyperLink(NameJavaScriptGroup hotHyperLink) {
+        this.hotHyperLink = hotHyperLink;
+    }
+
+    public AttrContents getHotTooltipStyle() {
+        return hotTooltipStyle;
+    }
+
+    public void setHotTooltipStyle(AttrContents hotTooltipStyle) {
+        this.hotTooltipStyle = hotTooltipStyle;
+    }
+
+    /**
+     * Every how many seconds the web client refreshes the chart; 0 for never.
+     */
+    public int getAutoRefreshPerSecond() {
+        return autoRefreshPerSecond;
+    }
+
+    public void setAutoRefreshPerSecond(int autoRefreshPerSecond) {
+        this.autoRefreshPerSecond = autoRefreshPerSecond;
+    }
+
+    public boolean isSeriesDragEnable() {
+        return seriesDragEnable;
+    }
+
+    public void setSeriesDragEnable(boolean seriesDragEnable) {
+        this.seriesDragEnable = seriesDragEnable;
+    }
+
+    /**
+     * Whether the points have hyperlinks or tooltips for the web client to work out.
+     */
+    public boolean isNeedDealHotHyperlink() {
+        return (hotHyperLink != null && hotHyperLink.size() > 0) || hotTooltipStyle != null;
+    }
+
+    /**
+     * Gives every point its hyperlinks and its tooltip for the web client.
+     */
+    public void dealPlotHotAttr(Repository repo) {
+        for (int i = 0; i < getSeriesSize(); i++) {
+            DataSeries dataSeries = getSeries(i);
+            for (int j = 0; j < dataSeries.getDataPointCount(); j++) {
+                DataPoint dataPoint = dataSeries.getDataPoint(j);
+                dataPoint.createDataPointHotHyperLink(hotHyperLink, repo);
+                dataPoint.createHotTooltip(hotTooltipStyle);
+            }
+        }
+    }
 
     public void setPlotStyle(int plotStyle) {
         this.plotStyle = plotStyle;
@@ -98,7 +174,8 @@ public abstract class PlotGlyph extends RectangleGlyph {
      * The colors of the series, taken in turn by series index.
      */
     public Color[] createColors4Series() {
-        return (Color[]) DEFAULT_SERIES_COLORS.clone();
+        Color[] colors = plotFillStyle == null ? null : plotFillStyle.getColors();
+        return colors != null ? colors : (Color[]) DEFAULT_SERIES_COLORS.clone();
     }
 
     /**

@@ -35,6 +35,27 @@ public class Projection implements Serializable, Cloneable {
     }
 
     /**
+     * The x on the plane of the point (x, y) at the depth behind the front.
+     */
+    public double projecteeRX(double x, double y, double deep) {
+        return projectee(x, y, -deep).getX();
+    }
+
+    /**
+     * The y on the plane of the point (x, y) at the depth behind the front.
+     */
+    public double projecteeRY(double x, double y, double deep) {
+        return projectee(x, y, -deep).getY();
+    }
+
+    /**
+     * The depth whose projection on the plane is as long as the base.
+     */
+    public int projecteeDeep(int deepBase) {
+        return (int) Math.round(deepBase / ratio);
+    }
+
+    /**
      * {"angle", "ratio"}.
      */
     public JSONObject toJSONObject() throws JSONException {

@@ -1,12 +1,18 @@
 package com.fr.chart.chartglyph;
 
+import com.fr.base.GraphHelper;
 import com.fr.general.ComparatorUtils;
 import com.fr.stable.web.Repository;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Paint;
 import java.awt.Shape;
+import java.awt.Stroke;
 import java.awt.geom.Rectangle2D;
+import java.awt.geom.RoundRectangle2D;
 import java.util.Collections;
 import java.util.Iterator;
 
@@ -19,6 +25,7 @@ public abstract class RectangleGlyph extends GeneralGlyph {
     private static final long serialVersionUID = 1L;
 
     protected Rectangle2D bounds = new Rectangle2D.Double();
+    private RoundRectangle2D roundBounds;
 
     public Rectangle2D getBounds() {
         return bounds;
@@ -26,13 +33,41 @@ public abstract class RectangleGlyph extends GeneralGlyph {
 
     public void setBounds(Rectangle2D bounds) {
         this.bounds = bounds;
+        this.roundBounds = null;
     }
 
     /**
-     * The glyph's shape: its bounds.
+     * Takes rounded bounds: the glyph lies in their frame and takes their shape.
+     */
+    public void setBounds(RoundRectangle2D bounds) {
+        setBounds(bounds.getFrame());
+        this.roundBounds = bounds;
+    }
+
+    /**
+     * The glyph's shape: its bounds, rounded when they were given rounded.
      */
     public Shape getShape() {
-        return bounds;
+        return roundBounds != null ? roundBounds : bounds;
+    }
+
+    /**
+     * Fills the shape with the background and draws the border round it.
+     */
+    public void draw(Graphics g, int resolution) {
+        Graphics2D g2d = (Graphics2D) g;
+        if (getBackground() != null) {
+            getBackground().paint(g2d, getShape());
+        }
+        if (getBorderStyle() != 0 && getBorderColor() != null) {
+            Stroke oldStroke = g2d.getStroke();
+            Paint oldPaint = g2d.getPaint();
+            g2d.setStroke(GraphHelper.getStroke(getBorderStyle()));
+            g2d.setPaint(getBorderColor());
+            g2d.draw(getShape());
+            g2d.setStroke(oldStroke);
+            g2d.setPaint(oldPaint);
+        }
     }
 
     /**
@@ -67,6 +102,9 @@ public abstract class RectangleGlyph extends GeneralGlyph {
         RectangleGlyph cloned = (RectangleGlyph) super.clone();
         if (bounds != null) {
             cloned.bounds = (Rectangle2D) bounds.clone();
+        }
+        if (roundBounds != null) {
+            cloned.roundBounds = (RoundRectangle2D) roundBounds.clone();
         }
         return cloned;
     }

@@ -2,8 +2,6 @@ package com.fr.chart.chartglyph;
 
 import com.fr.base.GraphHelper;
 import com.fr.chart.base.AttrAlpha;
-import com.fr.chart.base.AttrBackground;
-import com.fr.chart.base.AttrBorder;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
@@ -50,21 +48,13 @@ public class ShapeGlyph extends GeneralGlyph {
     }
 
     /**
-     * Takes the background, opacity and border that apply to the point's series.
+     * Takes the background, border and opacity that apply to the point's series.
      */
     public void dealCondition(ConditionCollection conditionCollection, DataPoint dataPoint, Color[] defaultColors) {
-        AttrBackground attrBackground = (AttrBackground) conditionCollection.getDataSeriesCondition(AttrBackground.class, dataPoint, defaultColors);
-        if (attrBackground != null) {
-            setBackground(attrBackground.getSeriesBackground());
-        }
+        super.dealCondition(conditionCollection, dataPoint, defaultColors);
         AttrAlpha attrAlpha = (AttrAlpha) conditionCollection.getDataSeriesCondition(AttrAlpha.class, dataPoint, defaultColors);
         if (attrAlpha != null) {
             setAlpha(attrAlpha.getAlpha());
-        }
-        AttrBorder attrBorder = (AttrBorder) conditionCollection.getDataSeriesCondition(AttrBorder.class, dataPoint, defaultColors);
-        if (attrBorder != null) {
-            setBorderStyle(attrBorder.getBorderStyle());
-            setBorderColor(attrBorder.getBorderColor());
         }
     }
 

@@ -47,4 +47,9 @@ public interface BrowserProvider {
      * Whether content scaled by zoom CSS needs a relatively positioned container.
      */
     boolean shouldRelativePosition4ZoomCSS();
+
+    /**
+     * Whether the browser is Internet Explorer (before version 11).
+     */
+    boolean isIE();
 }
