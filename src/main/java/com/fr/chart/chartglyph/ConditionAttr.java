@@ -1,6 +1,8 @@
 package com.fr.chart.chartglyph;
 
 import com.fr.chart.base.DataSeriesCondition;
+import com.fr.general.data.Condition;
+import com.fr.script.Calculator;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -14,6 +16,26 @@ public class ConditionAttr implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private List conditions = new ArrayList();
+    private Condition condition;
+
+    /**
+     * The condition a series must meet for these attributes to apply to it, its index being the
+     * current value ($$); none for the default attributes.
+     */
+    public void setCondition(Condition condition) {
+        this.condition = condition;
+    }
+
+    public Condition getCondition() {
+        return condition;
+    }
+
+    /**
+     * Whether the attributes apply to the series of the index.
+     */
+    public boolean matches(int seriesIndex) {
+        return condition != null && condition.eval(new Integer(seriesIndex), Calculator.createCalculator());
+    }
 
     public void addDataSeriesCondition(DataSeriesCondition condition) {
         conditions.add(condition);

@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * The series attributes of a plot: its default attributes, and the conditional ones.
- * An attribute of a series comes from the default attributes; without one there, the series'
+ * An attribute of a series comes from the first conditional attributes whose condition the
+ * series meets, else from the default attributes; without one there, the series'
  * color and background are the default color of its index (series 5 of 4 colors takes color 1),
  * and other kinds take their own defaults.
  */
@@ -35,6 +36,10 @@ public class ConditionCollection implements Serializable {
         return conditionAttrs.size();
     }
 
+    public void addConditionAttr(ConditionAttr conditionAttr) {
+        conditionAttrs.add(conditionAttr);
+    }
+
     public ConditionAttr getConditionAttr(int index) {
         return (ConditionAttr) conditionAttrs.get(index);
     }
@@ -44,6 +49,20 @@ public class ConditionCollection implements Serializable {
      */
     public DataSeriesCondition getDataSeriesCondition(Class type, DataSeries dataSeries, Color[] defaultColors) {
         return conditionOf(type, dataSeries.getSeriesIndex(), defaultColors);
+    }
+
+    /**
+     * The attribute of the class that applies to the series, without default colors.
+     */
+    public DataSeriesCondition getDataSeriesCondition(Class type, DataSeries dataSeries) {
+        return conditionOf(type, dataSeries.getSeriesIndex(), null);
+    }
+
+    /**
+     * How a series of a custom plot is drawn: the custom attribute that applies to it.
+     */
+    public DataSeriesCondition getAttrByResult(DataSeries dataSeries) {
+        return conditionOf(CustomAttr.class, dataSeries.getSeriesIndex(), null);
     }
 
     /**
@@ -78,6 +97,12 @@ public class ConditionCollection implements Serializable {
     }
 
     private DataSeriesCondition conditionOf(Class type, int seriesIndex, Color[] defaultColors) {
+        for (int i = 0; i < conditionAttrs.size(); i++) {
+            ConditionAttr attr = getConditionAttr(i);
+            if (attr.getExisted(type) != null && attr.matches(seriesIndex)) {
+                return attr.getExisted(type);
+            }
+        }
         DataSeriesCondition condition = defaultAttr.getExisted(type);
         if (condition != null) {
             return condition;

@@ -198,19 +198,31 @@ public abstract class PlotGlyph extends RectangleGlyph {
     }
 
     /**
-     * Draws the series, then the labels of their points, in the coordinates of the bounds'
-     * corner.
+     * Draws the series in their drawing order, then the labels of their points, in the
+     * coordinates of the bounds' corner.
      */
     public void draw(Graphics g, int resolution) {
         Graphics2D g2d = (Graphics2D) g;
         g2d.translate(getBounds().getX(), getBounds().getY());
-        for (int i = 0; i < getSeriesSize(); i++) {
-            getSeries(i).draw(g2d, resolution);
+        int[] sequence = getDrawSequence();
+        for (int i = 0; i < sequence.length; i++) {
+            getSeries(sequence[i]).draw(g2d, resolution);
         }
-        for (int i = 0; i < getSeriesSize(); i++) {
-            getSeries(i).drawLabel(g2d, resolution);
+        for (int i = 0; i < sequence.length; i++) {
+            getSeries(sequence[i]).drawLabel(g2d, resolution);
         }
         g2d.translate(-getBounds().getX(), -getBounds().getY());
+    }
+
+    /**
+     * The indices of the series in the order they are drawn: their own order.
+     */
+    public int[] getDrawSequence() {
+        int[] sequence = new int[getSeriesSize()];
+        for (int i = 0; i < sequence.length; i++) {
+            sequence[i] = i;
+        }
+        return sequence;
     }
 
     /**

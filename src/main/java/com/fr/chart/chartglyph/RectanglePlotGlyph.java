@@ -89,16 +89,24 @@ public abstract class RectanglePlotGlyph extends PlotGlyph {
      * area inside the axes.
      */
     public void layoutAxisGlyph(int resolution) {
+        layoutDoubleAxisGlyph(xAxisGlyph, yAxisGlyph, secondAxisGlyph, resolution);
+    }
+
+    /**
+     * Lays out the category axis, the value axis and the second value axis, any of which may be
+     * missing, round the plot.
+     */
+    public void layoutDoubleAxisGlyph(AxisGlyph xAxis, AxisGlyph yAxis, AxisGlyph secondAxis, int resolution) {
         Rectangle2D r = getBounds();
-        initAxisGlyphBoundsAndZeroBounds(xAxisGlyph, r);
-        initAxisGlyphBoundsAndZeroBounds(yAxisGlyph, r);
-        initAxisGlyphBoundsAndZeroBounds(secondAxisGlyph, r);
-        dealPlotBoundsWithAxisGlyph(xAxisGlyph, r, resolution);
-        dealPlotBoundsWithAxisGlyph(yAxisGlyph, r, resolution);
-        dealPlotBoundsWithAxisGlyph(secondAxisGlyph, r, resolution);
-        calculateAxisGlyphAttr(xAxisGlyph, r);
-        calculateAxisGlyphAttr(yAxisGlyph, r);
-        calculateAxisGlyphAttr(secondAxisGlyph, r);
+        initAxisGlyphBoundsAndZeroBounds(xAxis, r);
+        initAxisGlyphBoundsAndZeroBounds(yAxis, r);
+        initAxisGlyphBoundsAndZeroBounds(secondAxis, r);
+        dealPlotBoundsWithAxisGlyph(xAxis, r, resolution);
+        dealPlotBoundsWithAxisGlyph(yAxis, r, resolution);
+        dealPlotBoundsWithAxisGlyph(secondAxis, r, resolution);
+        calculateAxisGlyphAttr(xAxis, r);
+        calculateAxisGlyphAttr(yAxis, r);
+        calculateAxisGlyphAttr(secondAxis, r);
         setBounds(r);
     }
 
