@@ -98,7 +98,7 @@ public class BlueMeter extends Meter {
         // The dial is a circle that fits the smaller side. For example, a 200 by 120 area gives
         // radius 60.
         radius = Math.min(meterW, meterH) / 2;
-        meterMiddleY = bounds.getHeight() / 2 + bounds.getY();
+        meterMiddleY = bounds.getHeight() / 2;
     }
 
     /**

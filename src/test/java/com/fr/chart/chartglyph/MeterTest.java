@@ -27,11 +27,15 @@ public class MeterTest {
     }
 
     private static BufferedImage paint(Meter meter, int width, int height) {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        return paint(meter, width, height, 0);
+    }
+
+    private static BufferedImage paint(Meter meter, int width, int height, int top) {
+        BufferedImage image = new BufferedImage(width, height + top, BufferedImage.TYPE_INT_RGB);
         Graphics2D g2d = image.createGraphics();
         g2d.setColor(Color.WHITE);
-        g2d.fillRect(0, 0, width, height);
-        meter.setBounds(new Rectangle2D.Double(0, 0, width, height));
+        g2d.fillRect(0, 0, width, height + top);
+        meter.setBounds(new Rectangle2D.Double(0, top, width, height));
         meter.draw(g2d, 96);
         g2d.dispose();
         return image;
@@ -58,6 +62,15 @@ public class MeterTest {
         Color dial = new Color(image.getRGB(40, 100));
         assertTrue(dial.getBlue() > dial.getRed());
         assertEquals(Color.WHITE, new Color(image.getRGB(2, 2)));
+    }
+
+    @Test
+    public void blueMeterLowerDownKeepsItsDialInItsBounds() {
+        BufferedImage image = paint(new BlueMeter(null, 75, styleFor(75)), 200, 200, 100);
+
+        Color dial = new Color(image.getRGB(40, 200));
+        assertTrue(dial.getBlue() > dial.getRed());
+        assertEquals(Color.WHITE, new Color(image.getRGB(2, 102)));
     }
 
     @Test
