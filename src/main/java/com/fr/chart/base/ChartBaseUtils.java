@@ -4,6 +4,10 @@ import com.fr.base.Base64;
 import com.fr.base.Formula;
 import com.fr.base.Utils;
 import com.fr.general.Background;
+import com.fr.general.xml.GeneralXMLTools;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLReadable;
+import com.fr.stable.xml.XMLableReader;
 import com.fr.stable.web.Repository;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -142,5 +146,32 @@ public class ChartBaseUtils {
             line.append(c);
         }
         return result.append(line).toString();
+    }
+
+    /**
+     * Writes the value (a formula or a constant) as an "O" element inside an element of the tag;
+     * nothing for null.
+     */
+    public static void writeObjectTag(XMLPrintWriter writer, String tag, Object value) {
+        if (value != null) {
+            writer.startTAG(tag);
+            GeneralXMLTools.writeObject(writer, value);
+            writer.end();
+        }
+    }
+
+    /**
+     * The value in the "O" element inside the current element, as writeObjectTag writes it.
+     */
+    public static Object readObjectTag(XMLableReader reader) {
+        final Object[] value = new Object[1];
+        reader.readXMLObject(new XMLReadable() {
+            public void readXML(XMLableReader reader) {
+                if (reader.isChildNode() && "O".equals(reader.getTagName())) {
+                    value[0] = GeneralXMLTools.readObject(reader);
+                }
+            }
+        });
+        return value[0];
     }
 }

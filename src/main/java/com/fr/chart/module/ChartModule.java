@@ -1,9 +1,15 @@
 package com.fr.chart.module;
 
+import com.fr.chart.chartdata.BubbleChartData;
+import com.fr.chart.chartdata.GanttChartData;
+import com.fr.chart.chartdata.GisMapChartData;
 import com.fr.chart.chartdata.MapAreaValue;
 import com.fr.chart.chartdata.MapChartData;
 import com.fr.chart.chartdata.MapTitleValue;
+import com.fr.chart.chartdata.MeterChartData;
 import com.fr.chart.chartdata.NormalChartData;
+import com.fr.chart.chartdata.ScatterChartData;
+import com.fr.chart.chartdata.StockChartData;
 import com.fr.chart.web.ChartRelateService;
 import com.fr.module.BaseModule;
 import com.fr.stable.ArrayUtils;
@@ -25,6 +31,12 @@ public class ChartModule extends BaseModule {
         StableFactory.registerMarkedObject("MapData", new MapChartData());
         StableFactory.registerMarkedObject("BaseMapAreaValue", new MapAreaValue());
         StableFactory.registerMarkedObject("BaseMapTitleValue", new MapTitleValue());
+        StableFactory.registerMarkedObject("MeterData", new MeterChartData());
+        StableFactory.registerMarkedObject("StockData", new StockChartData());
+        StableFactory.registerMarkedObject("ScatterData", new ScatterChartData());
+        StableFactory.registerMarkedObject("BubbleData", new BubbleChartData());
+        StableFactory.registerMarkedObject("GanttData", new GanttChartData());
+        StableFactory.registerMarkedObject("GisMapData", new GisMapChartData());
     }
 
     /**
