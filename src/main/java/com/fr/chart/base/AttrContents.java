@@ -1,8 +1,13 @@
 package com.fr.chart.base;
 
+import com.fr.base.BaseXMLUtils;
+import com.fr.general.ComparatorUtils;
 import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
+
+import java.text.Format;
 
 /**
  * The labels of a series' points: the label text (with placeholders such as ${VALUE}), where the
@@ -16,7 +21,9 @@ public class AttrContents implements XMLable, DataSeriesCondition {
     private String seriesLabel;
     private int position;
     private boolean isShowGuidLine;
-    private TextAttr textAttr;
+    private TextAttr textAttr = new TextAttr();
+    private Format format;
+    private Format percentFormat;
 
     public AttrContents() {
     }
@@ -41,6 +48,28 @@ public class AttrContents implements XMLable, DataSeriesCondition {
         return isShowGuidLine;
     }
 
+    /**
+     * The format the value is written in, in the label.
+     */
+    public Format getFormat() {
+        return format;
+    }
+
+    public void setFormat(Format format) {
+        this.format = format;
+    }
+
+    /**
+     * The format the percent is written in, in the label.
+     */
+    public Format getPercentFormat() {
+        return percentFormat;
+    }
+
+    public void setPercentFormat(Format percentFormat) {
+        this.percentFormat = percentFormat;
+    }
+
     public TextAttr getTextAttr() {
         return textAttr;
     }
@@ -57,6 +86,16 @@ public class AttrContents implements XMLable, DataSeriesCondition {
                 this.isShowGuidLine = reader.getAttrAsBoolean("showLine", false);
             } else if (TextAttr.XML_TAG.equals(reader.getTagName())) {
                 this.textAttr = (TextAttr) reader.readXMLObject(new TextAttr());
+            } else if ("Format".equals(reader.getTagName())) {
+                this.format = BaseXMLUtils.readFormat(reader);
+            } else if ("PercentFormat".equals(reader.getTagName())) {
+                reader.readXMLObject(new XMLReadable() {
+                    public void readXML(XMLableReader reader) {
+                        if (reader.isChildNode() && "Format".equals(reader.getTagName())) {
+                            percentFormat = BaseXMLUtils.readFormat(reader);
+                        }
+                    }
+                });
             }
         }
     }
@@ -71,13 +110,33 @@ public class AttrContents implements XMLable, DataSeriesCondition {
         if (textAttr != null) {
             textAttr.writeXML(writer);
         }
+        BaseXMLUtils.writeFormat(writer, format);
+        if (percentFormat != null) {
+            writer.startTAG("PercentFormat");
+            BaseXMLUtils.writeFormat(writer, percentFormat);
+            writer.end();
+        }
         writer.end();
+    }
+
+    public boolean equals(Object ob) {
+        return ob instanceof AttrContents && ComparatorUtils.equals(((AttrContents) ob).seriesLabel, seriesLabel)
+                && ((AttrContents) ob).position == position && ((AttrContents) ob).isShowGuidLine == isShowGuidLine
+                && ComparatorUtils.equals(((AttrContents) ob).textAttr, textAttr)
+                && ComparatorUtils.equals(((AttrContents) ob).format, format)
+                && ComparatorUtils.equals(((AttrContents) ob).percentFormat, percentFormat);
     }
 
     public Object clone() throws CloneNotSupportedException {
         AttrContents cloned = (AttrContents) super.clone();
         if (textAttr != null) {
             cloned.textAttr = (TextAttr) textAttr.clone();
+        }
+        if (format != null) {
+            cloned.format = (Format) format.clone();
+        }
+        if (percentFormat != null) {
+            cloned.percentFormat = (Format) percentFormat.clone();
         }
         return cloned;
     }

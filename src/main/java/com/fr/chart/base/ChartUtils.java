@@ -11,6 +11,23 @@ public class ChartUtils {
 
     private static final int MAX = 255;
 
+    /**
+     * Sample data of a chart whose categories have a second level: the categories, the series,
+     * the values and the second level categories they fall in.
+     */
+    public static final Object[] MORE_SECOND_CATE = {"A", "B", "C", "D"};
+    public static final Object[] MORE_SERIES = {"Series1", "Series2"};
+    public static final Object[][] MORE_SECOND_VALUES = {{10, 20, 15, 25}, {12, 8, 18, 22}};
+    public static final Object[] SECOND_CATE = {"Group1", "Group2"};
+
+    /**
+     * Sample data of a chart whose categories have a second and a third level.
+     */
+    public static final Object[] MORE_THIRD_CATE = {"A", "B", "C", "D", "E", "F", "G", "H"};
+    public static final Object[][] MORE_THIRD_VALUES = {{10, 20, 15, 25, 12, 18, 22, 16}, {12, 8, 18, 22, 14, 10, 20, 24}};
+    public static final Object[] THIRD_SECOND_CATE = {"Group1", "Group2"};
+    public static final Object[] THIRD_CATE = {"Part1", "Part2"};
+
     private ChartUtils() {
     }
 

@@ -16,6 +16,21 @@ public abstract class TopChartData implements ChartData {
     protected List categoryPresentList = new ArrayList();
     protected List seriesPresentList = new ArrayList();
 
+    /**
+     * The label of the category as presented; without a presented one, its original label.
+     */
+    public Object getCategoryPresentLabel(int index) {
+        if (index >= 0 && index < categoryPresentList.size()) {
+            return categoryPresentList.get(index);
+        }
+        return getCategoryOriginalLabel(index);
+    }
+
+    /**
+     * The label of the category as calculated.
+     */
+    public abstract Object getCategoryOriginalLabel(int index);
+
     protected void clearCate() {
         categoryPresentList.clear();
     }

@@ -1,17 +1,26 @@
 package com.fr.chart.chartglyph;
 
 import com.fr.chart.base.DataSeriesCondition;
+import com.fr.base.FRContext;
+import com.fr.general.ComparatorUtils;
+import com.fr.general.GeneralUtils;
 import com.fr.general.data.Condition;
+import com.fr.general.xml.GeneralXMLTools;
 import com.fr.script.Calculator;
+import com.fr.stable.FCloneable;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLReadable;
+import com.fr.stable.xml.XMLWriter;
+import com.fr.stable.xml.XMLable;
+import com.fr.stable.xml.XMLableReader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A set of series attributes, at most one of each kind as its users keep it.
  */
-public class ConditionAttr implements Serializable {
+public class ConditionAttr implements XMLable {
 
     private static final long serialVersionUID = 1L;
 
@@ -78,5 +87,84 @@ public class ConditionAttr implements Serializable {
             }
         }
         return null;
+    }
+
+    /**
+     * Reads an attribute from each "Condition" element and the condition from "SeriesCondition".
+     */
+    public void readXML(XMLableReader reader) {
+        if (reader.isChildNode()) {
+            String tagName = reader.getTagName();
+            if ("Condition".equals(tagName)) {
+                DataSeriesCondition condition = readSeriesCondition(reader);
+                if (condition != null) {
+                    conditions.add(condition);
+                }
+            } else if ("SeriesCondition".equals(tagName)) {
+                condition = (Condition) GeneralXMLTools.readXMLable(reader);
+            }
+        }
+    }
+
+    /**
+     * The attribute of the class the "Condition" element names, read from the element of its own
+     * tag inside, or from the element's children as older files keep it; null for an unknown
+     * class.
+     */
+    private static DataSeriesCondition readSeriesCondition(XMLableReader reader) {
+        final DataSeriesCondition condition;
+        try {
+            condition = (DataSeriesCondition) GeneralUtils.classForName(reader.getAttrAsString("class", null)).newInstance();
+        } catch (Exception e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+            return null;
+        }
+        final String ownTag = condition.getClass().getSimpleName();
+        reader.readXMLObject(new XMLReadable() {
+            public void readXML(XMLableReader reader) {
+                if (reader.isChildNode() && ownTag.equals(reader.getTagName())) {
+                    reader.readXMLObject(condition);
+                } else {
+                    condition.readXML(reader);
+                }
+            }
+        });
+        return condition;
+    }
+
+    public void writeXML(XMLPrintWriter writer) {
+        writer.startTAG("ConditionAttr");
+        if (condition != null) {
+            GeneralXMLTools.writeXMLable(writer, condition, "SeriesCondition");
+        }
+        for (int i = 0; i < conditions.size(); i++) {
+            if (conditions.get(i) instanceof XMLWriter) {
+                writer.startTAG("Condition").attr("class", conditions.get(i).getClass().getName());
+                ((XMLWriter) conditions.get(i)).writeXML(writer);
+                writer.end();
+            }
+        }
+        writer.end();
+    }
+
+    public boolean equals(Object ob) {
+        return ob instanceof ConditionAttr && ComparatorUtils.equals(((ConditionAttr) ob).conditions, conditions)
+                && ComparatorUtils.equals(((ConditionAttr) ob).condition, condition);
+    }
+
+    /**
+     * The copy has copies of the attributes and of the condition.
+     */
+    public Object clone() throws CloneNotSupportedException {
+        ConditionAttr cloned = (ConditionAttr) super.clone();
+        cloned.conditions = new ArrayList();
+        for (int i = 0; i < conditions.size(); i++) {
+            Object condition = conditions.get(i);
+            cloned.conditions.add(condition instanceof FCloneable ? ((FCloneable) condition).clone() : condition);
+        }
+        if (condition != null) {
+            cloned.condition = (Condition) condition.clone();
+        }
+        return cloned;
     }
 }

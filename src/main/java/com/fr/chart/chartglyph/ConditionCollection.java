@@ -8,9 +8,17 @@ import com.fr.chart.base.AttrContents;
 import com.fr.chart.base.AttrLineStyle;
 import com.fr.chart.base.DataSeriesCondition;
 import com.fr.chart.base.LineStyleInfo;
+import com.fr.data.condition.AbstractCondition;
+import com.fr.general.ComparatorUtils;
+import com.fr.general.data.Condition;
+import com.fr.general.data.MOD_COLUMN_ROW;
+import com.fr.script.Calculator;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLReadable;
+import com.fr.stable.xml.XMLable;
+import com.fr.stable.xml.XMLableReader;
 
 import java.awt.Color;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,7 +29,7 @@ import java.util.List;
  * color and background are the default color of its index (series 5 of 4 colors takes color 1),
  * and other kinds take their own defaults.
  */
-public class ConditionCollection implements Serializable {
+public class ConditionCollection implements XMLable {
 
     private static final long serialVersionUID = 1L;
 
@@ -38,6 +46,97 @@ public class ConditionCollection implements Serializable {
 
     public void addConditionAttr(ConditionAttr conditionAttr) {
         conditionAttrs.add(conditionAttr);
+    }
+
+    /**
+     * Drops the conditional attributes, keeping the default ones.
+     */
+    public void clearConditionAttr() {
+        conditionAttrs.clear();
+    }
+
+    /**
+     * Works out the formulas of the conditions.
+     */
+    public void dealFormula(Calculator calculator) {
+        for (int i = 0; i < conditionAttrs.size(); i++) {
+            Condition condition = getConditionAttr(i).getCondition();
+            if (condition != null) {
+                condition.formula2Value(calculator);
+            }
+        }
+    }
+
+    /**
+     * Adds what the formulas of the conditions depend on to the list.
+     */
+    public void buidExecuteSequenceList(List list, Calculator calculator) {
+        for (int i = 0; i < conditionAttrs.size(); i++) {
+            Condition condition = getConditionAttr(i).getCondition();
+            if (condition != null) {
+                condition.buidExecuteSequenceList(list, calculator);
+            }
+        }
+    }
+
+    /**
+     * Moves the cell references in the formulas of the conditions.
+     */
+    public void modFormulaString(MOD_COLUMN_ROW mod) {
+        for (int i = 0; i < conditionAttrs.size(); i++) {
+            Condition condition = getConditionAttr(i).getCondition();
+            if (condition instanceof AbstractCondition) {
+                ((AbstractCondition) condition).modColumnRow(mod);
+            }
+        }
+    }
+
+    /**
+     * Reads the default attributes from "DefaultAttr" and each conditional one from
+     * "ConditionAttr".
+     */
+    public void readXML(XMLableReader reader) {
+        if (reader.isChildNode()) {
+            String tagName = reader.getTagName();
+            if ("DefaultAttr".equals(tagName)) {
+                reader.readXMLObject(new XMLReadable() {
+                    public void readXML(XMLableReader reader) {
+                        if (reader.isChildNode() && "ConditionAttr".equals(reader.getTagName())) {
+                            defaultAttr = (ConditionAttr) reader.readXMLObject(new ConditionAttr());
+                        }
+                    }
+                });
+            } else if ("ConditionAttr".equals(tagName)) {
+                conditionAttrs.add(reader.readXMLObject(new ConditionAttr()));
+            }
+        }
+    }
+
+    public void writeXML(XMLPrintWriter writer) {
+        writer.startTAG("ConditionCollection");
+        writer.startTAG("DefaultAttr");
+        defaultAttr.writeXML(writer);
+        writer.end();
+        for (int i = 0; i < conditionAttrs.size(); i++) {
+            getConditionAttr(i).writeXML(writer);
+        }
+        writer.end();
+    }
+
+    public boolean equals(Object ob) {
+        return ob instanceof ConditionCollection
+                && ComparatorUtils.equals(((ConditionCollection) ob).defaultAttr, defaultAttr)
+                && ComparatorUtils.equals(((ConditionCollection) ob).conditionAttrs, conditionAttrs);
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        ConditionCollection cloned = (ConditionCollection) super.clone();
+        cloned.defaultAttr = (ConditionAttr) defaultAttr.clone();
+        cloned.conditionAttrs = new ArrayList();
+        for (int i = 0; i < conditionAttrs.size(); i++) {
+            cloned.conditionAttrs.add(getConditionAttr(i).clone());
+        }
+        return cloned;
     }
 
     public ConditionAttr getConditionAttr(int index) {
@@ -85,6 +184,16 @@ public class ConditionCollection implements Serializable {
      */
     public void changeStyleConditionWithInfo(DataPointLabelInfo info, DataPoint dataPoint, Color[] defaultColors) {
         info.setAttrContents((AttrContents) getDataSeriesCondition(AttrContents.class, dataPoint, defaultColors));
+    }
+
+    /**
+     * Gives the label glyph the text attributes of the labels of the point's series.
+     */
+    public void changeStyleConditionWithInfo(TextGlyph textGlyph, DataPoint dataPoint, Color[] defaultColors) {
+        AttrContents contents = (AttrContents) getDataSeriesCondition(AttrContents.class, dataPoint, defaultColors);
+        if (contents != null && contents.getTextAttr() != null) {
+            textGlyph.setTextAttr(contents.getTextAttr());
+        }
     }
 
     /**

@@ -31,6 +31,11 @@ public class DataPoint implements Serializable, Cloneable {
     private boolean valueIsNull;
     private String categoryName = "";
     private String seriesName = "";
+    private String categoryOriginalName = "";
+    private String seriesOriginalName = "";
+    private String secondCate;
+    private String thirdCate;
+    private double percentValue;
     private String hotTooltip;
     private JSONArray hotHyperLink;
     private Glyph drawImpl;
@@ -115,6 +120,61 @@ public class DataPoint implements Serializable, Cloneable {
 
     public void setSeriesName(String seriesName) {
         this.seriesName = seriesName;
+    }
+
+    /**
+     * The category's label as calculated, before any presentation.
+     */
+    public String getCategoryOriginalName() {
+        return categoryOriginalName;
+    }
+
+    public void setCategoryOriginalName(String categoryOriginalName) {
+        this.categoryOriginalName = categoryOriginalName;
+    }
+
+    /**
+     * The series' name as calculated, before any presentation.
+     */
+    public String getSeriesOriginalName() {
+        return seriesOriginalName;
+    }
+
+    public void setSeriesOriginalName(String seriesOriginalName) {
+        this.seriesOriginalName = seriesOriginalName;
+    }
+
+    /**
+     * The second level category the point's category belongs to.
+     */
+    public String getSecondCate() {
+        return secondCate;
+    }
+
+    public void setSecondCate(String secondCate) {
+        this.secondCate = secondCate;
+    }
+
+    /**
+     * The third level category the point's category belongs to.
+     */
+    public String getThirdCate() {
+        return thirdCate;
+    }
+
+    public void setThirdCate(String thirdCate) {
+        this.thirdCate = thirdCate;
+    }
+
+    /**
+     * The point's share of its category's total over all series.
+     */
+    public double getPercentValue() {
+        return percentValue;
+    }
+
+    public void setPercentValue(double percentValue) {
+        this.percentValue = percentValue;
     }
 
     public String getHotTooltip() {

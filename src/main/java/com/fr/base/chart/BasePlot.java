@@ -1,0 +1,9 @@
+package com.fr.base.chart;
+
+import com.fr.stable.xml.XMLable;
+
+/**
+ * The plot of a chart, as the base layer sees it: what a chart draws its data as.
+ */
+public interface BasePlot extends XMLable {
+}
