@@ -1,6 +1,7 @@
 package com.fr.chart.chartattr;
 
 import com.fr.base.chartdata.ChartData;
+import com.fr.general.Inter;
 import com.fr.chart.base.ChartUtils;
 import com.fr.chart.chartdata.NormalChartData;
 import com.fr.chart.chartglyph.Bar2DPlotGlyph;
@@ -85,6 +86,10 @@ public class BarPlot extends Plot {
         glyph.setyAxisGlyph(yAxis.createAxisGlyph(chartData));
         install4PlotGlyph(glyph, chartData);
         return glyph;
+    }
+
+    public String getPlotName() {
+        return Inter.getLocText("Chart_Bar");
     }
 
     public boolean matchPlotType(Plot plot) {

@@ -1,6 +1,7 @@
 package com.fr.chart.chartattr;
 
 import com.fr.base.chartdata.ChartData;
+import com.fr.general.Inter;
 import com.fr.chart.chartdata.NormalChartData;
 import com.fr.chart.chartglyph.DataPoint;
 import com.fr.chart.chartglyph.DataPoint4Pie;
@@ -30,6 +31,10 @@ public class PiePlot extends Plot {
         PiePlotGlyph glyph = new PiePlotGlyph();
         install4PlotGlyph(glyph, chartData);
         return glyph;
+    }
+
+    public String getPlotName() {
+        return Inter.getLocText("Chart_Pie");
     }
 
     public boolean matchPlotType(Plot plot) {

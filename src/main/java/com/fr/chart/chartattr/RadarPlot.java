@@ -1,6 +1,7 @@
 package com.fr.chart.chartattr;
 
 import com.fr.base.chartdata.ChartData;
+import com.fr.general.Inter;
 import com.fr.chart.chartdata.NormalChartData;
 import com.fr.chart.chartglyph.AxisHelper;
 import com.fr.chart.chartglyph.PlotGlyph;
@@ -70,6 +71,10 @@ public class RadarPlot extends Plot {
         glyph.setFilled(isFilled);
         install4PlotGlyph(glyph, chartData);
         return glyph;
+    }
+
+    public String getPlotName() {
+        return Inter.getLocText("Chart_Radar");
     }
 
     public boolean matchPlotType(Plot plot) {

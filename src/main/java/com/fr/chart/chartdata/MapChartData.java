@@ -5,6 +5,7 @@ import com.fr.base.chartdata.MapData;
 import com.fr.base.present.Present;
 import com.fr.script.Calculator;
 
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -31,6 +32,13 @@ public class MapChartData implements MapData {
     /**
      * Marks the data as the first layer of a map whose areas lead to further layers.
      */
+    /**
+     * The names of the areas with data, in the order they were added.
+     */
+    public Iterator areaNameIterator() {
+        return areaValues.keySet().iterator();
+    }
+
     /**
      * The number of areas.
      */

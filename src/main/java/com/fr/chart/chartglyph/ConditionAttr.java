@@ -132,8 +132,10 @@ public class ConditionAttr implements XMLable {
         return condition;
     }
 
+    /**
+     * Writes the condition and the attributes inside the element the caller starts.
+     */
     public void writeXML(XMLPrintWriter writer) {
-        writer.startTAG("ConditionAttr");
         if (condition != null) {
             GeneralXMLTools.writeXMLable(writer, condition, "SeriesCondition");
         }
@@ -144,7 +146,6 @@ public class ConditionAttr implements XMLable {
                 writer.end();
             }
         }
-        writer.end();
     }
 
     public boolean equals(Object ob) {

@@ -12,6 +12,7 @@ import com.fr.data.condition.AbstractCondition;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.data.Condition;
 import com.fr.general.data.MOD_COLUMN_ROW;
+import com.fr.general.xml.GeneralXMLTools;
 import com.fr.script.Calculator;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLReadable;
@@ -35,6 +36,10 @@ public class ConditionCollection implements XMLable {
 
     private ConditionAttr defaultAttr = new ConditionAttr();
     private List conditionAttrs = new ArrayList();
+
+    public void setDefaultAttr(ConditionAttr defaultAttr) {
+        this.defaultAttr = defaultAttr;
+    }
 
     public ConditionAttr getDefaultAttr() {
         return defaultAttr;
@@ -102,23 +107,31 @@ public class ConditionCollection implements XMLable {
                 reader.readXMLObject(new XMLReadable() {
                     public void readXML(XMLableReader reader) {
                         if (reader.isChildNode() && "ConditionAttr".equals(reader.getTagName())) {
-                            defaultAttr = (ConditionAttr) reader.readXMLObject(new ConditionAttr());
+                            defaultAttr = readConditionAttr(reader);
                         }
                     }
                 });
             } else if ("ConditionAttr".equals(tagName)) {
-                conditionAttrs.add(reader.readXMLObject(new ConditionAttr()));
+                conditionAttrs.add(readConditionAttr(reader));
             }
         }
+    }
+
+    /**
+     * The attributes of the element, of the class it names (custom ones for a custom plot).
+     */
+    private static ConditionAttr readConditionAttr(XMLableReader reader) {
+        Object attr = GeneralXMLTools.readXMLable(reader);
+        return attr instanceof ConditionAttr ? (ConditionAttr) attr : new ConditionAttr();
     }
 
     public void writeXML(XMLPrintWriter writer) {
         writer.startTAG("ConditionCollection");
         writer.startTAG("DefaultAttr");
-        defaultAttr.writeXML(writer);
+        GeneralXMLTools.writeXMLable(writer, defaultAttr, "ConditionAttr");
         writer.end();
         for (int i = 0; i < conditionAttrs.size(); i++) {
-            getConditionAttr(i).writeXML(writer);
+            GeneralXMLTools.writeXMLable(writer, getConditionAttr(i), "ConditionAttr");
         }
         writer.end();
     }
@@ -158,10 +171,15 @@ public class ConditionCollection implements XMLable {
     }
 
     /**
-     * How a series of a custom plot is drawn: the custom attribute that applies to it.
+     * The attributes the series meets the condition of, first to last; else the default ones.
      */
-    public DataSeriesCondition getAttrByResult(DataSeries dataSeries) {
-        return conditionOf(CustomAttr.class, dataSeries.getSeriesIndex(), null);
+    public ConditionAttr getAttrByResult(DataSeries dataSeries) {
+        for (int i = 0; i < conditionAttrs.size(); i++) {
+            if (getConditionAttr(i).matches(dataSeries.getSeriesIndex())) {
+                return getConditionAttr(i);
+            }
+        }
+        return defaultAttr;
     }
 
     /**

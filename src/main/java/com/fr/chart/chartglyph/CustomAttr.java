@@ -1,18 +1,16 @@
 package com.fr.chart.chartglyph;
 
-import com.fr.chart.base.DataSeriesCondition;
 import com.fr.stable.xml.XMLPrintWriter;
-import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
 /**
- * How a series of a custom plot is drawn: its renderer, 1 bars, 2 a line, 3 stacked bars,
+ * The attributes of the series of a custom plot that meet its condition (or of all, as the
+ * default attributes), with how they are drawn: the renderer, 1 bars, 2 a line, 3 stacked bars,
  * 4 a line, 5 and 6 stacked areas.
  */
-public class CustomAttr implements XMLable, DataSeriesCondition {
+public class CustomAttr extends ConditionAttr {
 
     private static final long serialVersionUID = 1L;
-    public static final String XML_TAG = "CustomAttr";
 
     private int renderer = 1;
 
@@ -32,22 +30,18 @@ public class CustomAttr implements XMLable, DataSeriesCondition {
     }
 
     public void readXML(XMLableReader reader) {
-        if (reader.isChildNode() && "Attr".equals(reader.getTagName())) {
+        super.readXML(reader);
+        if (reader.isChildNode() && "CustomAttr".equals(reader.getTagName())) {
             renderer = reader.getAttrAsInt("renderer", 1);
         }
     }
 
     public void writeXML(XMLPrintWriter writer) {
-        writer.startTAG(XML_TAG);
-        writer.startTAG("Attr").attr("renderer", renderer).end();
-        writer.end();
+        super.writeXML(writer);
+        writer.startTAG("CustomAttr").attr("renderer", renderer).end();
     }
 
     public boolean equals(Object ob) {
-        return ob instanceof CustomAttr && ((CustomAttr) ob).renderer == renderer;
-    }
-
-    public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        return ob instanceof CustomAttr && super.equals(ob) && ((CustomAttr) ob).renderer == renderer;
     }
 }

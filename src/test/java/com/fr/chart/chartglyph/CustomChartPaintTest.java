@@ -53,11 +53,11 @@ public class CustomChartPaintTest {
         plot.setxAxisGlyph(xAxis);
         plot.setyAxisGlyph(yAxis);
         // series 0 as bars (the default), series 1 (index 1) as a line
-        plot.getConditionCollection().getDefaultAttr().addDataSeriesCondition(new CustomAttr(1));
+        plot.getConditionCollection().setDefaultAttr(new CustomAttr(1));
         plot.getConditionCollection().getDefaultAttr().addDataSeriesCondition(new AttrLineStyle(5));
-        ConditionAttr lineAttr = new ConditionAttr();
+        CustomAttr lineAttr = new CustomAttr(2);
         lineAttr.setCondition(new FormulaCondition("$$ = 1"));
-        lineAttr.addDataSeriesCondition(new CustomAttr(2));
+        lineAttr.addDataSeriesCondition(new AttrLineStyle(5));
         plot.getConditionCollection().addConditionAttr(lineAttr);
         plot.setBar2DPlotGlyph((Bar2DPlotGlyph) part(new Bar2DPlotGlyph(), plot));
         plot.setBar2DPlotGlyphStack((Bar2DPlotGlyph) part(new Bar2DPlotGlyph(), plot));
