@@ -1,5 +1,7 @@
 package com.fr.chart.module;
 
+import com.fr.base.chart.BaseChartGetter;
+import com.fr.chart.chartattr.ChartGetter;
 import com.fr.chart.chartdata.BubbleChartData;
 import com.fr.chart.chartdata.GanttChartData;
 import com.fr.chart.chartdata.GisMapChartData;
@@ -37,6 +39,7 @@ public class ChartModule extends BaseModule {
         StableFactory.registerMarkedObject("BubbleData", new BubbleChartData());
         StableFactory.registerMarkedObject("GanttData", new GanttChartData());
         StableFactory.registerMarkedObject("GisMapData", new GisMapChartData());
+        StableFactory.registerMarkedObject(BaseChartGetter.XML_TAG, new ChartGetter());
     }
 
     /**
