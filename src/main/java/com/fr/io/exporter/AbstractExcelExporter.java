@@ -35,6 +35,7 @@ import com.fr.page.ReportSettingsProvider;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.FloatElement;
 import com.fr.report.cell.cellattr.CellGUIAttr;
+import com.fr.report.cell.cellattr.CellPageAttr;
 import com.fr.report.cell.cellattr.core.RichChar;
 import com.fr.report.cell.cellattr.core.RichText;
 import com.fr.report.elementcase.ElementCase;
@@ -213,6 +214,32 @@ public abstract class AbstractExcelExporter implements AppExporter {
 
     private static String cut(String text, int length) {
         return text.length() > length ? text.substring(0, length) : text;
+    }
+
+    /**
+     * Puts the page breaks the cell asks for before or after its columns and rows; none before
+     * the first two columns or rows.
+     */
+    protected void setColumnRowBreak(CellElement cellElement, POISheetAction sheet, int columnSpan, int rowSpan,
+                                     int lastColumn, int lastRow) {
+        CellPageAttr cellPageAttr = cellElement.getCellPageAttr();
+        if (cellPageAttr == null) {
+            return;
+        }
+        int column = lastColumn - columnSpan + 1;
+        int row = lastRow - rowSpan + 1;
+        if (cellPageAttr.isPageBeforeColumn() && column > 1) {
+            sheet.setColumnBreak((short) (column - 1));
+        }
+        if (cellPageAttr.isPageAfterColumn()) {
+            sheet.setColumnBreak((short) lastColumn);
+        }
+        if (cellPageAttr.isPageBeforeRow() && row > 1) {
+            sheet.setRowBreak(row - 1);
+        }
+        if (cellPageAttr.isPageAfterRow()) {
+            sheet.setRowBreak(lastRow);
+        }
     }
 
     /**

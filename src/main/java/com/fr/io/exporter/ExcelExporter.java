@@ -491,8 +491,12 @@ public class ExcelExporter extends AbstractExcelExporter {
         if (lastIndex[1] < lastRow) {
             for (int i = Math.max(0, lastIndex[1]); i <= lastRow; i++) {
                 // Creates every row up to lastRow. createHSSFCell later fetches these rows with
-                // getRow and relies on them existing.
-                HSSFRow ahssfRow = hssfSheet.createRow(i);
+                // getRow and relies on them existing. A row already made is kept, since creating
+                // it again would drop the cells written on it.
+                HSSFRow ahssfRow = hssfSheet.getRow(i);
+                if (ahssfRow == null) {
+                    ahssfRow = hssfSheet.createRow(i);
+                }
                 if (rowHeightList.get(i).toFU() <= 0) {
                     ahssfRow.setZeroHeight(exHiddenRow);
                 } else {
