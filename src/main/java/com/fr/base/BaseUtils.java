@@ -25,6 +25,13 @@ public class BaseUtils {
     }
 
     /**
+     * The horizontal alignment (a SwingConstants value) the value is shown with in the style.
+     */
+    public static int getAlignment4Horizontal(Style style, Object value) {
+        return style.getHorizontalAlignment();
+    }
+
+    /**
      * The rows of the list as a table: each element, a list or an array, becomes one row.
      */
     public static Object[][] list2Array2D(List list) {

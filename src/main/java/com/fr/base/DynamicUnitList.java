@@ -25,11 +25,12 @@ public class DynamicUnitList implements FCloneable {
     }
 
     /**
-     * The length at the index; the default when it was never set (or set to null).
+     * The length at the index, in FU; the default when it was never set (or set to null).
      */
-    public UNIT get(int index) {
+    public FU get(int index) {
         UNIT value = index < values.size() ? values.get(index) : null;
-        return value == null ? defaultValue : value;
+        value = value == null ? defaultValue : value;
+        return value instanceof FU ? (FU) value : FU.getInstance(value.toFU());
     }
 
     public void set(int index, UNIT value) {

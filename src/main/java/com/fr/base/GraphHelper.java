@@ -125,6 +125,13 @@ public class GraphHelper {
     }
 
     /**
+     * Fills the shape with the graphics' paint.
+     */
+    public static void fill(Graphics2D g2d, Shape shape) {
+        g2d.fill(shape);
+    }
+
+    /**
      * Fills the rectangle, keeping its fractional position and size.
      */
     public static void fillRect(Graphics g, double x, double y, double width, double height) {

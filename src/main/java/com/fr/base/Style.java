@@ -65,6 +65,10 @@ public class Style implements Cloneable {
     private Format format;
     private int rotation;
     private int imageLayout = IMAGE_LAYOUT_ALIGNED;
+    private int spacingBefore;
+    private int spacingAfter;
+    private int lineSpacing;
+    private int verticalText;
 
     protected Style() {
         this.frFont = GeneralContext.getDefaultValues().getFRFont();
@@ -172,6 +176,34 @@ public class Style implements Cloneable {
      */
     public int getImageLayout() {
         return imageLayout;
+    }
+
+    /**
+     * The space above the text, in pixels.
+     */
+    public int getSpacingBefore() {
+        return spacingBefore;
+    }
+
+    /**
+     * The space below the text, in pixels.
+     */
+    public int getSpacingAfter() {
+        return spacingAfter;
+    }
+
+    /**
+     * The space between the lines of the text, in pixels.
+     */
+    public int getLineSpacing() {
+        return lineSpacing;
+    }
+
+    /**
+     * 1 when the text runs top to bottom, 0 when it runs across.
+     */
+    public int getVerticalText() {
+        return verticalText;
     }
 
     /**
@@ -474,7 +506,9 @@ public class Style implements Cloneable {
                 && ComparatorUtils.equals(borderBottomColor, style.borderBottomColor)
                 && ComparatorUtils.equals(borderRightColor, style.borderRightColor)
                 && ComparatorUtils.equals(format, style.format) && rotation == style.rotation
-                && imageLayout == style.imageLayout;
+                && imageLayout == style.imageLayout && spacingBefore == style.spacingBefore
+                && spacingAfter == style.spacingAfter && lineSpacing == style.lineSpacing
+                && verticalText == style.verticalText;
     }
 
     public int hashCode() {

@@ -2,9 +2,11 @@ package com.fr.general;
 
 import java.awt.Image;
 import java.awt.image.BufferedImage;
+import java.awt.image.RenderedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.Reader;
 import java.io.Writer;
 import java.util.List;
@@ -86,6 +88,13 @@ public class GeneralUtils {
             }
         }
         return out.toByteArray();
+    }
+
+    /**
+     * Writes the image to the stream in the format ("png", "jpg", ...).
+     */
+    public static void writeImage(RenderedImage image, String format, OutputStream out) throws IOException {
+        ImageIO.write(image, format, out);
     }
 
     /**

@@ -2,12 +2,15 @@ package com.fr.io.core;
 
 import com.fr.base.DynamicUnitList;
 import com.fr.base.FRContext;
+import com.fr.data.TableDataSource;
 import com.fr.main.FineBook;
+import com.fr.main.workbook.ResultWorkBook;
 import com.fr.page.ReportHFProvider;
 import com.fr.page.ReportPageAttrProvider;
 import com.fr.page.ReportSettingsProvider;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.FloatElement;
+import com.fr.report.cellcase.CellElementCaseGetter;
 import com.fr.report.report.ResultECReport;
 import com.fr.stable.unit.FU;
 import com.fr.stable.unit.UNITConstants;
@@ -124,7 +127,7 @@ public class ExcelExporterReport extends ExcelReport {
     }
 
     // The widths of the first count columns (or heights of rows) of the report.
-    private static long sum(com.fr.report.cellcase.CellElementCaseGetter report, int count, boolean isColumn) {
+    private static long sum(CellElementCaseGetter report, int count, boolean isColumn) {
         long sum = 0;
         for (int i = 0; i < count; i++) {
             sum += isColumn ? report.getColumnWidth(i).toFU() : report.getRowHeight(i).toFU();
@@ -150,6 +153,21 @@ public class ExcelExporterReport extends ExcelReport {
 
     public ReportHFProvider getFooter(int reportPageType) {
         return sourceReport.getFooter(reportPageType);
+    }
+
+    /**
+     * A block belongs to no result workbook of its own.
+     */
+    public ResultWorkBook getResultWorkBook() {
+        return null;
+    }
+
+    public void setResultWorkBook(ResultWorkBook resultWorkBook) {
+        throw new UnsupportedOperationException();
+    }
+
+    public TableDataSource getTableDataSource() {
+        return null;
     }
 
     public void shrinkTOFitRowHeightForCellElement(CellElement ce) {

@@ -72,7 +72,7 @@ import org.apache.poi.ss.usermodel.Workbook;
  * What the Excel exporters of every POI model share: the book walked report by report, styles,
  * fonts, values, formulas, pictures, page settings and sheet names, through the POI wrappers.
  */
-public abstract class AbstractExcelExporter implements AppExporter {
+public abstract class AbstractExcelExporter extends AbstractAppExporter {
 
     /**
      * The formula a cell gets when its formula could not be written for the sheet.

@@ -4,7 +4,6 @@ import com.fr.base.DynamicUnitList;
 import com.fr.page.ReportPageAttrProvider;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.FloatElement;
-import com.fr.report.cellcase.CellElementCaseGetter;
 import com.fr.stable.FCloneable;
 import com.fr.stable.unit.UNIT;
 import com.fr.stable.xml.XMLable;
@@ -14,7 +13,7 @@ import java.util.Iterator;
 /**
  * A grid of cells with column widths and row heights, and floating elements over it.
  */
-public interface ElementCase extends CellElementCaseGetter, XMLable, FCloneable {
+public interface ElementCase extends ElementGetter, XMLable, FCloneable {
 
     void setCellValue(int column, int row, Object value);
 
