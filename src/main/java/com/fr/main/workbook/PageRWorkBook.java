@@ -3,8 +3,12 @@ package com.fr.main.workbook;
 import com.fr.base.TableData;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.io.attr.ReportExportAttr;
+import com.fr.page.PageSetProvider;
+import com.fr.page.PaperSettingProvider;
+import com.fr.page.pageset.PageSetChain;
 import com.fr.report.report.ECReport;
 import com.fr.report.report.Report;
+import com.fr.report.report.ResultReport;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLableReader;
@@ -80,6 +84,24 @@ public class PageRWorkBook implements ResultWorkBook {
 
     public void setReportWebAttr(ReportWebAttr reportWebAttr) {
         this.reportWebAttr = reportWebAttr;
+    }
+
+    /**
+     * Each report that can be cut into pages is cut on its paper; the others give no pages.
+     */
+    public PageSetProvider generateReportPageSet(List paperSettingList) {
+        PageSetProvider[] pageSets = new PageSetProvider[reports.size()];
+        for (int i = 0; i < reports.size(); i++) {
+            PaperSettingProvider paperSetting = paperSettingList != null && i < paperSettingList.size()
+                    ? (PaperSettingProvider) paperSettingList.get(i) : null;
+            ECReport report = reports.get(i);
+            if (paperSetting == null && report.getReportSettings() != null) {
+                paperSetting = report.getReportSettings().getPaperSetting();
+            }
+            pageSets[i] = report instanceof ResultReport
+                    ? ((ResultReport) report).generateReportPageSet(paperSetting) : PageSetProvider.EMPTY_PAGE;
+        }
+        return new PageSetChain(pageSets);
     }
 
     public ReportExportAttr getReportExportAttr() {

@@ -2,9 +2,11 @@ package com.fr.main.workbook;
 
 import com.fr.io.attr.ReportExportAttr;
 import com.fr.main.FineBook;
+import com.fr.page.PageSetProvider;
 import com.fr.report.report.Report;
 import com.fr.stable.xml.XMLable;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -32,6 +34,12 @@ public interface ResultWorkBook extends FineBook, XMLable {
      * The parameters the book was calculated with.
      */
     Map getExecuteParameters();
+
+    /**
+     * The reports cut into pages, each on the paper at its index in the list (or its own when
+     * the list has none there), one page set after the other.
+     */
+    PageSetProvider generateReportPageSet(List paperSettingList);
 
     /**
      * How the book is exported, null for the defaults.
