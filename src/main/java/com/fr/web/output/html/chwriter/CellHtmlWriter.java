@@ -2,7 +2,7 @@ package com.fr.web.output.html.chwriter;
 
 import com.fr.base.Formula;
 import com.fr.base.Style;
-import com.fr.base.Utils;
+import com.fr.base.GraphHelper;
 import com.fr.base.background.ColorBackground;
 import com.fr.general.FRFont;
 import com.fr.page.ReportSettingsProvider;
@@ -70,7 +70,7 @@ public abstract class CellHtmlWriter {
                 value = ((Formula) value).getResult();
             }
             Object display = getDisplayValue(cell, value);
-            resTag.sub(CodeUtils.htmlEncode(display == null ? "" : Utils.objectToString(display)));
+            resTag.sub(CodeUtils.htmlEncode(display == null ? "" : Style.valueToText(display, style.getFormat())));
         }
         return resTag;
     }
@@ -129,7 +129,7 @@ public abstract class CellHtmlWriter {
 
     private void border(String side, int line, Color color) {
         if (line != 0) {
-            resTag.css(side, "1px solid " + toHex(color == null ? Color.BLACK : color));
+            resTag.css(side, GraphHelper.getLineStyleSize(line) + "px solid " + toHex(color == null ? Color.BLACK : color));
         }
     }
 
