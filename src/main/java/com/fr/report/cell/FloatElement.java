@@ -1,6 +1,7 @@
 package com.fr.report.cell;
 
 import com.fr.base.Style;
+import com.fr.js.NameJavaScriptGroup;
 import com.fr.privilege.finegrain.CellPrivilegeControl;
 import com.fr.stable.unit.FU;
 import com.fr.stable.unit.UNIT;
@@ -29,6 +30,7 @@ public class FloatElement implements StyleProvider, XMLable {
     private UNIT leftDistance_inClippedPage = FU.getInstance(0);
     private UNIT topDistance_inClippedPage = FU.getInstance(0);
     private CellPrivilegeControl floatPrivilegeControl;
+    private NameJavaScriptGroup nameHyperlinkGroup;
 
     public FloatElement() {
     }
@@ -127,6 +129,17 @@ public class FloatElement implements StyleProvider, XMLable {
         return floatPrivilegeControl == null ? new CellPrivilegeControl() : floatPrivilegeControl;
     }
 
+    /**
+     * The hyperlinks of the element, null when it has none.
+     */
+    public NameJavaScriptGroup getNameHyperlinkGroup() {
+        return nameHyperlinkGroup;
+    }
+
+    public void setNameHyperlinkGroup(NameJavaScriptGroup nameHyperlinkGroup) {
+        this.nameHyperlinkGroup = nameHyperlinkGroup;
+    }
+
     public Style getStyle() {
         return style;
     }
@@ -177,6 +190,9 @@ public class FloatElement implements StyleProvider, XMLable {
         FloatElement cloned = (FloatElement) super.clone();
         if (floatPrivilegeControl != null) {
             cloned.floatPrivilegeControl = (CellPrivilegeControl) floatPrivilegeControl.clone();
+        }
+        if (nameHyperlinkGroup != null) {
+            cloned.nameHyperlinkGroup = (NameJavaScriptGroup) nameHyperlinkGroup.clone();
         }
         return cloned;
     }
