@@ -2,10 +2,12 @@ package com.fr.main.workbook;
 
 import com.fr.io.attr.ReportExportAttr;
 import com.fr.main.FineBook;
+import com.fr.page.PageSetProvider;
 import com.fr.report.report.ECReport;
 import com.fr.report.report.Report;
 import com.fr.stable.xml.XMLable;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -38,6 +40,12 @@ public interface ResultWorkBook extends FineBook, XMLable {
      * Adds the calculated report under the name, after the others.
      */
     void addReport(String name, ECReport report);
+
+    /**
+     * The reports cut into pages, each on the paper at its index in the list (or its own when
+     * the list has none there), one page set after the other.
+     */
+    PageSetProvider generateReportPageSet(List paperSettingList);
 
     /**
      * How the book is exported, null for the defaults.

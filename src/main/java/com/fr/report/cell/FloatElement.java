@@ -129,6 +129,17 @@ public class FloatElement implements StyleProvider, XMLable {
         return floatPrivilegeControl == null ? new CellPrivilegeControl() : floatPrivilegeControl;
     }
 
+    /**
+     * The hyperlinks of the element, null when it has none.
+     */
+    public NameJavaScriptGroup getNameHyperlinkGroup() {
+        return nameHyperlinkGroup;
+    }
+
+    public void setNameHyperlinkGroup(NameJavaScriptGroup nameHyperlinkGroup) {
+        this.nameHyperlinkGroup = nameHyperlinkGroup;
+    }
+
     public Style getStyle() {
         return style;
     }
