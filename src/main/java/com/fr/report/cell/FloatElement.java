@@ -129,14 +129,6 @@ public class FloatElement implements StyleProvider, XMLable {
         return floatPrivilegeControl == null ? new CellPrivilegeControl() : floatPrivilegeControl;
     }
 
-    public Style getStyle() {
-        return style;
-    }
-
-    public void setStyle(Style style) {
-        this.style = style;
-    }
-
     /**
      * The hyperlinks of the element, null when it has none.
      */
@@ -146,6 +138,14 @@ public class FloatElement implements StyleProvider, XMLable {
 
     public void setNameHyperlinkGroup(NameJavaScriptGroup nameHyperlinkGroup) {
         this.nameHyperlinkGroup = nameHyperlinkGroup;
+    }
+
+    public Style getStyle() {
+        return style;
+    }
+
+    public void setStyle(Style style) {
+        this.style = style;
     }
 
     public void readXML(XMLableReader reader) {
