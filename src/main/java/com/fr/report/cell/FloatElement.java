@@ -148,17 +148,6 @@ public class FloatElement implements StyleProvider, XMLable {
         this.style = style;
     }
 
-    /**
-     * The hyperlinks of the element, null when it has none.
-     */
-    public NameJavaScriptGroup getNameHyperlinkGroup() {
-        return nameHyperlinkGroup;
-    }
-
-    public void setNameHyperlinkGroup(NameJavaScriptGroup nameHyperlinkGroup) {
-        this.nameHyperlinkGroup = nameHyperlinkGroup;
-    }
-
     public void readXML(XMLableReader reader) {
         if (reader.isAttr()) {
             name = reader.getAttrAsString("name", null);
