@@ -1,5 +1,7 @@
 package com.fr.form;
 
+import com.fr.page.PageSetProvider;
+import com.fr.page.PaperSettingProvider;
 import com.fr.page.ReportSettingsProvider;
 import com.fr.stable.script.ColumnRowRange;
 
@@ -15,4 +17,9 @@ public interface FormElementCaseResultProvider {
     Object resolveColumnRowRange(ColumnRowRange range);
 
     void setReportSettings(ReportSettingsProvider reportSettings);
+
+    /**
+     * The result cut into the pages of the paper.
+     */
+    PageSetProvider generateReportPageSet(PaperSettingProvider paperSetting);
 }

@@ -5,5 +5,5 @@ import com.fr.report.elementcase.ResultElementCase;
 /**
  * A calculated report whose content is one element case.
  */
-public interface ResultECReport extends ECReport, ResultElementCase {
+public interface ResultECReport extends ECReport, ResultElementCase, ResultReport {
 }

@@ -1,5 +1,9 @@
 package com.fr.report.worksheet;
 
+import com.fr.main.workbook.ResultWorkBook;
+import com.fr.page.PageSetProvider;
+import com.fr.page.PaperSettingProvider;
+import com.fr.page.generator.PaginateReportPageGenerator;
 import com.fr.report.block.ElementCaseBlockImplement;
 import com.fr.report.block.ResultElementCaseBlockImplement;
 import com.fr.report.cell.CellElementCaseCreator;
@@ -11,6 +15,8 @@ import com.fr.report.report.ResultECReport;
  * A calculated worksheet: its block is a result element case.
  */
 public abstract class AbstractResECWorkSheet extends AbstractECReport implements ResultECReport {
+
+    private ResultWorkBook resultWorkBook;
 
     /**
      * Makes the block; called from the constructor, so the creator must not depend on fields of
@@ -27,6 +33,28 @@ public abstract class AbstractResECWorkSheet extends AbstractECReport implements
 
     private ResultElementCaseBlockImplement resultBlock() {
         return (ResultElementCaseBlockImplement) block;
+    }
+
+    public ResultWorkBook getResultWorkBook() {
+        return resultWorkBook;
+    }
+
+    public void setResultWorkBook(ResultWorkBook resultWorkBook) {
+        this.resultWorkBook = resultWorkBook;
+    }
+
+    /**
+     * The sheet cut into the pages of the paper; its own paper when none is given.
+     */
+    public PageSetProvider generateReportPageSet(PaperSettingProvider paperSetting) {
+        return generateReportPageSet(this, paperSetting);
+    }
+
+    /**
+     * The report, in place of this sheet, cut into the pages of the paper.
+     */
+    protected PageSetProvider generateReportPageSet(ResultECReport report, PaperSettingProvider paperSetting) {
+        return new PaginateReportPageGenerator(report, paperSetting).generateReportPageSet();
     }
 
     public ResultCellElement getResultCellElement(int column, int row) {
