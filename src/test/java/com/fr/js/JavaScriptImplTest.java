@@ -4,6 +4,7 @@ import com.fr.base.Formula;
 import com.fr.base.Parameter;
 import com.fr.general.FArray;
 import com.fr.stable.ParameterProvider;
+import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.web.BrowserProvider;
 import com.fr.stable.web.Device;
 import com.fr.stable.web.Repository;
@@ -17,6 +18,8 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.Collections;
 import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -89,6 +92,14 @@ public class JavaScriptImplTest {
 
             public Map getReportParameterMap() {
                 return Collections.EMPTY_MAP;
+            }
+
+            public HttpServletRequest getHttpServletRequest() {
+                return null;
+            }
+
+            public CalculatorProvider getCalculator() {
+                return null;
             }
         };
         String script = js("go()", null).createJSONObject(phone).getString("script");
