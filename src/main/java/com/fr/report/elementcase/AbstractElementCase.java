@@ -8,6 +8,7 @@ import com.fr.base.Utils;
 import com.fr.general.data.MOD_COLUMN_ROW;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.page.ReportPageAttrProvider;
+import com.fr.page.stable.ReportPageAttr;
 import com.fr.privilege.finegrain.ColumnRowPrivilegeControl;
 import com.fr.report.elementcase.mod.ColumnRowMOD;
 import com.fr.report.cell.CellElement;
@@ -46,7 +47,7 @@ public abstract class AbstractElementCase implements ElementCase {
     private DynamicUnitList columnWidthList = new DynamicUnitList(UNITConstants.DEFAULT_COL_WIDTH);
     private DynamicUnitList rowHeightList = new DynamicUnitList(UNITConstants.DEFAULT_ROW_HEIGHT);
     private List<FloatElement> floatElements = new ArrayList<FloatElement>();
-    private ReportPageAttrProvider reportPageAttr;
+    private ReportPageAttrProvider reportPageAttr = new ReportPageAttr();
     private Map<Integer, ColumnRowPrivilegeControl> columnPrivilegeControls = new TreeMap<Integer, ColumnRowPrivilegeControl>();
     private Map<Integer, ColumnRowPrivilegeControl> rowPrivilegeControls = new TreeMap<Integer, ColumnRowPrivilegeControl>();
 

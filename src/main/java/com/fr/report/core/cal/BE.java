@@ -2,11 +2,16 @@ package com.fr.report.core.cal;
 
 import com.fr.general.data.DataModel;
 import com.fr.report.cell.TemplateCellElement;
+import com.fr.report.cell.cellattr.core.SubReport;
+import com.fr.report.cell.cellattr.core.group.DSColumn;
+import com.fr.script.Calculator;
 import com.fr.stable.ColumnRow;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * A body element: one expansion of a template cell while a sheet is calculated, adopted by a left
@@ -92,6 +97,40 @@ public class BE implements PE, Cloneable {
                 ce_array[i].mark_result_index(i + 1);
             }
         }
+    }
+
+    /**
+     * Calculates this BE with the sheet executer, once: its template cell's data column, sub-report
+     * or other value is turned into boxes, while this BE is the last PE of pe_cc_list, the one the
+     * formulas of the calculation are seen from. A BE already calculated (or pre-calculated) gives
+     * its boxes; one met again while it is being calculated, as be_cc_set tells, gives the boxes it
+     * has so far.
+     */
+    public BoxCE[] cc_ce_array(Calculator calculator, Set be_cc_set, LinkedList pe_cc_list, SE se) {
+        if (be_cc_set.contains(this)) {
+            return ce_array == null ? new BoxCE[0] : ce_array;
+        }
+        if (ce_array != null) {
+            return ce_array;
+        }
+        be_cc_set.add(this);
+        pe_cc_list.add(this);
+        try {
+            Object value = beb.getCellValue();
+            BoxCE[] res;
+            if (value instanceof DSColumn) {
+                res = se.dealWithBEDSColumn(this, (DSColumn) value);
+            } else if (value instanceof SubReport) {
+                res = se.dealWithSubReport(this, (SubReport) value);
+            } else {
+                res = se.dealWithBENormal(this, value);
+            }
+            cc_ce_array(res == null ? new BoxCE[0] : res);
+        } finally {
+            pe_cc_list.removeLastOccurrence(this);
+            be_cc_set.remove(this);
+        }
+        return ce_array;
     }
 
     /**

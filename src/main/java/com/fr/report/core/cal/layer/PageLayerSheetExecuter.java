@@ -7,6 +7,7 @@ import com.fr.report.block.ResultBlock;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.TemplateCellElement;
 import com.fr.report.cell.cellattr.core.group.DSColumn;
+import com.fr.report.core.SheetUtils;
 import com.fr.report.core.cal.BoxFactory;
 import com.fr.report.core.cal.FamilyMember;
 import com.fr.report.core.cal.FamilyMemberIteratorAction;
@@ -23,10 +24,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Executes a layered sheet for paged viewing: the rows of each run of data cells are written
- * once for every record of the sheet's single data set, reading the records in order; a grouped
- * cell shows its value only where it differs from the record before. Rows outside the runs are
- * written once, moved down by the rows the runs above them added.
+ * Executes a layered sheet for paged viewing: the rows of each run of cells holding data columns
+ * are written once for every record of the sheet's single data set, reading the records in
+ * order; a grouped cell shows its value only where it differs from the record before. Other rows
+ * are written once, moved down by the rows the runs above them added.
  */
 public class PageLayerSheetExecuter extends LayerSheetExecuter {
 
@@ -42,6 +43,7 @@ public class PageLayerSheetExecuter extends LayerSheetExecuter {
 
     public long execute4Expand(Actor actor) {
         long startTime = System.currentTimeMillis();
+        SheetUtils.calculateDefaultParent(report);
         buildGenealogy();
         layer_one_list = new ArrayList();
         dealwith_layer(layer_one_list);
@@ -70,7 +72,9 @@ public class PageLayerSheetExecuter extends LayerSheetExecuter {
             public boolean run(FamilyMember first, List concurrent_family_member_list, int bottom) {
                 int top = ((LayerFamilyMember) first).rect.top;
                 written[1] = writeRows(result, boxFactory, written[0], top - 1, written[1]);
-                written[1] = writeLayer(result, boxFactory, top, bottom, written[1]);
+                written[1] = hasData(concurrent_family_member_list)
+                        ? writeLayer(result, boxFactory, top, bottom, written[1])
+                        : writeRows(result, boxFactory, top, bottom, written[1]);
                 written[0] = bottom + 1;
                 return false;
             }
@@ -79,6 +83,15 @@ public class PageLayerSheetExecuter extends LayerSheetExecuter {
         releaseTableData();
         FRContext.getLogger().info("layer report executed in " + (System.currentTimeMillis() - startTime) + "ms");
         return result;
+    }
+
+    private static boolean hasData(List members) {
+        for (int i = 0; i < members.size(); i++) {
+            if (((LayerFamilyMember) members.get(i)).column != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
