@@ -38,6 +38,7 @@ public class ModuleContext {
         }
         module.start();
         modules.add(module);
+        FRLogger.getLogger().infoWithServerLevel("Module " + className + " started.");
     }
 
     /**
