@@ -1,5 +1,7 @@
 package com.fr.page;
 
+import java.net.URL;
+
 /**
  * The report pages kept while they are printed one by one.
  */
@@ -9,4 +11,9 @@ public interface BaseSingleReportCache {
      * Drops the pages kept.
      */
     void clearReportPageCache();
+
+    /**
+     * The page of the index (from 0) of the print job the servlet URL asks for, kept once read.
+     */
+    ReportPageProvider getReportPage(URL servletURL, int index) throws Exception;
 }

@@ -11,27 +11,46 @@ import com.fr.page.ReportPageAttrProvider;
 import com.fr.page.ReportSettingsProvider;
 import com.fr.page.pageset.ArrayPageSet;
 import com.fr.page.stable.PaperSetting;
+import com.fr.report.cell.CellElement;
+import com.fr.report.cell.cellattr.CellPageAttr;
+import com.fr.report.elementcase.ResultElementCase;
 import com.fr.report.report.ResultECReport;
+import com.fr.report.report.ResultReport;
 import com.fr.report.stable.ReportSettings;
 import com.fr.stable.FT;
 import com.fr.stable.unit.UNIT;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Cuts a calculated report into the pages of its paper: rows fill the height inside the margins
  * and the header and footer, columns the width inside the margins; a row or column larger than
- * the page takes a page of its own. The repeated header rows head every page after the first,
+ * the page takes a page of its own, and a cell's page break starts a new page. The repeated header rows head every page after the first,
  * the repeated footer rows end every page before the last. Pages run down first, then across.
  */
 public class PaginateReportPageGenerator {
 
-    private ResultECReport report;
+    private ResultReport report;
+    private ResultElementCase elementCase;
     private PaperSettingProvider paperSetting;
+    private Set<Integer> rowBreaks = new HashSet<Integer>();
+    private Set<Integer> columnBreaks = new HashSet<Integer>();
 
     public PaginateReportPageGenerator(ResultECReport report, PaperSettingProvider paperSetting) {
+        this(report, report, paperSetting);
+    }
+
+    /**
+     * Cuts the element case of the report, one of the cases a report of several is made of.
+     */
+    public PaginateReportPageGenerator(ResultReport report, ResultElementCase elementCase,
+                                       PaperSettingProvider paperSetting) {
         this.report = report;
+        this.elementCase = elementCase;
         this.paperSetting = paperSetting;
     }
 
@@ -50,17 +69,18 @@ public class PaginateReportPageGenerator {
         long height = paperHeight - margin.getTop().toFU() - margin.getBottom().toFU()
                 - fu(settings.getHeaderHeight()) - fu(settings.getFooterHeight());
 
+        findBreaks();
         FT head = null;
         FT foot = null;
-        ReportPageAttrProvider pageAttr = report.getReportPageAttr();
+        ReportPageAttrProvider pageAttr = elementCase.getReportPageAttr();
         if (pageAttr != null) {
             head = range(pageAttr.getRepeatHeaderRowFrom(), pageAttr.getRepeatHeaderRowTo());
             foot = range(pageAttr.getRepeatFooterRowFrom(), pageAttr.getRepeatFooterRowTo());
         }
         List<FT> rowBands = cutRows(height, head, foot);
         List<FT> columnBands = new ArrayList<FT>();
-        for (int from = 0; from < report.getColumnCount(); ) {
-            int to = fill(from, report.getColumnCount(), width, false);
+        for (int from = 0; from < elementCase.getColumnCount(); ) {
+            int to = fill(from, elementCase.getColumnCount(), width, false);
             columnBands.add(new FT(from, to));
             from = to;
         }
@@ -83,7 +103,7 @@ public class PaginateReportPageGenerator {
                 if (foot != null && y < rowBands.size() - 1) {
                     rows.add(foot);
                 }
-                ClippedECPage clipped = new ClippedECPage(report, report, total, paper,
+                ClippedECPage clipped = new ClippedECPage(report, elementCase, total, paper,
                         rows.toArray(new FT[rows.size()]), new FT[]{columnBands.get(x)}, x, y);
                 int number = pages.size() + 1;
                 clipped.setCurrentPageNumber(number);
@@ -100,7 +120,7 @@ public class PaginateReportPageGenerator {
         List<FT> bands = new ArrayList<FT>();
         long headHeight = head == null ? 0 : sum(head);
         long footHeight = foot == null ? 0 : sum(foot);
-        int rowCount = report.getRowCount();
+        int rowCount = elementCase.getRowCount();
         for (int from = 0; from < rowCount; ) {
             long room = height - (bands.isEmpty() ? 0 : headHeight);
             int to = fill(from, rowCount, room, true);
@@ -123,8 +143,8 @@ public class PaginateReportPageGenerator {
         long used = 0;
         int to = from;
         while (to < count) {
-            long next = fu(rows ? report.getRowHeight(to) : report.getColumnWidth(to));
-            if (to > from && used + next > room) {
+            long next = fu(rows ? elementCase.getRowHeight(to) : elementCase.getColumnWidth(to));
+            if (to > from && (used + next > room || (rows ? rowBreaks : columnBreaks).contains(Integer.valueOf(to)))) {
                 break;
             }
             used += next;
@@ -136,13 +156,39 @@ public class PaginateReportPageGenerator {
     private long sum(FT rows) {
         long sum = 0;
         for (int i = rows.from; i < rows.to; i++) {
-            sum += fu(report.getRowHeight(i));
+            sum += fu(elementCase.getRowHeight(i));
         }
         return sum;
     }
 
     private static FT range(int from, int to) {
-        return from >= 0 && to >= from ? new FT(from, to + 1) : null;
+        return from >= 0 && to > from ? new FT(from, to) : null;
+    }
+
+    /**
+     * The rows and columns a cell's page break starts a page at.
+     */
+    private void findBreaks() {
+        Iterator it = elementCase.cellIterator();
+        while (it.hasNext()) {
+            CellElement cell = (CellElement) it.next();
+            CellPageAttr attr = cell.getCellPageAttr();
+            if (attr == null) {
+                continue;
+            }
+            if (attr.isPageBeforeRow()) {
+                rowBreaks.add(Integer.valueOf(cell.getRow()));
+            }
+            if (attr.isPageAfterRow()) {
+                rowBreaks.add(Integer.valueOf(cell.getRow() + cell.getRowSpan()));
+            }
+            if (attr.isPageBeforeColumn()) {
+                columnBreaks.add(Integer.valueOf(cell.getColumn()));
+            }
+            if (attr.isPageAfterColumn()) {
+                columnBreaks.add(Integer.valueOf(cell.getColumn() + cell.getColumnSpan()));
+            }
+        }
     }
 
     private static long fu(UNIT unit) {

@@ -9,4 +9,11 @@ public abstract class Html {
      * The HTML text of this piece.
      */
     public abstract String toHtml();
+
+    /**
+     * The HTML text, as {@link #toHtml()}.
+     */
+    public String toString() {
+        return toHtml();
+    }
 }
