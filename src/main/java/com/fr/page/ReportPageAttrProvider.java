@@ -17,14 +17,14 @@ public interface ReportPageAttrProvider extends XMLable {
     void setFreezeColumnRow(ColumnRow freezeColumnRow);
 
     /**
-     * The rows repeated at the top of every page after the first that shows them; -1 when none.
+     * The first and last rows repeated at the top of every page after the first; -1 when none.
      */
     int getRepeatHeaderRowFrom();
 
     int getRepeatHeaderRowTo();
 
     /**
-     * The rows repeated at the bottom of every page before the last that shows them; -1 when none.
+     * The first and last rows repeated at the bottom of every page before the last; -1 when none.
      */
     int getRepeatFooterRowFrom();
 

@@ -78,7 +78,7 @@ public class ClippedECPageTest {
     public void sheetIsCutByPaperDownThenAcrossWithRepeatedHeaderRow() {
         DefaultTemplateCellElement merged = new DefaultTemplateCellElement(2, 3, 1, 2, "merged");
         PageRWorkSheet sheet = sheet(10, 3, merged);
-        ((ReportPageAttr) sheet.getReportPageAttr()).setRepeatHeaderRow(0, 1);
+        ((ReportPageAttr) sheet.getReportPageAttr()).setRepeatHeaderRow(0, 0);
 
         PageSetProvider pages = sheet.generateReportPageSet(paper());
 
@@ -104,7 +104,7 @@ public class ClippedECPageTest {
         after.setPageAfterRow(true);
         breaking.setCellPageAttr(after);
         PageRWorkSheet sheet = sheet(6, 1, breaking);
-        ((ReportPageAttr) sheet.getReportPageAttr()).setRepeatFooterRow(5, 6);
+        ((ReportPageAttr) sheet.getReportPageAttr()).setRepeatFooterRow(5, 5);
         sheet.setRowHeight(3, px(500));
 
         PageSetProvider pages = sheet.generateReportPageSet(paper());

@@ -104,7 +104,7 @@ public class PaginateReportPageGenerator {
                     rows.add(foot);
                 }
                 ClippedECPage clipped = new ClippedECPage(report, elementCase, total, paper,
-                        rows.toArray(new FT[rows.size()]), new FT[]{columnBands.get(x)}, x, y);
+                        rows.toArray(new FT[rows.size()]), new FT[]{columnBands.get(x)}, columnBands.size(), rowBands.size());
                 int number = pages.size() + 1;
                 clipped.setCurrentPageNumber(number);
                 pages.add(new ReportPage(new ClippedPageProvider[]{clipped}, paper, settings,
@@ -162,7 +162,7 @@ public class PaginateReportPageGenerator {
     }
 
     private static FT range(int from, int to) {
-        return from >= 0 && to > from ? new FT(from, to) : null;
+        return from >= 0 && to >= from ? new FT(from, to + 1) : null;
     }
 
     /**

@@ -26,7 +26,7 @@ public class SheetPageGenerator {
         ReportSettingsProvider settings = report.getReportSettings() == null ? ReportSettings.DEFAULTSETTINGS
                 : report.getReportSettings();
         ClippedECPage clipped = new ClippedECPage(report, report, 1, null,
-                new FT[]{new FT(0, report.getRowCount())}, new FT[]{new FT(0, report.getColumnCount())}, 0, 0);
+                new FT[]{new FT(0, report.getRowCount())}, new FT[]{new FT(0, report.getColumnCount())}, 1, 1);
         return new ArrayPageSet(new ReportPageProvider[]{new SheetPage(new ClippedPageProvider[]{clipped}, settings,
                 report.getReportPageAttr())});
     }

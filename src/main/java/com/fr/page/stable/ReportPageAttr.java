@@ -37,7 +37,7 @@ public class ReportPageAttr implements ReportPageAttrProvider {
     }
 
     /**
-     * Repeats the rows from (inclusive) to to (exclusive) at the top of later pages; -1, -1 for none.
+     * Repeats the rows from from to to, both included, at the top of later pages; -1, -1 for none.
      */
     public void setRepeatHeaderRow(int from, int to) {
         this.repeatHeaderRowFrom = from;
@@ -53,8 +53,8 @@ public class ReportPageAttr implements ReportPageAttrProvider {
     }
 
     /**
-     * Repeats the rows from (inclusive) to to (exclusive) at the bottom of earlier pages; -1, -1
-     * for none.
+     * Repeats the rows from from to to, both included, at the bottom of earlier pages; -1, -1 for
+     * none.
      */
     public void setRepeatFooterRow(int from, int to) {
         this.repeatFooterRowFrom = from;
