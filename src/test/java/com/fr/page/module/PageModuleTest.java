@@ -50,7 +50,7 @@ public class PageModuleTest {
                     return null;
                 });
         ReportDispatcher.dispatch(req, res);
-        assertEquals(HttpServletResponse.SC_NOT_IMPLEMENTED, error[0]);
-        assertTrue((String) error[1], ((String) error[1]).startsWith("PageService"));
+        assertEquals(HttpServletResponse.SC_BAD_REQUEST, error[0]);
+        assertTrue((String) error[1], ((String) error[1]).startsWith("PageService: no report session"));
     }
 }
