@@ -1,8 +1,10 @@
 package com.fr.io.exporter;
 
+import com.fr.main.workbook.ResultWorkBook;
 import com.fr.page.PagePainter;
 import com.fr.page.PageSetProvider;
 import com.fr.page.ReportPageProvider;
+import com.fr.report.core.ReportUtils;
 import com.lowagie.text.Document;
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfContentByte;
@@ -15,11 +17,20 @@ import java.io.OutputStream;
  * Exports report pages to PDF: each page on a PDF page of its paper, painted as it is printed,
  * at 72 dpi, so one pixel is one PDF point.
  */
-public class PDFExporter2 {
+public class PDFExporter2 extends AbstractAppExporter {
 
     private static final int RESOLUTION = 72;
 
     public PDFExporter2() {
+    }
+
+    /**
+     * Exports the reports of the book, each cut by its own paper.
+     */
+    public void export(OutputStream out, ResultWorkBook book) throws Exception {
+        PageSetProvider pageSet = book.generateReportPageSet(ReportUtils.getPaperSettingListFromWorkBook(book)).traverse4Export();
+        export(out, pageSet);
+        pageSet.release();
     }
 
     public void export(OutputStream out, PageSetProvider pageSet) throws Exception {

@@ -1,6 +1,8 @@
 package com.fr.io.exporter;
 
 import com.fr.base.PaperSize;
+import com.fr.main.workbook.PageRWorkBook;
+import com.fr.page.ClippedECPageTest;
 import com.fr.page.ClippedPageProvider;
 import com.fr.page.PageSetProvider;
 import com.fr.page.ReportPage;
@@ -8,6 +10,7 @@ import com.fr.page.ReportPageProvider;
 import com.fr.page.pageset.ArrayPageSet;
 import com.fr.page.stable.PaperSetting;
 import com.fr.report.stable.ReportSettings;
+import com.fr.report.worksheet.PageRWorkSheet;
 import com.fr.stable.unit.INCH;
 import com.lowagie.text.pdf.PdfReader;
 import org.junit.Test;
@@ -41,5 +44,15 @@ public class PDFExporter2Test {
         assertEquals(720f, reader.getPageSize(2).getWidth(), 0.5f);
 
         assertEquals(1, new PdfReader(export(PageSetProvider.EMPTY_PAGE)).getNumberOfPages());
+
+        PageRWorkSheet sheet = ClippedECPageTest.sheet(10, 1);
+        ReportSettings settings = new ReportSettings();
+        settings.setPaperSetting(ClippedECPageTest.paper());
+        sheet.setReportSettings(settings);
+        PageRWorkBook book = new PageRWorkBook();
+        book.addReport("sheet1", sheet);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new PDFExporter2().export(out, book);
+        assertEquals(3, new PdfReader(out.toByteArray()).getNumberOfPages());
     }
 }
