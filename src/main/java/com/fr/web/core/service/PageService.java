@@ -3,9 +3,12 @@ package com.fr.web.core.service;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.page.PageSetProvider;
 import com.fr.page.ReportPageProvider;
+import com.fr.page.generator.SheetPageGenerator;
 import com.fr.report.core.ReportUtils;
 import com.fr.report.report.Report;
+import com.fr.report.report.ResultECReport;
 import com.fr.report.report.ResultReport;
+import com.fr.stable.Actor;
 import com.fr.stable.fun.Service;
 import com.fr.web.core.ReportRepositoryDeal;
 import com.fr.web.core.ReportSessionIDInfor;
@@ -20,8 +23,8 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * The service of the content of a page of a paged report (op=page_content): page pn (from 1) of
- * report reportIndex (from 0) of the session's result, cut by the report's paper, answered as the
- * page's JSON with its HTML. A request for no report session or no such page gets status 400.
+ * report reportIndex (from 0) of the session's result, cut by the report's paper (or whole on one
+ * page when the session's actor does not page), answered as the page's JSON with its HTML. A request for no report session or no such page gets status 400.
  */
 public class PageService implements Service {
 
@@ -43,8 +46,10 @@ public class PageService implements Service {
             res.sendError(HttpServletResponse.SC_BAD_REQUEST, "PageService: no report " + reportIndex);
             return;
         }
-        PageSetProvider pageSet = ((ResultReport) report).generateReportPageSet(
-                ReportUtils.getReportSettings(report).getPaperSetting());
+        Actor actor = ((ReportSessionIDInfor) sessionIDInfor).getActor();
+        PageSetProvider pageSet = actor != null && !actor.isPageByPage(req) && report instanceof ResultECReport
+                ? new SheetPageGenerator((ResultECReport) report).generateReportPageSet()
+                : ((ResultReport) report).generateReportPageSet(ReportUtils.getReportSettings(report).getPaperSetting());
         if (pn < 1 || pn > pageSet.size()) {
             res.sendError(HttpServletResponse.SC_BAD_REQUEST, "PageService: no page " + pn + " of " + pageSet.size());
             return;

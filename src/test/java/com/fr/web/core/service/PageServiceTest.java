@@ -5,6 +5,7 @@ import com.fr.page.ClippedECPageTest;
 import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.stable.ReportSettings;
 import com.fr.report.worksheet.PageRWorkSheet;
+import com.fr.stable.NOPBPPageActor;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
 import org.eclipse.jetty.server.Server;
@@ -34,6 +35,8 @@ public class PageServiceTest {
         book.addReport("sheet1", sheet);
         ReportSessionIDInfor session = new ReportSessionIDInfor("127.0.0.1", new HashMap(), null, book, "t.cpt", null, null);
         SessionDealWith.addSessionIDInfor(session);
+        ReportSessionIDInfor whole = new ReportSessionIDInfor("127.0.0.1", new HashMap(), null, book, "t.cpt",
+                new NOPBPPageActor(), null);
         Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
         server.setHandler(new WebAppContext("src/main/webapp", "/"));
         server.start();
@@ -48,6 +51,13 @@ public class PageServiceTest {
             assertEquals(2, page.getInt("pageIndex"));
             assertTrue(page.getString("html"), page.getString("html").contains(">fifth row</td>"));
             assertEquals(400, ((HttpURLConnection) new URL(base + "9").openConnection()).getResponseCode());
+
+            SessionDealWith.addSessionIDInfor(whole);
+            conn = (HttpURLConnection) new URL(base.replace(session.getSessionID(), whole.getSessionID()) + "1").openConnection();
+            scanner = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
+            page = new JSONObject(scanner.next());
+            scanner.close();
+            assertEquals(200, page.getInt("height"));
         } finally {
             server.stop();
         }
