@@ -33,32 +33,45 @@ public class PageService implements Service {
     }
 
     public void process(HttpServletRequest req, HttpServletResponse res, String op, String sessionID) throws Exception {
+        ReportPageProvider page = findPage(req, res, sessionID, "PageService");
+        if (page == null) {
+            return;
+        }
+        PrintWriter writer = WebUtils.createPrintWriter(res);
+        writer.print(page.toJSONObject(new ReportRepositoryDeal(req, SessionDealWith.getSessionIDInfor(sessionID), 96))
+                .toString());
+        writer.flush();
+        writer.close();
+    }
+
+    /**
+     * The page the request asks for, at 96 dpi; null, the request answered with status 400 naming
+     * the service, when there is no such page.
+     */
+    static ReportPageProvider findPage(HttpServletRequest req, HttpServletResponse res, String sessionID,
+                                       String service) throws Exception {
         SessionIDInfor sessionIDInfor = SessionDealWith.getSessionIDInfor(sessionID);
         if (!(sessionIDInfor instanceof ReportSessionIDInfor)) {
-            res.sendError(HttpServletResponse.SC_BAD_REQUEST, "PageService: no report session " + sessionID);
-            return;
+            res.sendError(HttpServletResponse.SC_BAD_REQUEST, service + ": no report session " + sessionID);
+            return null;
         }
         ResultWorkBook book = ((ReportSessionIDInfor) sessionIDInfor).getResultBook();
         int reportIndex = number(WebUtils.getHTTPRequestParameter(req, "reportIndex"), 0);
         int pn = number(WebUtils.getHTTPRequestParameter(req, "pn"), 1);
         Report report = reportIndex < book.getReportCount() ? book.getResultReport(reportIndex) : null;
         if (!(report instanceof ResultReport)) {
-            res.sendError(HttpServletResponse.SC_BAD_REQUEST, "PageService: no report " + reportIndex);
-            return;
+            res.sendError(HttpServletResponse.SC_BAD_REQUEST, service + ": no report " + reportIndex);
+            return null;
         }
         Actor actor = ((ReportSessionIDInfor) sessionIDInfor).getActor();
         PageSetProvider pageSet = actor != null && !actor.isPageByPage(req) && report instanceof ResultECReport
                 ? new SheetPageGenerator((ResultECReport) report).generateReportPageSet()
                 : ((ResultReport) report).generateReportPageSet(ReportUtils.getReportSettings(report).getPaperSetting());
         if (pn < 1 || pn > pageSet.size()) {
-            res.sendError(HttpServletResponse.SC_BAD_REQUEST, "PageService: no page " + pn + " of " + pageSet.size());
-            return;
+            res.sendError(HttpServletResponse.SC_BAD_REQUEST, service + ": no page " + pn + " of " + pageSet.size());
+            return null;
         }
-        ReportPageProvider page = pageSet.getPage(pn - 1).deriveResolution(96);
-        PrintWriter writer = WebUtils.createPrintWriter(res);
-        writer.print(page.toJSONObject(new ReportRepositoryDeal(req, sessionIDInfor, 96)).toString());
-        writer.flush();
-        writer.close();
+        return pageSet.getPage(pn - 1).deriveResolution(96);
     }
 
     private static int number(String text, int defaultValue) {

@@ -14,11 +14,14 @@ import org.eclipse.jetty.webapp.WebAppContext;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.awt.image.BufferedImage;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Scanner;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 public class PageServiceTest {
 
     @Test
-    public void serverAnswersAPageOfTheSessionsReportAsHTML() throws Exception {
+    public void serverAnswersAPageOfTheSessionsReportAsHTMLOrPrintPreview() throws Exception {
         PageRWorkSheet sheet = ClippedECPageTest.sheet(10, 1, new DefaultTemplateCellElement(0, 4, "fifth row"));
         ReportSettings settings = new ReportSettings();
         settings.setPaperSetting(ClippedECPageTest.paper());
@@ -58,6 +61,9 @@ public class PageServiceTest {
             page = new JSONObject(scanner.next());
             scanner.close();
             assertEquals(200, page.getInt("height"));
+
+            BufferedImage preview = ImageIO.read(new URL(base.replace("page_content", "fr_print_preview") + "3"));
+            assertEquals(250, preview.getWidth());
         } finally {
             server.stop();
         }
