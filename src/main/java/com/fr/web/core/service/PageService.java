@@ -24,7 +24,8 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * The service of the content of a page of a paged report (op=page_content): page pn (from 1) of
  * report reportIndex (from 0) of the session's result, cut by the report's paper (or whole on one
- * page when the session's actor does not page), answered as the page's JSON with its HTML. A request for no report session or no such page gets status 400.
+ * page when the session's actor does not page), answered as the page's JSON with its HTML. A
+ * request for no report session or no such page gets status 400.
  */
 public class PageService implements Service {
 
