@@ -1,12 +1,13 @@
 package com.fr.web;
 
 import com.fr.base.FRContext;
-import com.fr.base.ModuleContext;
 import com.fr.dav.LocalEnv;
+import com.fr.script.Calculator;
 import com.fr.stable.fun.Service;
 import com.fr.web.core.ActionCMD;
 import com.fr.web.core.ReportDispatcher;
 import com.fr.web.core.WebActionsDispatcher;
+import com.fr.write.DBManipulation;
 
 import java.io.File;
 import java.io.InputStream;
@@ -57,10 +58,19 @@ public class ReportServletTest {
 
     @Test
     public void startedModuleServiceAnswersItsOp() throws Exception {
-        ModuleContext.startModule("com.fr.remote.module.RemoteModule");
         HttpURLConnection conn = get("?op=fr_remote_design");
         assertEquals(501, conn.getResponseCode());
         assertTrue(body(conn).contains("RemoteDesignService"));
+    }
+
+    @Test
+    public void startRunsTheEngineModuleWithItsServicesAndTheFormulaDescription() throws Exception {
+        HttpURLConnection conn = get("?op=fr_export");
+        assertEquals(501, conn.getResponseCode());
+        assertTrue(body(conn).contains("ExportService"));
+        DBManipulation dbManipulation = new DBManipulation();
+        dbManipulation.setDBName("=\"sh\" + \"op\"");
+        assertEquals("shop", dbManipulation.getDBName(Calculator.createCalculator()));
     }
 
     @Test
