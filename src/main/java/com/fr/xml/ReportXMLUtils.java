@@ -1,5 +1,6 @@
 package com.fr.xml;
 
+import com.fr.base.ConfigManager;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.report.cell.FloatElement;
 import com.fr.report.cell.cellattr.PageExportCellElement;
@@ -46,13 +47,19 @@ public class ReportXMLUtils {
 
     /**
      * Reads the report objects that the configuration holds: the web attributes of the
-     * &lt;ReportWebAttr&gt; element.
+     * &lt;ReportWebAttr&gt; element, kept as the global web attributes of the configuration
+     * manager that the context holds.
      */
     public static class ReportObjectTokenizer implements ObjectTokenizer {
 
         public Object tokenizerObject(XMLableReader reader, boolean isChild, String tagName, ThreadLocal context) {
             if ("ReportWebAttr".equals(tagName)) {
-                return reader.readXMLObject(new ReportWebAttr());
+                Object webAttr = reader.readXMLObject(new ReportWebAttr());
+                Object target = context == null ? null : context.get();
+                if (target instanceof ConfigManager) {
+                    ((ConfigManager) target).putGlobalAttribute(ReportWebAttr.class, webAttr);
+                }
+                return webAttr;
             }
             return null;
         }

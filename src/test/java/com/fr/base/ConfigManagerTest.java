@@ -1,6 +1,7 @@
 package com.fr.base;
 
 import com.fr.dav.LocalEnv;
+import com.fr.web.attr.ReportWebAttr;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -98,6 +99,15 @@ public class ConfigManagerTest {
         assertTrue(ConfigManager.getInstance().isSupportGzip());
         assertEquals(Level.WARNING, ConfigManager.getInstance().getServerLogLevel());
         assertTrue(read("resources/config.xml").contains("<GZip run=\"true\"/>"));
+    }
+
+    @Test
+    public void theWebAttributesReadAreTheGlobalOnes() throws Exception {
+        String xml = "<ReportServerParameter><ReportWebAttr><Title>Sales</Title></ReportWebAttr></ReportServerParameter>";
+
+        ConfigManager.readInputStream(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+
+        assertEquals("Sales", ((ReportWebAttr) ConfigManager.getInstance().getGlobalAttribute(ReportWebAttr.class)).getTitle());
     }
 
     private void write(String path, String text) throws Exception {
