@@ -9,6 +9,7 @@ import org.json.JSONArray;
 import javax.imageio.ImageIO;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
+import javax.swing.SwingConstants;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.net.URL;
@@ -114,5 +115,12 @@ public class BaseUtils {
             array[i] = Long.parseLong(parts[i].trim());
         }
         return array;
+    }
+
+    /**
+     * The horizontal alignment the style gives, as a SwingConstants value; left without a style.
+     */
+    public static int getAlignment4Horizontal(Style style) {
+        return style == null ? SwingConstants.LEFT : style.getHorizontalAlignment();
     }
 }

@@ -33,4 +33,13 @@ public class NameObject implements Nameable {
     public void setObject(Object object) {
         this.object = object;
     }
+
+    public boolean equals(Object obj) {
+        return obj instanceof NameObject && ComparatorUtils.equals(((NameObject) obj).name, name)
+                && ComparatorUtils.equals(((NameObject) obj).object, object);
+    }
+
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
+    }
 }

@@ -94,6 +94,13 @@ public class StableUtils {
     }
 
     /**
+     * Whether the text may be a formula, that is starts with "=".
+     */
+    public static boolean maybeFormula(String text) {
+        return canBeFormula(text);
+    }
+
+    /**
      * Whether the text is written as a formula, that is starts with "=".
      */
     public static boolean canBeFormula(String text) {

@@ -90,6 +90,18 @@ public class JavaScriptImplTest {
             public Map getReportParameterMap() {
                 return Collections.EMPTY_MAP;
             }
+
+            public String getSessionID() {
+                return null;
+            }
+
+            public int getResolution() {
+                return 96;
+            }
+
+            public String checkoutObject(Object source, String type) {
+                return null;
+            }
         };
         String script = js("go()", null).createJSONObject(phone).getString("script");
         assertTrue(script.startsWith("(function(e){var as=arguments; return FR.tc(function(){arguments=as;;return eval((function(){try{go()\n"));

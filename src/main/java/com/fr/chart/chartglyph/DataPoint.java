@@ -7,6 +7,7 @@ import com.fr.chart.base.ChartBaseUtils;
 import com.fr.js.JavaScriptImpl;
 import com.fr.js.NameJavaScript;
 import com.fr.js.NameJavaScriptGroup;
+import com.fr.stable.html.Tag;
 import com.fr.stable.web.Repository;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -16,6 +17,8 @@ import org.json.JSONObject;
 import java.awt.Graphics;
 import java.awt.Shape;
 import java.awt.geom.GeneralPath;
+import java.awt.geom.PathIterator;
+import java.awt.geom.Rectangle2D;
 import java.io.Serializable;
 
 /**
@@ -184,14 +187,17 @@ public class DataPoint implements Serializable, Cloneable {
     /**
      * Writes the tooltip of the point by the style's label: ${SERIES}, ${CATEGORY} and ${VALUE}
      * give the point's series, category and value, ${BR} a line break; no style, no tooltip.
+     *
+     * @return the tooltip
      */
-    public void createHotTooltip(AttrContents tooltipStyle) {
+    public String createHotTooltip(AttrContents tooltipStyle) {
         if (tooltipStyle == null || tooltipStyle.getSeriesLabel() == null) {
             hotTooltip = null;
-            return;
+            return null;
         }
         hotTooltip = tooltipStyle.getSeriesLabel().replace("${SERIES}", seriesName).replace("${CATEGORY}", categoryName)
                 .replace("${VALUE}", ChartBaseUtils.generalFormat(value)).replace("${BR}", "\n");
+        return hotTooltip;
     }
 
     public JSONArray getHotHyperLink() {
@@ -201,11 +207,13 @@ public class DataPoint implements Serializable, Cloneable {
     /**
      * Keeps the hyperlinks of the point for the web client: the name and the script of each, the
      * scripts that can be written out as they run in the page.
+     *
+     * @return the hyperlinks as a JSON array; null without any
      */
-    public void createDataPointHotHyperLink(NameJavaScriptGroup group, Repository repo) {
+    public String createDataPointHotHyperLink(NameJavaScriptGroup group, Repository repo) {
         hotHyperLink = null;
         if (group == null) {
-            return;
+            return null;
         }
         hotHyperLink = new JSONArray();
         for (int i = 0; i < group.size(); i++) {
@@ -221,6 +229,30 @@ public class DataPoint implements Serializable, Cloneable {
             }
             hotHyperLink.put(js);
         }
+        return hotHyperLink.toString();
+    }
+
+    /**
+     * The area of the point's shape in the picture of the chart, for an image map; null for a
+     * point without a shape.
+     */
+    public Tag getImageMapAreaTag(ChartGlyph chartGlyph) {
+        Shape shape = getShape();
+        if (shape == null || chartGlyph.getPlotGlyph() == null) {
+            return null;
+        }
+        Rectangle2D plotBounds = chartGlyph.getPlotGlyph().getBounds();
+        double dx = chartGlyph.getBounds().getX() + plotBounds.getX();
+        double dy = chartGlyph.getBounds().getY() + plotBounds.getY();
+        StringBuffer coords = new StringBuffer();
+        double[] point = new double[6];
+        for (PathIterator it = shape.getPathIterator(null, 1); !it.isDone(); it.next()) {
+            if (it.currentSegment(point) != PathIterator.SEG_CLOSE) {
+                coords.append(coords.length() == 0 ? "" : ",").append(Math.round(point[0] + dx)).append(',')
+                        .append(Math.round(point[1] + dy));
+            }
+        }
+        return new Tag("area").attr("shape", "poly").attr("coords", coords.toString());
     }
 
     public boolean isValueIsNull() {

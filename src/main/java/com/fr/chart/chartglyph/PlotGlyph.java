@@ -215,6 +215,13 @@ public abstract class PlotGlyph extends RectangleGlyph {
     }
 
     /**
+     * Whether the plot is drawn in three dimensions.
+     */
+    public boolean is3DPlotGlyph() {
+        return false;
+    }
+
+    /**
      * The indices of the series in the order they are drawn: their own order.
      */
     public int[] getDrawSequence() {

@@ -26,6 +26,18 @@ public abstract class RectangleGlyph extends GeneralGlyph {
 
     protected Rectangle2D bounds = new Rectangle2D.Double();
     private RoundRectangle2D roundBounds;
+    private boolean is3DIE6;
+
+    /**
+     * Marks the glyph as shown in an old Internet Explorer, which shows 3D plots through VML.
+     */
+    public void is3DIE6(boolean is3DIE6) {
+        this.is3DIE6 = is3DIE6;
+    }
+
+    public boolean isDraw3DIE6() {
+        return is3DIE6;
+    }
 
     public Rectangle2D getBounds() {
         return bounds;

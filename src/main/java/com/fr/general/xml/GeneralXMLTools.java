@@ -145,6 +145,25 @@ public class GeneralXMLTools {
     }
 
     /**
+     * Writes the image as an "IM" element holding its PNG in Base64; nothing when it can't be
+     * drawn.
+     */
+    public static void writeImage(XMLPrintWriter writer, Image image) {
+        byte[] bytes = image == null ? null : imageEncode(image);
+        if (bytes != null) {
+            writer.startTAG("IM").textNode(new String(bytes)).end();
+        }
+    }
+
+    /**
+     * The image of the current "IM" element, as writeImage writes it; null when it holds none.
+     */
+    public static Image readImage(XMLableReader reader) {
+        String text = reader.getElementValue();
+        return text == null ? null : imageDecode(text.getBytes());
+    }
+
+    /**
      * The image encoded by {@link #imageEncode}; null when the bytes hold none.
      */
     public static Image imageDecode(byte[] bytes) {

@@ -52,4 +52,19 @@ public interface BrowserProvider {
      * Whether the browser is Internet Explorer (before version 11).
      */
     boolean isIE();
+
+    /**
+     * Whether pictures drawn in 3D must be drawn for VML (old Internet Explorer).
+     */
+    boolean shouldConsiderVML();
+
+    /**
+     * Whether the browser draws on a canvas.
+     */
+    boolean supportCanvas();
+
+    /**
+     * Whether a clicked area of a picture keeps no focus outline.
+     */
+    boolean isNoBlurInImage();
 }

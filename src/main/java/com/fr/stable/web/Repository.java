@@ -21,4 +21,21 @@ public interface Repository {
      * @return the parameters that the report is executed with
      */
     Map getReportParameterMap();
+
+    /**
+     * @return the id of the session the page belongs to
+     */
+    String getSessionID();
+
+    /**
+     * @return the resolution, in dots per inch, the page's pictures are made at
+     */
+    int getResolution();
+
+    /**
+     * Keeps the object (such as a picture) for the page to fetch.
+     *
+     * @return the address the page fetches it by
+     */
+    String checkoutObject(Object source, String type);
 }
