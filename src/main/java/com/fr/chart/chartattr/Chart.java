@@ -501,6 +501,9 @@ public class Chart extends GeneralInfo implements BaseChart {
                     }
                     check4Custom();
                 }
+            } else if (tmpNodeName.equals("Chart")) {
+                // a collection writes each chart as its own Chart element inside a named one
+                reader.readXMLObject(this);
             } else if (tmpNodeName.equals("ChartAttr")) {
                 this.setJSDraw(reader.getAttrAsBoolean("isJSDraw", true));
             } else if (ComparatorUtils.equals(tmpNodeName, "ChartDefinition")) {

@@ -66,6 +66,14 @@ public class ChartTest {
     }
 
     @Test
+    public void chartInsideANamedChartElementIsRead() {
+        Chart read = read("<Chart name=\"sales\"><Chart class=\"com.fr.chart.chartattr.Chart\">"
+                + "<Plot class=\"com.fr.chart.chartattr.PiePlot\"/></Chart></Chart>");
+
+        assertTrue(read.getPlot() instanceof PiePlot);
+    }
+
+    @Test
     public void olderMeterDefinitionIsReadAsAMeterDefinition() {
         Chart read = read("<Chart><Plot class=\"com.fr.chart.chartattr.MeterPlot\"/><ChartDefinition>"
                 + "<NormalReportDataDefinition><Category><O t=\"S\">speed</O></Category></NormalReportDataDefinition>"
