@@ -30,9 +30,6 @@ public class MapChartData implements MapData {
     }
 
     /**
-     * Marks the data as the first layer of a map whose areas lead to further layers.
-     */
-    /**
      * The names of the areas with data, in the order they were added.
      */
     public Iterator areaNameIterator() {
@@ -46,6 +43,9 @@ public class MapChartData implements MapData {
         return areaValues.size();
     }
 
+    /**
+     * Marks the data as the first layer of a map whose areas lead to further layers.
+     */
     public void setHasLayerTo(boolean hasLayerTo) {
         this.hasLayerTo = hasLayerTo;
     }
