@@ -13,6 +13,7 @@ import com.fr.chart.chartdata.NormalChartData;
 import com.fr.chart.chartdata.ScatterChartData;
 import com.fr.chart.chartdata.StockChartData;
 import com.fr.chart.web.ChartRelateService;
+import com.fr.chart.web.ChartService;
 import com.fr.module.BaseModule;
 import com.fr.stable.ArrayUtils;
 import com.fr.stable.bridge.StableFactory;
@@ -20,7 +21,7 @@ import com.fr.stable.fun.Service;
 
 /**
  * The module of the charts: it lets the report engine make the chart data that chart
- * definitions compute, and serves the charts' web actions (op=chartrelate).
+ * definitions compute, and serves the charts' web actions (op=chartrelate and op=chart).
  */
 public class ChartModule extends BaseModule {
 
@@ -43,9 +44,9 @@ public class ChartModule extends BaseModule {
     }
 
     /**
-     * The chart service, whose actions the cmd of a request picks.
+     * The chart services, whose actions the cmd of a request picks.
      */
     public Service[] service4Register() {
-        return (Service[]) ArrayUtils.addAll(super.service4Register(), new Service[]{new ChartRelateService()});
+        return (Service[]) ArrayUtils.addAll(super.service4Register(), new Service[]{new ChartRelateService(), new ChartService()});
     }
 }

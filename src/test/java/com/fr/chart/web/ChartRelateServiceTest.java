@@ -2,7 +2,6 @@ package com.fr.chart.web;
 
 import com.fr.base.ModuleContext;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -37,16 +36,24 @@ public class ChartRelateServiceTest {
         server.stop();
     }
 
-    @Test
-    public void chartActionsRefuseWithoutALicenceForInteractiveCharts() throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + port
-                + "/ReportServer?op=chartrelate&cmd=pop_chart&sessionID=1").openConnection();
+    private static String errorBody(String query) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/ReportServer" + query).openConnection();
         assertEquals(500, conn.getResponseCode());
-        InputStream in = conn.getErrorStream();
-        Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+        Scanner scanner = new Scanner(conn.getErrorStream(), "UTF-8").useDelimiter("\\A");
         String body = scanner.hasNext() ? scanner.next() : "";
         scanner.close();
+        return body;
+    }
+
+    @Test
+    public void chartActionsRefuseWithoutALicenceForInteractiveCharts() throws Exception {
+        String body = errorBody("?op=chartrelate&cmd=pop_chart&sessionID=1");
         assertTrue(body.contains("RegistEditionException"));
         assertTrue(body.contains("INTERACTIVE_CHART"));
+    }
+
+    @Test
+    public void chartAttributesOfAnUnknownSessionAreAnsweredWithAnError() throws Exception {
+        assertTrue(errorBody("?op=chart&cmd=writer_out_html&sessionID=gone&chartID=c1").contains("time out"));
     }
 }
