@@ -4,6 +4,7 @@ import com.fr.base.Formula;
 import com.fr.base.Parameter;
 import com.fr.general.FArray;
 import com.fr.stable.ParameterProvider;
+import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.web.BrowserProvider;
 import com.fr.stable.web.Device;
 import com.fr.stable.web.Repository;
@@ -17,6 +18,8 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.Collections;
 import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -100,6 +103,14 @@ public class JavaScriptImplTest {
             }
 
             public String checkoutObject(Object source, String type) {
+                return null;
+            }
+
+            public HttpServletRequest getHttpServletRequest() {
+                return null;
+            }
+
+            public CalculatorProvider getCalculator() {
                 return null;
             }
         };

@@ -1,6 +1,10 @@
 package com.fr.stable.web;
 
+import com.fr.stable.script.CalculatorProvider;
+
 import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
 
 /**
  * What the lower layers know of the request they work for.
@@ -38,4 +42,14 @@ public interface Repository {
      * @return the address the page fetches it by
      */
     String checkoutObject(Object source, String type);
+
+    /**
+     * @return the request itself
+     */
+    HttpServletRequest getHttpServletRequest();
+
+    /**
+     * @return the calculator of the request, which keeps its session
+     */
+    CalculatorProvider getCalculator();
 }

@@ -58,6 +58,13 @@ public class WebUtils {
     }
 
     /**
+     * Writes the template resource, filled from the map, to the response.
+     */
+    public static void writeOutTemplate(String resource, HttpServletResponse res, Map map) throws IOException {
+        DataUtils.writeOutTemplate(resource, res, map);
+    }
+
+    /**
      * The parameters the request brings for the session: every request parameter but the ones
      * that route it (op, cmd, sessionID), each by its first value.
      */
