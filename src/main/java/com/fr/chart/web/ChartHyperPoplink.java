@@ -2,8 +2,10 @@ package com.fr.chart.web;
 
 import com.fr.base.chart.BaseChartCollection;
 import com.fr.general.ComparatorUtils;
+import com.fr.general.xml.GeneralXMLTools;
 import com.fr.js.ChartHyperlink;
 import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLWriter;
 import com.fr.stable.xml.XMLableReader;
 
 /**
@@ -59,6 +61,11 @@ public class ChartHyperPoplink extends ChartHyperlink {
             width = reader.getAttrAsInt("width", DEFAULT_WIDTH);
             height = reader.getAttrAsInt("height", DEFAULT_HEIGHT);
             chartDigTitle = reader.getAttrAsString("title", "");
+        } else if (reader.isChildNode() && "ChartCollection".equals(reader.getTagName())) {
+            Object collection = GeneralXMLTools.readXMLable(reader);
+            if (collection instanceof BaseChartCollection) {
+                chartCollection = (BaseChartCollection) collection;
+            }
         }
     }
 
@@ -66,6 +73,9 @@ public class ChartHyperPoplink extends ChartHyperlink {
         super.writeXML(writer);
         writer.startTAG("PopHyperAttr").attr("width", width).attr("height", height)
                 .attr("title", chartDigTitle).end();
+        if (chartCollection instanceof XMLWriter) {
+            GeneralXMLTools.writeXMLable(writer, (XMLWriter) chartCollection, "ChartCollection");
+        }
     }
 
     public boolean equals(Object obj) {

@@ -9,6 +9,8 @@ import com.fr.general.ManagerFactory;
 import com.fr.js.ChartHyperlink;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.plugin.ExtraClassManagerProvider;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLableReader;
 import com.fr.web.core.SessionDealWith;
 import com.fr.web.core.SessionIDInfor;
 import org.json.JSONObject;
@@ -16,6 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
@@ -113,6 +117,23 @@ public class ChartPopIframeActionTest {
         assertEquals("Sales", js.getString("title"));
         assertEquals(230, js.getInt("height"));
         assertEquals(1, js.getJSONObject("widget").getJSONArray("items").length());
+    }
+
+    @Test
+    public void popLinkKeepsItsChartsInXML() {
+        ChartHyperPoplink pop = new ChartHyperPoplink();
+        pop.setChartCollection(new ChartCollection(new Chart(new BarPlot())));
+        pop.setChartDigTitle("Sales");
+        StringWriter xml = new StringWriter();
+        XMLPrintWriter writer = XMLPrintWriter.create(xml);
+        writer.startTAG("JavaScript");
+        pop.writeXML(writer);
+        writer.end();
+        writer.flush();
+
+        Object read = XMLableReader.createXMLableReader(new StringReader(xml.toString().replaceFirst("<\\?xml[^>]*>", "")))
+                .readXMLObject(new ChartHyperPoplink());
+        assertEquals(pop, read);
     }
 
     @Test
