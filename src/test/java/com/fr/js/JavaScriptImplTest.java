@@ -94,6 +94,18 @@ public class JavaScriptImplTest {
                 return Collections.EMPTY_MAP;
             }
 
+            public String getSessionID() {
+                return null;
+            }
+
+            public int getResolution() {
+                return 96;
+            }
+
+            public String checkoutObject(Object source, String type) {
+                return null;
+            }
+
             public HttpServletRequest getHttpServletRequest() {
                 return null;
             }
