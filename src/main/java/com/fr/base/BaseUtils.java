@@ -4,6 +4,7 @@ import com.fr.general.FArray;
 import com.fr.general.FRLogger;
 import com.fr.general.data.DataModel;
 import com.fr.general.data.TableDataException;
+import com.fr.stable.StableUtils;
 import org.json.JSONArray;
 
 import javax.imageio.ImageIO;
@@ -22,6 +23,13 @@ import java.util.Set;
 public class BaseUtils {
 
     private BaseUtils() {
+    }
+
+    /**
+     * A copy of the value, as {@link StableUtils#cloneObject} makes it.
+     */
+    public static Object cloneObject(Object value) throws CloneNotSupportedException {
+        return StableUtils.cloneObject(value);
     }
 
     /**

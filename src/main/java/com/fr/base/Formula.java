@@ -1,9 +1,13 @@
 package com.fr.base;
 
 import com.fr.general.ComparatorUtils;
+import com.fr.general.FRLogger;
 import com.fr.general.data.MOD_COLUMN_ROW;
+import com.fr.stable.ColumnRow;
+import com.fr.stable.ColumnRowRelated;
 import com.fr.stable.FormulaProvider;
 import com.fr.stable.script.CalculatorProvider;
+import com.fr.stable.script.CalculatorUtils;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
@@ -13,7 +17,7 @@ import com.fr.stable.xml.XMLableReader;
  * calculated. The flags tell whether the formula stays in the result report, and whether it stays
  * there for writing or analysing.
  */
-public class Formula implements FormulaProvider, XMLable {
+public class Formula implements FormulaProvider, XMLable, ColumnRowRelated {
 
     private String content;
     private Object result;
@@ -83,6 +87,18 @@ public class Formula implements FormulaProvider, XMLable {
      */
     public String[] dependence(CalculatorProvider ca) {
         return BaseScriptUtils.getDependenceByFormula(content);
+    }
+
+    /**
+     * The cells the formula refers to; none when it can't be parsed.
+     */
+    public ColumnRow[] getRelatedColumnRows() {
+        try {
+            return CalculatorUtils.relatedColumnRowArray(content);
+        } catch (Exception e) {
+            FRLogger.getLogger().error(e.getMessage(), e);
+            return new ColumnRow[0];
+        }
     }
 
     /**

@@ -20,6 +20,8 @@ public class LogConfig implements XMLReadable, XMLWriter {
 
     private boolean recordExe4view = false;
 
+    private boolean recordExe4write = false;
+
     /**
      * @return the log configuration in use
      */
@@ -55,16 +57,25 @@ public class LogConfig implements XMLReadable, XMLWriter {
         return recordExe4view;
     }
 
+    /**
+     * @return whether executions for filling in are recorded
+     */
+    public boolean isRecordExe4write() {
+        return recordExe4write;
+    }
+
     public void readXML(XMLableReader reader) {
         if (reader.isAttr()) {
             recordErr = reader.getAttrAsBoolean("recordErr", true);
             recordExe4page = reader.getAttrAsBoolean("recordExe4page", false);
             recordExe4view = reader.getAttrAsBoolean("recordExe4view", false);
+            recordExe4write = reader.getAttrAsBoolean("recordExe4write", false);
         }
     }
 
     public void writeXML(XMLPrintWriter writer) {
         writer.startTAG(XML_TAG).attr("recordErr", recordErr)
-                .attr("recordExe4page", recordExe4page).attr("recordExe4view", recordExe4view).end();
+                .attr("recordExe4page", recordExe4page).attr("recordExe4view", recordExe4view)
+                .attr("recordExe4write", recordExe4write).end();
     }
 }

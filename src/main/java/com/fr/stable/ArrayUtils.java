@@ -154,4 +154,19 @@ public class ArrayUtils {
         }
         return -1;
     }
+
+    /**
+     * The last index of the value in the array; -1 when it is not there or the array is null.
+     */
+    public static int lastIndexOf(int[] array, int value) {
+        if (array == null) {
+            return -1;
+        }
+        for (int i = array.length - 1; i >= 0; i--) {
+            if (array[i] == value) {
+                return i;
+            }
+        }
+        return -1;
+    }
 }

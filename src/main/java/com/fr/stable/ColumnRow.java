@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * A cell's location: column and row, both from 0; written as letters and a number from 1, as "B3".
  */
-public class ColumnRow implements Serializable {
+public class ColumnRow implements Serializable, ColumnRowRelated {
 
     public final int column;
     public final int row;
@@ -46,6 +46,28 @@ public class ColumnRow implements Serializable {
             return null;
         }
         return new ColumnRow(column - 1, row - 1);
+    }
+
+    /**
+     * Whether the location is one of a cell: given, and with no negative column or row.
+     */
+    public static boolean validate(ColumnRow cr) {
+        return cr != null && cr.column >= 0 && cr.row >= 0;
+    }
+
+    /**
+     * The name under which a submission gives the state of the value of the cell at this
+     * location (0 unchanged, 1 inserted, 2 changed, 3 deleted), as "$A1_STATE".
+     */
+    public String stateDescription() {
+        return "$" + this + "_STATE";
+    }
+
+    /**
+     * A location refers to its own cell.
+     */
+    public ColumnRow[] getRelatedColumnRows() {
+        return new ColumnRow[]{this};
     }
 
     public int getColumn() {

@@ -1,5 +1,6 @@
 package com.fr.write;
 
+import com.fr.data.Verifier;
 import com.fr.main.TemplateWorkBook;
 import com.fr.report.report.WriteECReport;
 
@@ -22,4 +23,6 @@ public interface ReportWriteAttrProvider {
             throws WriteSubmitException;
 
     int getVerifierCount();
+
+    Verifier getVerifier(int index);
 }

@@ -1,5 +1,6 @@
 package com.fr.form.ui;
 
+import com.fr.base.Style;
 import com.fr.general.ComparatorUtils;
 import com.fr.script.Calculator;
 import com.fr.stable.web.Repository;
@@ -8,6 +9,10 @@ import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 
 /**
  * A control of a form or of a fill-in report: it has a name, by which other widgets and formulas
@@ -52,6 +57,32 @@ public abstract class Widget implements XMLable {
             jo.put("chartRelated", true);
         }
         return jo;
+    }
+
+    /**
+     * The widget as printed: a framed box of the size that shows the value in the style's font;
+     * null when the size is empty.
+     */
+    public BufferedImage toImage(Object value, int width, int height, Style style) {
+        if (width <= 0 || height <= 0) {
+            return null;
+        }
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g2d = image.createGraphics();
+        g2d.setColor(Color.WHITE);
+        g2d.fillRect(0, 0, width, height);
+        g2d.setColor(Color.GRAY);
+        g2d.drawRect(0, 0, width - 1, height - 1);
+        if (value != null) {
+            if (style != null && style.getFRFont() != null) {
+                g2d.setFont(style.getFRFont());
+            }
+            g2d.setColor(Color.BLACK);
+            int baseline = (height + g2d.getFontMetrics().getAscent() - g2d.getFontMetrics().getDescent()) / 2;
+            g2d.drawString(String.valueOf(value), 2, baseline);
+        }
+        g2d.dispose();
+        return image;
     }
 
     /**

@@ -8,6 +8,7 @@ import com.fr.js.NameJavaScriptGroup;
 import com.fr.privilege.finegrain.CellPrivilegeControl;
 import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.CellGUIAttr;
+import com.fr.report.cell.cellattr.CellInsertPolicyAttr;
 import com.fr.report.cell.cellattr.CellPageAttr;
 import com.fr.report.cell.cellattr.core.attribute.TemplateCellElementAttribute;
 import com.fr.report.cell.cellattr.highlight.HighlightGroup;
@@ -95,6 +96,14 @@ public class DefaultTemplateCellElement extends AbstractCellElement implements T
         putOptionalAttribute(TemplateCellElementAttribute.WIDGET, widget);
     }
 
+    public CellInsertPolicyAttr getCellInsertPolicyAttr() {
+        return (CellInsertPolicyAttr) getOptionalAttributes().get(TemplateCellElementAttribute.CELLINSERTPOLICYATTR);
+    }
+
+    public void setCellInsertPolicyAttr(CellInsertPolicyAttr cellInsertPolicyAttr) {
+        putOptionalAttribute(TemplateCellElementAttribute.CELLINSERTPOLICYATTR, cellInsertPolicyAttr);
+    }
+
     protected void writeAttributesXML(XMLPrintWriter writer) {
         if (cellExpandAttr != null) {
             cellExpandAttr.writeXML(writer);
@@ -108,6 +117,9 @@ public class DefaultTemplateCellElement extends AbstractCellElement implements T
         }
         GeneralXMLTools.writeXMLable(writer, getWidget(), WIDGET_TAG);
         GeneralXMLTools.writeXMLable(writer, getPresent(), PRESENT_TAG);
+        if (getCellInsertPolicyAttr() != null) {
+            getCellInsertPolicyAttr().writeXML(writer);
+        }
         if (cellPrivilegeControl != null) {
             writer.startTAG(PRIVILEGE_TAG);
             cellPrivilegeControl.writeXML(writer);
@@ -136,6 +148,8 @@ public class DefaultTemplateCellElement extends AbstractCellElement implements T
         } else if (PRIVILEGE_TAG.equals(tagName)) {
             cellPrivilegeControl = new CellPrivilegeControl();
             reader.readXMLObject(cellPrivilegeControl);
+        } else if (CellInsertPolicyAttr.XML_TAG.equals(tagName)) {
+            setCellInsertPolicyAttr((CellInsertPolicyAttr) reader.readXMLObject(new CellInsertPolicyAttr()));
         } else if (PRESENT_TAG.equals(tagName)) {
             XMLReadable present = GeneralXMLTools.readXMLable(reader);
             if (present instanceof Present) {

@@ -4,6 +4,7 @@ import com.fr.form.ui.Widget;
 import com.fr.base.present.Present;
 import com.fr.privilege.finegrain.CellPrivilegeControl;
 import com.fr.report.cell.cellattr.CellExpandAttr;
+import com.fr.report.cell.cellattr.CellInsertPolicyAttr;
 import com.fr.report.cell.cellattr.highlight.HighlightGroup;
 
 /**
@@ -39,4 +40,11 @@ public interface TemplateCellElement extends CellElement {
     Widget getWidget();
 
     void setWidget(Widget widget);
+
+    /**
+     * What the cell holds in a row appended on a fill-in report; null for nothing.
+     */
+    CellInsertPolicyAttr getCellInsertPolicyAttr();
+
+    void setCellInsertPolicyAttr(CellInsertPolicyAttr cellInsertPolicyAttr);
 }

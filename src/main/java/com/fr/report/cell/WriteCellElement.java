@@ -1,5 +1,8 @@
 package com.fr.report.cell;
 
+import com.fr.base.present.Present;
+import com.fr.form.ui.Widget;
+
 /**
  * A cell of a fill-in report: besides its value, the value it had before the user filled it in
  * (its original value), and whether a fill-in deleted or inserted it.
@@ -28,8 +31,22 @@ public interface WriteCellElement extends ResultCellElement {
      */
     boolean isDel();
 
+    void setDel(boolean del);
+
     /**
      * Whether the deletion was of the cell's column rather than its row.
      */
     boolean isColDel();
+
+    void setColDel(boolean colDel);
+
+    /**
+     * How the cell's value is shown, null when as it is.
+     */
+    Present getPresent();
+
+    /**
+     * The widget users fill the cell in with; null for none.
+     */
+    Widget getWidget();
 }

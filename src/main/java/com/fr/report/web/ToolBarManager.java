@@ -9,6 +9,8 @@ import com.fr.report.web.button.page.Last;
 import com.fr.report.web.button.page.Next;
 import com.fr.report.web.button.page.PageNavi;
 import com.fr.report.web.button.page.Previous;
+import com.fr.report.web.button.write.Submit;
+import com.fr.report.web.button.write.Verify;
 import com.fr.general.ComparatorUtils;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
@@ -37,6 +39,13 @@ public class ToolBarManager implements XMLable {
      */
     public static ToolBarManager createDefaultViewToolBar() {
         return create(new Widget[]{new Print(), new Export()});
+    }
+
+    /**
+     * The toolbar of the fill-in view when no one sets another: submit, verify, print and export.
+     */
+    public static ToolBarManager createDefaultWriteToolBar() {
+        return create(new Widget[]{new Submit(), new Verify(), new Print(), new Export()});
     }
 
     private static ToolBarManager create(Widget[] widgets) {

@@ -38,6 +38,7 @@ import com.fr.report.cell.cellattr.core.attribute.WriteCellElementAttribute;
 import com.fr.report.cell.cellattr.core.group.DSColumn;
 import com.fr.report.cell.cellattr.core.group.FunctionGrouper;
 import com.fr.report.cell.cellattr.core.group.RecordGrouper;
+import com.fr.report.core.ReportUtils;
 import com.fr.report.core.box.BoxElement;
 import com.fr.report.core.cal.APP;
 import com.fr.report.core.cal.BE;
@@ -1848,7 +1849,7 @@ public final class WB extends CalculatableResWorkSheet implements WriteECReport,
 		Iterator ceIt = cellIterator();
 		Calculator ca = this.se.calculator;
 		ca.removeAttribute(SEQ.SEQMAP);
-		return recalculate(this, ca, parameMap, ceIt, reCalRF);
+		return ReportUtils.recalculate(this, ca, parameMap, ceIt, reCalRF);
 	}
 	
 	public void importStashData(JSONObject cellValues, JSONArray rows, JSONArray insertRows, JSONArray  deleteRows) {

@@ -2,6 +2,7 @@ package com.fr.report.core.cal;
 
 import com.fr.general.data.DataModel;
 import com.fr.report.cell.TemplateCellElement;
+import com.fr.report.core.box.BoxElement;
 import com.fr.stable.ColumnRow;
 
 import java.util.ArrayList;
@@ -12,7 +13,7 @@ import java.util.Map;
  * A body element: one expansion of a template cell while a sheet is calculated, adopted by a left
  * and an up parent, with a slot for each of the template cell's child cells.
  */
-public class BE implements PE, Cloneable {
+public class BE implements PE, BoxElement, Cloneable {
 
     public PE left;
     public PE up;
@@ -106,6 +107,22 @@ public class BE implements PE, Cloneable {
         new_array[len] = ce;
         ce_array = new_array;
         ce.mark_result_index(len + 1);
+    }
+
+    /**
+     * Appends the boxes to the result of this BE, in their order, each marked with its place.
+     */
+    public void insert_more_ce(List<BoxCE> ces) {
+        for (int i = 0; i < ces.size(); i++) {
+            insert_more_ce(ces.get(i));
+        }
+    }
+
+    /**
+     * Puts this BE in the box; the box does not take it among its BEs.
+     */
+    public void setBEB(BEB beb) {
+        this.beb = beb;
     }
 
     /**

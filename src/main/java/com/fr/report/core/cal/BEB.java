@@ -1,8 +1,12 @@
 package com.fr.report.core.cal;
 
 import com.fr.report.cell.TemplateCellElement;
+import com.fr.report.cell.cellattr.CellExpandAttr;
+import com.fr.report.core.box.BoxElement;
 import com.fr.report.core.box.BoxElementBox;
 import com.fr.report.elementcase.TemplateElementCase;
+
+import java.util.List;
 
 /**
  * The box of a template cell while a sheet is calculated: the BEs the cell has been expanded
@@ -45,6 +49,26 @@ public class BEB extends BoxElementBox {
         new_array[be_array.length] = be;
         be_array = new_array;
         be.beb = this;
+    }
+
+    /**
+     * Appends the BEs to this box's BEs, in their order.
+     */
+    public void add_more_be(List<BE> bes) {
+        for (int i = 0; i < bes.size(); i++) {
+            add_more_be(bes.get(i));
+        }
+    }
+
+    /**
+     * The elements this box holds: its BEs.
+     */
+    public BoxElement[] getSonBoxElement() {
+        return be_array;
+    }
+
+    public CellExpandAttr getCellExpandAttr() {
+        return ce_from == null ? null : ce_from.getCellExpandAttr();
     }
 
     public void setTemplateElementCase(TemplateElementCase elementCase) {

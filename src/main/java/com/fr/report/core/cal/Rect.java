@@ -1,5 +1,7 @@
 package com.fr.report.core.cal;
 
+import java.util.List;
+
 /**
  * A rectangle of cells given by its first and last column (left, right) and its first and last
  * row (top, bottom), all included.
@@ -16,6 +18,25 @@ public class Rect {
         this.top = top;
         this.right = right;
         this.bottom = bottom;
+    }
+
+    /**
+     * A rectangle that covers nothing, to be widened by {@link #union} or {@link #unitAll}.
+     */
+    public static Rect initMinimum() {
+        return new Rect(Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE);
+    }
+
+    /**
+     * Widens this rectangle so that it covers every rectangle of the list.
+     *
+     * @return this rectangle
+     */
+    public Rect unitAll(List rects) {
+        for (int i = 0; i < rects.size(); i++) {
+            union((Rect) rects.get(i));
+        }
+        return this;
     }
 
     /**

@@ -95,6 +95,24 @@ public class ScriptUtils {
     }
 
     /**
+     * Runs the formula with the calculator and keeps the result in it. An error is logged and
+     * gives null.
+     *
+     * @return the result
+     */
+    public static Object executeNormalFormula(Calculator calculator, Formula formula) {
+        Object result = null;
+        try {
+            result = calculator.evalValue(formula.getContent());
+        } catch (UtilEvalError e) {
+            FRContext.getLogger().error("error happens at calculate formula\nformula expression is " + formula.getContent()
+                    + "\nerror message is " + e.getMessage(), e);
+        }
+        formula.setResult(result);
+        return result;
+    }
+
+    /**
      * Forgets the cells and results recorded during the run.
      */
     public static void resetResultFormulaState(Calculator calculator) {

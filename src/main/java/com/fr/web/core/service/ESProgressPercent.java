@@ -1,7 +1,8 @@
 package com.fr.web.core.service;
 
 /**
- * How far a submission has got: the sheet being submitted of how many. It travels with the
+ * How far a submission has got: the sheet being submitted of how many, the submitter or verifier
+ * being run of how many, and the record being written of how many. It travels with the
  * submission under {@link #ES_PROCESS_TAG}.
  */
 public class ESProgressPercent {
@@ -10,6 +11,10 @@ public class ESProgressPercent {
 
     private int totalSheet;
     private int currentSheet;
+    private int totalSubmitter;
+    private int currentSubmitter;
+    private int totalRow;
+    private int currentRow;
 
     public void setTotalSheet(int totalSheet) {
         this.totalSheet = totalSheet;
@@ -17,5 +22,21 @@ public class ESProgressPercent {
 
     public void setCurrentSheet(int currentSheet) {
         this.currentSheet = currentSheet;
+    }
+
+    public void setTotalSubmitter(int totalSubmitter) {
+        this.totalSubmitter = totalSubmitter;
+    }
+
+    public void setCurrentSubmitter(int currentSubmitter) {
+        this.currentSubmitter = currentSubmitter;
+    }
+
+    public void setTotalRow(int totalRow) {
+        this.totalRow = totalRow;
+    }
+
+    public void setCurrentRow(int currentRow) {
+        this.currentRow = currentRow;
     }
 }
