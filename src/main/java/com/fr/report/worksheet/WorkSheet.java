@@ -12,7 +12,10 @@ import com.fr.report.report.AbstractECReport;
 import com.fr.report.report.TemplateReport;
 import com.fr.report.stable.LayerReportAttr;
 import com.fr.report.stable.WorkSheetAttr;
+import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLReadable;
+import com.fr.stable.xml.XMLWriter;
 import com.fr.stable.xml.XMLableReader;
 import com.fr.write.ReportWriteAttrProvider;
 
@@ -22,6 +25,7 @@ import com.fr.write.ReportWriteAttrProvider;
 public class WorkSheet extends AbstractECReport implements TemplateReport, TemplateElementCase {
 
     private static final String PRIVILEGE_TAG = "WorkSheetPrivilegeControl";
+    private static final String REPORT_WRITE_ATTR_TAG = "ReportWriteAttr";
 
     private static final CellElementCaseCreator TEMPLATE_CELL_CREATOR = new CellElementCaseCreator() {
         public CellElement createDefaultCellElementCase() {
@@ -115,7 +119,8 @@ public class WorkSheet extends AbstractECReport implements TemplateReport, Templ
     }
 
     /**
-     * Reads the sheet, and its WorkSheetAttr and LayerReportAttr children.
+     * Reads the sheet, and its WorkSheetAttr and LayerReportAttr children; a ReportWriteAttr child
+     * is read as the object the write module registers under that name.
      */
     public void readXML(XMLableReader reader) {
         super.readXML(reader);
@@ -125,6 +130,11 @@ public class WorkSheet extends AbstractECReport implements TemplateReport, Templ
                 workSheetAttr = (WorkSheetAttr) reader.readXMLObject(new WorkSheetAttr());
             } else if (LayerReportAttr.XML_TAG.equals(tagName)) {
                 layerReportAttr = (LayerReportAttr) reader.readXMLObject(new LayerReportAttr());
+            } else if (REPORT_WRITE_ATTR_TAG.equals(tagName)) {
+                Object writeAttr = StableFactory.createXmlObject(REPORT_WRITE_ATTR_TAG);
+                if (writeAttr instanceof ReportWriteAttrProvider) {
+                    reportWriteAttr = (ReportWriteAttrProvider) reader.readXMLObject((XMLReadable) writeAttr);
+                }
             } else if (PRIVILEGE_TAG.equals(tagName)) {
                 workSheetPrivilegeControl = new WorkSheetPrivilegeControl();
                 reader.readXMLObject(workSheetPrivilegeControl);
@@ -139,6 +149,9 @@ public class WorkSheet extends AbstractECReport implements TemplateReport, Templ
         }
         if (layerReportAttr != null) {
             layerReportAttr.writeXML(writer);
+        }
+        if (reportWriteAttr instanceof XMLWriter) {
+            ((XMLWriter) reportWriteAttr).writeXML(writer);
         }
         if (workSheetPrivilegeControl != null) {
             writer.startTAG(PRIVILEGE_TAG);

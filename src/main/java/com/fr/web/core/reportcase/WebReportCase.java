@@ -1,0 +1,14 @@
+package com.fr.web.core.reportcase;
+
+import com.fr.stable.html.Tag;
+
+/**
+ * A report as a web page shows it, cell by cell.
+ */
+public interface WebReportCase {
+
+    /**
+     * Marks the td as the cell selected when the page opens, when no cell is marked yet.
+     */
+    void setFirstSelectedFlag(Tag tag);
+}
