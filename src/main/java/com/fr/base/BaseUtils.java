@@ -26,6 +26,13 @@ public class BaseUtils {
     }
 
     /**
+     * The width in pixels of a border of the line style.
+     */
+    public static int getBorderWidth(int lineStyle) {
+        return GraphHelper.getLineStyleSize(lineStyle);
+    }
+
+    /**
      * A copy of the value, as {@link StableUtils#cloneObject} makes it.
      */
     public static Object cloneObject(Object value) throws CloneNotSupportedException {

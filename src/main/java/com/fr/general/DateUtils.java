@@ -16,6 +16,12 @@ public class DateUtils {
     public static final DateFormat DATETIMEFORMAT2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     /**
+     * Date only, e.g. "2014-03-01", the form in which dates go to the web client's editors.
+     * Shared: use it from one thread at a time.
+     */
+    public static final DateFormat DATEFORMAT1 = new SimpleDateFormat("yyyy-MM-dd");
+
+    /**
      * Date only, e.g. "2014-03-01". Shared: use it from one thread at a time.
      */
     public static final DateFormat DATEFORMAT2 = new SimpleDateFormat("yyyy-MM-dd");

@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * A widget whose choices come from a dictionary, which may depend on other widgets' values.
  */
-public interface DictionaryContainer {
+public interface DictionaryContainer extends WidgetDependProvider {
 
     Dictionary getDictionary();
 

@@ -22,6 +22,13 @@ import javax.servlet.http.HttpServletRequest;
 public abstract class FieldEditor extends Widget {
 
     /**
+     * Users type or choose the value of a field editor.
+     */
+    public boolean isEditor() {
+        return true;
+    }
+
+    /**
      * The data the web client chooses the value from; none here.
      */
     public JSONArray createJSONData(SessionIDInfor sessionIDInfor, Calculator c, HttpServletRequest req) throws Exception {

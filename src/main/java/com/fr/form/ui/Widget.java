@@ -2,7 +2,9 @@ package com.fr.form.ui;
 
 import com.fr.base.Style;
 import com.fr.general.ComparatorUtils;
+import com.fr.general.GeneralUtils;
 import com.fr.script.Calculator;
+import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.web.Repository;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
@@ -57,6 +59,27 @@ public abstract class Widget implements XMLable {
             jo.put("chartRelated", true);
         }
         return jo;
+    }
+
+    /**
+     * Whether users type or choose a value in the widget, as in an editor, rather than click it.
+     */
+    public boolean isEditor() {
+        return false;
+    }
+
+    /**
+     * The value as the web client gets it in the widget's configuration: null as an empty text,
+     * numbers, booleans and texts as they are, any other value as its text.
+     */
+    public Object value2Config(Object value, CalculatorProvider cal) {
+        if (value == null) {
+            return "";
+        }
+        if (value instanceof Number || value instanceof Boolean || value instanceof String) {
+            return value;
+        }
+        return GeneralUtils.objectToString(value);
     }
 
     /**

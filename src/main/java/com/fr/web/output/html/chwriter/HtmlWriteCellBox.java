@@ -1,6 +1,7 @@
 package com.fr.web.output.html.chwriter;
 
 import com.fr.report.cell.CellElement;
+import com.fr.stable.ColumnRow;
 
 /**
  * A cell to be written as a td: the cell and the size it takes on the page, in pixels.
@@ -23,6 +24,13 @@ public class HtmlWriteCellBox {
 
     public int getWidth() {
         return width;
+    }
+
+    /**
+     * The places the td stands for on the page: the cell's own.
+     */
+    public ColumnRow[] getHtmlID() {
+        return new ColumnRow[]{ColumnRow.valueOf(cell.getColumn(), cell.getRow())};
     }
 
     public int getHeight() {
