@@ -2,6 +2,7 @@ package com.fr.base;
 
 import com.fr.general.FArray;
 import com.fr.general.FRLogger;
+import com.fr.general.GeneralUtils;
 import com.fr.general.data.DataModel;
 import com.fr.general.data.TableDataException;
 import com.fr.stable.StableUtils;
@@ -12,6 +13,9 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.StringWriter;
 import java.net.URL;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -73,6 +77,40 @@ public class BaseUtils {
             res.add(item instanceof JSONArray ? JSONArrayToFArray((JSONArray) item) : item);
         }
         return res;
+    }
+
+    /**
+     * The class path resource, such as "/com/fr/web/core/js/a.js" (the leading slash may be left
+     * out); null when there is none.
+     */
+    public static InputStream readResource(String resource) {
+        return BaseUtils.class.getResourceAsStream(resource.startsWith("/") ? resource : "/" + resource);
+    }
+
+    /**
+     * The text of the class path resource, read as UTF-8; an empty text, logged, when there is no
+     * such resource or it can't be read.
+     */
+    public static String readResourceAsString(String resource) {
+        InputStream in = readResource(resource);
+        if (in == null) {
+            FRLogger.getLogger().error("No resource: " + resource);
+            return "";
+        }
+        try {
+            StringWriter text = new StringWriter();
+            GeneralUtils.copyCharTo(new InputStreamReader(in, "UTF-8"), text);
+            return text.toString();
+        } catch (IOException e) {
+            FRLogger.getLogger().error(e.getMessage(), e);
+            return "";
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                FRLogger.getLogger().error(e.getMessage(), e);
+            }
+        }
     }
 
     /**

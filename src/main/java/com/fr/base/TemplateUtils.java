@@ -5,6 +5,7 @@ import com.fr.general.GeneralUtils;
 import com.fr.script.Calculator;
 import com.fr.stable.UtilEvalError;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -62,6 +63,35 @@ public class TemplateUtils {
         Calculator calculator = Calculator.createCalculator();
         calculator.pushNameSpace(ParameterMapNameSpace.create(parameters));
         return renderTpl(calculator, tpl);
+    }
+
+    /**
+     * The template class path resource filled from the map, as {@link #dealWithTemplate} writes it.
+     *
+     * @throws IOException if the resource is missing or cannot be read
+     */
+    public static String renderTemplate(String resource, Map map) throws IOException {
+        StringWriter out = new StringWriter();
+        PrintWriter writer = new PrintWriter(out);
+        dealWithTemplate(resource, writer, map);
+        writer.flush();
+        return out.toString();
+    }
+
+    /**
+     * The text of the file at the path, read in the encoding.
+     *
+     * @throws IOException if the file is missing or cannot be read
+     */
+    public static String readTemplate2String(String path, String encoding) throws IOException {
+        InputStream in = new FileInputStream(path);
+        StringWriter text = new StringWriter();
+        try {
+            GeneralUtils.copyCharTo(new InputStreamReader(in, encoding), text);
+        } finally {
+            in.close();
+        }
+        return text.toString();
     }
 
     /**

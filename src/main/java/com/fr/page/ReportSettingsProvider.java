@@ -1,6 +1,7 @@
 package com.fr.page;
 
 import com.fr.general.Background;
+import com.fr.stable.ColumnRow;
 import com.fr.stable.unit.UNIT;
 import com.fr.stable.xml.XMLReadable;
 
@@ -43,4 +44,10 @@ public interface ReportSettingsProvider extends XMLReadable {
      * fit their column width.
      */
     int getShrinkToFitMode();
+
+    /**
+     * The cell whose rows above and columns left stay in view when a fill-in page scrolls; null
+     * when none do.
+     */
+    ColumnRow getWriteFrozenColumnRow();
 }

@@ -55,6 +55,15 @@ public class Calculator implements CalculatorProvider {
         });
     }
 
+    /**
+     * The parameters saved for the work of the current thread, by name.
+     */
+    private static final ThreadLocal SAVED_VARIABLES = new ThreadLocal() {
+        protected Object initialValue() {
+            return new HashMap();
+        }
+    };
+
     private final List nameSpaceList = new ArrayList();
 
     private final Map variables = new HashMap();
@@ -64,6 +73,20 @@ public class Calculator implements CalculatorProvider {
     private final Map connections = new HashMap();
 
     private Calculator() {
+    }
+
+    /**
+     * The parameters saved for the work of the current thread, by name.
+     */
+    public static Map getSavedVariables() {
+        return (Map) SAVED_VARIABLES.get();
+    }
+
+    /**
+     * Saves the parameter for the work of the current thread, replacing its earlier value.
+     */
+    public static void setThreadSavedParameter(String name, String value) {
+        getSavedVariables().put(name, value);
     }
 
     public static Calculator createCalculator() {

@@ -133,6 +133,43 @@ public class CodeUtils {
     }
 
     /**
+     * Escapes the text for the value of an HTML attribute: &amp;, &lt;, &gt;, double and single
+     * quotes become numeric entities (&amp;#38; and the like).
+     */
+    public static String attributeHtmlEncode(String text) {
+        if (text == null) {
+            return "";
+        }
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '&' || c == '<' || c == '>' || c == '"' || c == '\'') {
+                sb.append("&#").append((int) c).append(';');
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Turns the numeric entities (&amp;#38; and the like) of an attribute value back into their
+     * characters.
+     */
+    public static String attributeHtmlDecode(String text) {
+        if (text == null) {
+            return "";
+        }
+        Matcher matcher = Pattern.compile("&#(\\d+);").matcher(text);
+        StringBuffer sb = new StringBuffer();
+        while (matcher.find()) {
+            matcher.appendReplacement(sb, Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(matcher.group(1)))));
+        }
+        matcher.appendTail(sb);
+        return sb.toString();
+    }
+
+    /**
      * Escapes the text for a JavaScript string literal in single or double quotes: backslashes,
      * quotes and line breaks get a backslash, and "&lt;/" becomes "&lt;\/" so that the text can't
      * close a script element.

@@ -23,6 +23,11 @@ public interface WriteECReport extends ResultECReport, CalculatableReport, DMLRe
     ReportWriteAttrProvider getReportWriteAttr();
 
     /**
+     * The place in this report of the last cell expanded from the template cell at the place.
+     */
+    ColumnRow getResultColumnRow(ColumnRow cr);
+
+    /**
      * Appends count records to the record of the selected cell.
      *
      * @param beforePoint whether they go before it, else after it

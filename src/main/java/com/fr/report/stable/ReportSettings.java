@@ -6,6 +6,7 @@ import com.fr.general.ComparatorUtils;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.page.PaperSettingProvider;
 import com.fr.page.ReportSettingsProvider;
+import com.fr.stable.ColumnRow;
 import com.fr.stable.unit.FU;
 import com.fr.stable.unit.UNIT;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -34,6 +35,7 @@ public class ReportSettings implements ReportSettingsProvider, XMLable {
     private boolean verticalCenterOnPage;
     // 0: no shrink; 1: cells marked to follow the report shrink to fit their row height; 2: to fit their column width
     private int shrinkToFitMode;
+    private ColumnRow writeFrozenColumnRow;
 
     public PaperSettingProvider getPaperSetting() {
         return paperSetting;
@@ -95,6 +97,14 @@ public class ReportSettings implements ReportSettingsProvider, XMLable {
         return shrinkToFitMode;
     }
 
+    public ColumnRow getWriteFrozenColumnRow() {
+        return writeFrozenColumnRow;
+    }
+
+    public void setWriteFrozenColumnRow(ColumnRow writeFrozenColumnRow) {
+        this.writeFrozenColumnRow = writeFrozenColumnRow;
+    }
+
     public void readXML(XMLableReader reader) {
         if (reader.isAttr()) {
             headerHeight = FU.getInstance(reader.getAttrAsLong("headerHeight", 0));
@@ -103,6 +113,8 @@ public class ReportSettings implements ReportSettingsProvider, XMLable {
             horizontalCenterOnPage = reader.getAttrAsBoolean("horizontalCenterOnPage", false);
             verticalCenterOnPage = reader.getAttrAsBoolean("verticalCenterOnPage", false);
             shrinkToFitMode = reader.getAttrAsInt("shrinkToFitMode", 0);
+            String frozen = reader.getAttrAsString("writeFrozenColumnRow", null);
+            writeFrozenColumnRow = frozen == null ? null : ColumnRow.valueOf(frozen);
         } else if (reader.isChildNode()) {
             if ("PaperSetting".equals(reader.getTagName())) {
                 paperSetting = (PaperSettingProvider) GeneralXMLTools.readXMLable(reader);
@@ -126,6 +138,9 @@ public class ReportSettings implements ReportSettingsProvider, XMLable {
         }
         if (shrinkToFitMode != 0) {
             writer.attr("shrinkToFitMode", shrinkToFitMode);
+        }
+        if (writeFrozenColumnRow != null) {
+            writer.attr("writeFrozenColumnRow", writeFrozenColumnRow.toString());
         }
         if (paperSetting instanceof XMLWriter) {
             GeneralXMLTools.writeXMLable(writer, (XMLWriter) paperSetting, "PaperSetting");

@@ -12,9 +12,13 @@ import com.fr.report.web.button.page.Previous;
 import com.fr.report.web.button.write.Submit;
 import com.fr.report.web.button.write.Verify;
 import com.fr.general.ComparatorUtils;
+import com.fr.script.Calculator;
+import com.fr.stable.web.Repository;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * A toolbar of a report's web page and where it is shown: above the report (top) or below it.
@@ -48,6 +52,14 @@ public class ToolBarManager implements XMLable {
         return create(new Widget[]{new Submit(), new Verify(), new Print(), new Export()});
     }
 
+    /**
+     * The toolbar of a fill-in report exported for filling in offline: verify, which runs in the
+     * browser; the exporter adds the buttons that work offline.
+     */
+    public static ToolBarManager createDefaultWriteOfflineToolbar() {
+        return create(new Widget[]{new Verify()});
+    }
+
     private static ToolBarManager create(Widget[] widgets) {
         ToolBar toolBar = new ToolBar();
         for (int i = 0; i < widgets.length; i++) {
@@ -72,6 +84,25 @@ public class ToolBarManager implements XMLable {
 
     public void setToolBar(ToolBar toolBar) {
         this.toolBar = toolBar;
+    }
+
+    /**
+     * The configuration of the toolbar for the web client: its position ("top" or "bottom") and
+     * the toolbar's, with the configurations of its widgets as items.
+     */
+    public JSONObject toJSONConfig(Repository repo, Calculator c) {
+        JSONObject jo = new JSONObject();
+        jo.put("position", position == BOTTOM ? "bottom" : "top");
+        if (toolBar != null) {
+            JSONObject tb = toolBar.createJSONConfig(repo, c);
+            JSONArray items = new JSONArray();
+            for (int i = 0; i < toolBar.getWidgetCount(); i++) {
+                items.put(toolBar.getWidget(i).createJSONConfig(repo, c));
+            }
+            tb.put("items", items);
+            jo.put("toolbar", tb);
+        }
+        return jo;
     }
 
     /**

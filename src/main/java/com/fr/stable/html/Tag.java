@@ -40,6 +40,13 @@ public class Tag extends Html {
     }
 
     /**
+     * The value of the CSS property of the style attribute; null when it is not set.
+     */
+    public String getCss(String name) {
+        return styles.get(name);
+    }
+
+    /**
      * Appends a child; null is ignored.
      *
      * @return this tag

@@ -10,4 +10,9 @@ public interface ReportSession {
     TemplateWorkBook getContextBook();
 
     int getReportCount();
+
+    /**
+     * The name of the report at the index, as the page's sheet tabs show it.
+     */
+    String getReportName(int index);
 }

@@ -3,7 +3,10 @@ package com.fr.web.core;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.privilege.Authentication;
+import com.fr.report.report.Report;
 import com.fr.stable.Actor;
+import com.fr.stable.StringUtils;
+import com.fr.web.attr.ReportWebAttr;
 
 import java.util.Map;
 import java.util.Random;
@@ -59,5 +62,42 @@ public class ReportSessionIDInfor extends SessionIDInfor implements ReportSessio
 
     public int getReportCount() {
         return getResultBook().getReportCount();
+    }
+
+    public String getReportName(int index) {
+        return getResultBook().getReportName(index);
+    }
+
+    /**
+     * The workbook whose reports the page shows: the result.
+     */
+    public ResultWorkBook getWorkBook2Show() {
+        return getResultBook();
+    }
+
+    /**
+     * The report of the result at the index.
+     */
+    public Report getReport2Show(int index) {
+        return getResultBook().getReport(index);
+    }
+
+    /**
+     * The workbook that defines the page: the template.
+     */
+    public TemplateWorkBook getWorkBookDefine() {
+        return contextBook;
+    }
+
+    /**
+     * The title of the page: the template's web title, else its file name without the extension.
+     */
+    public String getWebTitle() {
+        ReportWebAttr webAttr = contextBook.getReportWebAttr();
+        if (webAttr != null && StringUtils.isNotBlank(webAttr.getTitle())) {
+            return webAttr.getTitle();
+        }
+        String name = bookPath == null ? "" : bookPath.substring(bookPath.replace('\\', '/').lastIndexOf('/') + 1);
+        return name.indexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name;
     }
 }

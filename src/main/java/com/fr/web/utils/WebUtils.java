@@ -65,6 +65,25 @@ public class WebUtils {
     }
 
     /**
+     * The address of the client: the first address of X-Forwarded-For when a proxy sent the
+     * request, else the request's remote address.
+     */
+    public static String getIpAddr(HttpServletRequest req) {
+        String forwarded = req.getHeader("X-Forwarded-For");
+        if (forwarded != null && forwarded.trim().length() > 0 && !"unknown".equalsIgnoreCase(forwarded.trim())) {
+            return forwarded.split(",")[0].trim();
+        }
+        return req.getRemoteAddr();
+    }
+
+    /**
+     * The parameters the request brings for the session, as {@link #parameters4SessionIDInfor}.
+     */
+    public static Map parameters4SessionIDInforContainMPCache(HttpServletRequest req) {
+        return parameters4SessionIDInfor(req);
+    }
+
+    /**
      * The parameters the request brings for the session: every request parameter but the ones
      * that route it (op, cmd, sessionID), each by its first value.
      */

@@ -1103,7 +1103,7 @@ public class WriteHTMLExporter extends AbstractAppExporter implements WriteHTMLE
 		ToolBarManager[] oriToolbars = policy.toolbarManagers(repository);
 		for (int i = 0; i < oriToolbars.length; i++) {
 			ToolBar tb = oriToolbars[i].getToolBar();
-			int len = tb.getWidgetSize();
+			int len = tb.getWidgetCount();
 			for (int j = 0; j < len; j++) {
 				// Append and delete column/row buttons are copied into the offline toolbar at most
 				// once each, however many toolbars contain them.
