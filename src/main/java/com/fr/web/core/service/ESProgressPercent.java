@@ -7,7 +7,7 @@ package com.fr.web.core.service;
  */
 public class ESProgressPercent {
 
-    public static final String ES_PROCESS_TAG = "__es_process__";
+    public static final String ES_PROCESS_TAG = "es_process_tag";
 
     private int totalSheet;
     private int currentSheet;
