@@ -1,22 +1,17 @@
 package com.fr.web.core.process.reportprocess;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 /**
- * The report processes the server has loaded, by name: fill-in tasks passed from user to user.
+ * The report processes the server runs: fill-in tasks passed from user to user.
  */
 public class ProcessManager {
-
-    private static final Map<String, Object> PROCESSES = new ConcurrentHashMap<String, Object>();
 
     private ProcessManager() {
     }
 
     /**
-     * Forgets the processes loaded, as the server stops.
+     * Stops the running processes as the server stops. Report processes are not available on
+     * this server (ReportProcessService answers 501), so none is ever running.
      */
     public static void stop() {
-        PROCESSES.clear();
     }
 }
