@@ -9,6 +9,7 @@ import com.fr.form.ui.WidgetDependProvider;
 import com.fr.page.ReportSettingsProvider;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.WidgetAttrElem;
+import com.fr.report.report.ECReport;
 import com.fr.report.report.Report;
 import com.fr.report.worksheet.CalculatableReport;
 import com.fr.script.Calculator;
@@ -16,6 +17,7 @@ import com.fr.stable.ColumnRow;
 import com.fr.stable.html.Tag;
 import com.fr.stable.web.Repository;
 import com.fr.web.core.reportcase.WebReportCase;
+import com.fr.web.core.reportcase.WebWriteElementReportCase;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -46,7 +48,8 @@ public abstract class EditableCellWriter extends CellHtmlWriter {
     }
 
     /**
-     * The report case whose cells are written; it marks the first cell selected.
+     * The report case whose cells are written; it marks the first cell selected. Unless one is
+     * set, the cells are those of the whole report.
      */
     public void setReportCase(WebReportCase reportCase) {
         this.reportCase = reportCase;
@@ -61,6 +64,9 @@ public abstract class EditableCellWriter extends CellHtmlWriter {
         CellElement cell = box.getCell();
         Widget widget = getWidgetOfCell(cell);
         if (widget != null) {
+            if (reportCase == null && dsReport instanceof ECReport) {
+                reportCase = new WebWriteElementReportCase((ECReport) dsReport, repo);
+            }
             Object value = cell.getValue();
             if (value instanceof Formula) {
                 value = ((Formula) value).getResult();
