@@ -91,6 +91,13 @@ public class StableFactory {
     }
 
     /**
+     * The style files that the web client loads, in the order they were added.
+     */
+    public static String[] getCssFiles4WebClient() {
+        return (String[]) cssFiles4WebClient.toArray(new String[cssFiles4WebClient.size()]);
+    }
+
+    /**
      * Adds style files that the mobile web client loads.
      */
     public static void registerCssFiles4MobileWebClient(String[] files) {
