@@ -178,6 +178,10 @@ public class Calculator implements CalculatorProvider {
         if (variables.containsKey(key)) {
             return variables.get(key);
         }
+        if (key instanceof ColumnRow) {
+            // A cell's place stands for the value of the cell, as a formula reading it gets it.
+            return CalculatorUtils.result2Value(resolveVariable(ColumnRowRange.columnRow2Range((ColumnRow) key)));
+        }
         for (int i = nameSpaceList.size() - 1; i >= 0; i--) {
             Object value = ((NameSpace) nameSpaceList.get(i)).getVariable(key, this);
             if (value != null) {

@@ -37,6 +37,7 @@ public class BE implements PE, BoxElement, Cloneable {
     public BE(PE left, PE up) {
         this.left = left;
         this.up = up;
+        adoptedBy(left);
     }
 
     public PE getLeftPE() {
@@ -49,6 +50,20 @@ public class BE implements PE, BoxElement, Cloneable {
 
     public void setLeftPE(PE left) {
         this.left = left;
+        adoptedBy(left);
+    }
+
+    /**
+     * A box that is the left parent of this BE keeps it among its left sons, by which the cells
+     * of the sons are found from the box.
+     */
+    private void adoptedBy(PE left) {
+        if (left instanceof BoxCE) {
+            List sons = ((BoxCE) left).getLeftSonBes();
+            if (sons == null || !sons.contains(this)) {
+                ((BoxCE) left).addLeftSonBe(this);
+            }
+        }
     }
 
     public void setUpPE(PE up) {
