@@ -12,4 +12,6 @@ public interface WidgetDependProvider {
      * read, to the cells they read where the widget is; null when it depends on nothing.
      */
     Map getDependenceMap();
+
+    void setDependenceMap(Map dependenceMap);
 }

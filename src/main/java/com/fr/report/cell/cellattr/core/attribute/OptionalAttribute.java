@@ -241,11 +241,10 @@ public class OptionalAttribute implements Serializable, Cloneable {
         for (int i = 0; i < from.length; i++) {
             Object value;
             if ((value = this.get(from[i])) != null) {
-                int idx = to[i].idx;
                 if (em == null) {
-                    em = new OptionalAttribute(idx + 1);
+                    em = new OptionalAttribute();
                 }
-                em.valArray[idx] = value;
+                em.put(to[i], value);
             }
         }
         return em != null ? em : EMPTY_ATTR;
