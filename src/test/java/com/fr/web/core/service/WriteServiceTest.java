@@ -1,0 +1,155 @@
+package com.fr.web.core.service;
+
+import com.fr.base.Formula;
+import com.fr.data.condition.ListCondition;
+import com.fr.data.core.db.dml.Table;
+import com.fr.data.impl.JDBCDatabaseConnection;
+import com.fr.file.DatasourceManager;
+import com.fr.main.impl.WorkBook;
+import com.fr.report.cell.DefaultTemplateCellElement;
+import com.fr.report.worksheet.WorkSheet;
+import com.fr.report.write.BuiltInSQLSubmiter;
+import com.fr.report.write.ReportWriteAttr;
+import com.fr.report.write.ValueVerifier;
+import com.fr.stable.ActorFactory;
+import com.fr.stable.ColumnRow;
+import com.fr.stable.CodeUtils;
+import com.fr.stable.WriteActor;
+import com.fr.stable.fun.Service;
+import com.fr.stable.xml.XMLTools;
+import com.fr.web.core.ReportDispatcher;
+import com.fr.web.core.ReportSessionIDInfor;
+import com.fr.web.core.SessionDealWith;
+import com.fr.write.DBManipulation;
+import com.fr.write.config.ColumnConfig;
+import com.fr.write.config.IntelliDMLConfig;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The fill-in services of the write module on the embedded server: values posted to a fill-in
+ * session are checked and submitted to Derby.
+ */
+public class WriteServiceTest {
+
+    private static final String URL = "jdbc:derby:memory:writeservice";
+
+    private static Server server;
+    private static int port;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = new Server(new InetSocketAddress("127.0.0.1", 0));
+        server.setHandler(new WebAppContext("src/main/webapp", "/"));
+        server.start();
+        port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+        // What the write module registers when it is started.
+        ActorFactory.registerActor("write", new WriteActor());
+        ReportDispatcher.registerGroupService(new Service[]{new WriteService()});
+        Connection conn = DriverManager.getConnection(URL + ";create=true");
+        conn.createStatement().executeUpdate("CREATE TABLE ITEMS (ID INT PRIMARY KEY, NAME VARCHAR(20))");
+        conn.close();
+        String xml = "<DatasourceManager><ConnectionMap><Connection name=\"items\" class=\""
+                + JDBCDatabaseConnection.class.getName() + "\"><JDBCDatabaseAttr driver=\"org.apache.derby.jdbc.EmbeddedDriver\" url=\""
+                + URL + "\"/></Connection></ConnectionMap></DatasourceManager>";
+        XMLTools.readInputStreamXML(DatasourceManager.getInstance(), new ByteArrayInputStream(xml.getBytes("UTF-8")));
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.stop();
+        try {
+            DriverManager.getConnection(URL + ";drop=true");
+        } catch (SQLException e) {
+            // Derby reports a dropped database with an exception
+        }
+    }
+
+    /**
+     * A fill-in session of a sheet whose A1 and B1 go to ITEMS, and whose verifier wants a name.
+     */
+    private static String session() {
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(new DefaultTemplateCellElement(0, 0, Integer.valueOf(1)));
+        sheet.addCellElement(new DefaultTemplateCellElement(1, 0, ""));
+        IntelliDMLConfig config = new IntelliDMLConfig();
+        config.setTable(new Table("APP", "ITEMS"));
+        config.addColumnConfig(new ColumnConfig("ID", ColumnRow.valueOf(0, 0), true, false));
+        config.addColumnConfig(new ColumnConfig("NAME", ColumnRow.valueOf(1, 0), false, false));
+        DBManipulation dbm = new DBManipulation();
+        dbm.setDBName("items");
+        dbm.setDmlConfig(config);
+        ReportWriteAttr attr = new ReportWriteAttr();
+        attr.addSubmiter(new BuiltInSQLSubmiter("items", dbm));
+        attr.addVerifier(new ValueVerifier(new Formula("=B1<>\"\""), "a name is needed"));
+        sheet.setReportWriteAttr(attr);
+        ReportSessionIDInfor sessionIDInfor = new ReportSessionIDInfor("127.0.0.1", new HashMap(), new WorkBook(sheet), null,
+                "items.cpt", ActorFactory.getActor("write"), null);
+        SessionDealWith.addSessionIDInfor(sessionIDInfor);
+        return sessionIDInfor.getSessionID();
+    }
+
+    @Test
+    public void filledValueIsSubmitted() throws Exception {
+        JSONObject answer = post("submit_w_report", session(), "{\"0\":{\"B1\":\"pencil\"}}");
+        assertTrue(answer.toString(), answer.getBoolean("success"));
+        Connection conn = DriverManager.getConnection(URL);
+        ResultSet rs = conn.createStatement().executeQuery("SELECT NAME FROM ITEMS WHERE ID = 1");
+        assertTrue(rs.next());
+        assertEquals("pencil", rs.getString(1));
+        conn.close();
+    }
+
+    @Test
+    public void refusedValueIsNotSubmitted() throws Exception {
+        JSONObject answer = post("submit_w_report", session(), "{}");
+        assertFalse(answer.getBoolean("success"));
+        assertEquals("a name is needed", answer.getJSONArray("verify").getJSONObject(0).getString("message"));
+    }
+
+    @Test
+    public void sessionOfNoFillInIsRefused() throws Exception {
+        HttpURLConnection conn = open("?op=fr_write&cmd=verify&sessionID=none");
+        assertEquals(400, conn.getResponseCode());
+    }
+
+    private static JSONObject post(String cmd, String sessionID, String cellValues) throws Exception {
+        HttpURLConnection conn = open("?op=fr_write&cmd=" + cmd + "&sessionID=" + sessionID
+                + "&cellValues=" + CodeUtils.encodeURIComponent(cellValues));
+        assertEquals(200, conn.getResponseCode());
+        return new JSONObject(body(conn));
+    }
+
+    private static HttpURLConnection open(String query) throws Exception {
+        return (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/ReportServer" + query).openConnection();
+    }
+
+    private static String body(HttpURLConnection conn) throws Exception {
+        InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+        Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+        String text = scanner.hasNext() ? scanner.next() : "";
+        scanner.close();
+        return text;
+    }
+}
