@@ -21,6 +21,7 @@ import com.fr.report.write.BuiltInSQLSubmiter;
 import com.fr.report.write.ReportWriteAttr;
 import com.fr.report.write.ValueVerifier;
 import com.fr.report.write.WClassSubmiter;
+import com.fr.report.write.WClassVerifier;
 import com.fr.script.Calculator;
 import com.fr.stable.ActorFactory;
 import com.fr.stable.ColumnRow;
@@ -191,6 +192,38 @@ public class WriteSubmitTest {
         assertEquals("A1", verifiers[0].getColumnRows()[0]);
         fill(report, 0, 0, Integer.valueOf(3));
         assertEquals(0, ((SimpleVerifier) ((WB) report).checkVerifiers()[0]).getType());
+    }
+
+    /**
+     * The verifier a WClassVerifier names: it refuses every sheet.
+     */
+    public static class RefuseAll extends SimpleVerifier {
+
+        public void execute(Calculator ca) throws Exception {
+            new SimpleVerifier("refused by class", 1).execute(ca);
+        }
+    }
+
+    @Test
+    public void classVerifierAddsTheResultsOfTheClassItNames() throws Exception {
+        WorkSheet sheet = sheet(Integer.valueOf(50), "pin", new InsertConfig());
+        ((ReportWriteAttr) sheet.getReportWriteAttr()).addVerifier(new WClassVerifier(RefuseAll.class.getName()));
+        Verifier[] verifiers = ((WB) execute(new WorkBook(sheet)).getWriteReport(0)).checkVerifiers();
+        assertEquals(1, verifiers.length);
+        assertEquals("refused by class", verifiers[0].getMessage());
+    }
+
+    @Test
+    public void connectionMissingFromTheDataSourcesIsReported() throws Exception {
+        WorkSheet sheet = sheet(Integer.valueOf(60), "nib", new InsertConfig());
+        ((BuiltInSQLSubmiter) ((ReportWriteAttr) sheet.getReportWriteAttr()).getSubmiter(0)).getDBManipulation().setDBName("nowhere");
+        WorkBook book = new WorkBook(sheet);
+        try {
+            ReportUtils.submit(execute(book), book, new HashMap());
+            fail("no connection is named nowhere");
+        } catch (WriteSubmitException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("No database connection named nowhere"));
+        }
     }
 
     /**
