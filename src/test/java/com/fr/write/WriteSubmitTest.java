@@ -167,6 +167,13 @@ public class WriteSubmitTest {
     }
 
     @Test
+    public void oneSheetSubmittedAloneCommitsItself() throws Exception {
+        WorkBook book = new WorkBook(sheet(Integer.valueOf(70), "tape", new InsertConfig()));
+        ReportUtils.submit(execute(book), book, new HashMap(), 0, false);
+        assertEquals("70,tape;", query("SELECT ID, NAME FROM GOODS WHERE ID = 70"));
+    }
+
+    @Test
     public void keyBrokenOnOneSheetWritesNoSheet() throws Exception {
         WorkBook book = new WorkBook(sheet(Integer.valueOf(20), "box", new InsertConfig()));
         book.addReport("second", sheet(Integer.valueOf(1), "again", new InsertConfig()));
