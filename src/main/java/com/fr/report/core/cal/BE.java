@@ -4,6 +4,7 @@ import com.fr.general.data.DataModel;
 import com.fr.report.cell.TemplateCellElement;
 import com.fr.report.cell.cellattr.core.SubReport;
 import com.fr.report.cell.cellattr.core.group.DSColumn;
+import com.fr.report.core.box.BoxElement;
 import com.fr.script.Calculator;
 import com.fr.stable.ColumnRow;
 
@@ -17,7 +18,7 @@ import java.util.Set;
  * A body element: one expansion of a template cell while a sheet is calculated, adopted by a left
  * and an up parent, with a slot for each of the template cell's child cells.
  */
-public class BE implements PE, Cloneable {
+public class BE implements PE, BoxElement, Cloneable {
 
     public PE left;
     public PE up;
@@ -36,6 +37,7 @@ public class BE implements PE, Cloneable {
     public BE(PE left, PE up) {
         this.left = left;
         this.up = up;
+        adoptedBy(left);
     }
 
     public PE getLeftPE() {
@@ -48,6 +50,20 @@ public class BE implements PE, Cloneable {
 
     public void setLeftPE(PE left) {
         this.left = left;
+        adoptedBy(left);
+    }
+
+    /**
+     * A box that is the left parent of this BE keeps it among its left sons, by which the cells
+     * of the sons are found from the box.
+     */
+    private void adoptedBy(PE left) {
+        if (left instanceof BoxCE) {
+            List sons = ((BoxCE) left).getLeftSonBes();
+            if (sons == null || !sons.contains(this)) {
+                ((BoxCE) left).addLeftSonBe(this);
+            }
+        }
     }
 
     public void setUpPE(PE up) {
@@ -145,6 +161,22 @@ public class BE implements PE, Cloneable {
         new_array[len] = ce;
         ce_array = new_array;
         ce.mark_result_index(len + 1);
+    }
+
+    /**
+     * Appends the boxes to the result of this BE, in their order, each marked with its place.
+     */
+    public void insert_more_ce(List<BoxCE> ces) {
+        for (int i = 0; i < ces.size(); i++) {
+            insert_more_ce(ces.get(i));
+        }
+    }
+
+    /**
+     * Puts this BE in the box; the box does not take it among its BEs.
+     */
+    public void setBEB(BEB beb) {
+        this.beb = beb;
     }
 
     /**
