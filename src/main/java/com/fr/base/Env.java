@@ -4,6 +4,7 @@ import com.fr.data.impl.storeproc.ProcedureDataModel;
 import com.fr.data.impl.storeproc.StoreProcedure;
 import com.fr.stable.EnvProvider;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Map;
 
@@ -16,6 +17,11 @@ public interface Env extends EnvProvider {
      * @return the folder of the web application
      */
     String getWebReportPath();
+
+    /**
+     * Opens a file of the given folder for reading; null when there is no such file.
+     */
+    InputStream readBean(String beanName, String dir2Find) throws Exception;
 
     /**
      * Opens a file of the given folder for writing, creating it if needed.

@@ -1,5 +1,6 @@
 package com.fr.report.module;
 
+import com.fr.web.core.Reportlet;
 import com.fr.web.core.TemplateWorkBookSearch;
 import com.fr.web.reportlet.ReportletGenerator;
 
@@ -21,6 +22,20 @@ public class EngineModuleFactory {
 
     public static void registerReportletGenerator(ReportletGenerator generator) {
         reportletGenerators.add(generator);
+    }
+
+    /**
+     * The reportlet of the first generator, in the order of registration, that makes one of the
+     * template path; null when none does.
+     */
+    public static Reportlet generateReportlet(String reportPath) {
+        for (ReportletGenerator generator : reportletGenerators) {
+            Reportlet reportlet = generator.generateReportlet(reportPath);
+            if (reportlet != null) {
+                return reportlet;
+            }
+        }
+        return null;
     }
 
     public static void registerTemplateWorkBookSearch(TemplateWorkBookSearch search) {

@@ -3,6 +3,8 @@ package com.fr.web.core;
 import com.fr.general.Inter;
 import com.fr.stable.StringUtils;
 import com.fr.stable.fun.Service;
+import com.fr.stable.web.Weblet;
+import com.fr.web.factory.WebletFactory;
 import com.fr.web.utils.WebUtils;
 
 import java.io.PrintWriter;
@@ -34,11 +36,23 @@ public class ReportDispatcher {
     }
 
     /**
-     * Hands the request to the service of its op. A request without op is answered with a page
-     * saying that the server runs; an op that no service has is answered with status 400.
+     * Hands the request to the service of its op, else to the weblet it asks for (a report by
+     * reportlet=, its op then naming the kind of view). Any other request without op is answered
+     * with a page saying that the server runs; an op that no service has is answered with status
+     * 400.
      */
     public static void dispatch(HttpServletRequest req, HttpServletResponse res) throws Exception {
         String op = WebUtils.getHTTPRequestParameter(req, "op");
+        Service service = StringUtils.isBlank(op) ? null : services.get(op);
+        if (service != null) {
+            service.process(req, res, op, WebUtils.getHTTPRequestParameter(req, "sessionID"));
+            return;
+        }
+        Weblet weblet = WebletFactory.createWeblet(req);
+        if (weblet != null) {
+            weblet.dealWeblet(req, res);
+            return;
+        }
         if (StringUtils.isBlank(op)) {
             PrintWriter writer = WebUtils.createPrintWriter(res);
             writer.print(Inter.getLocText("FR-Server_Running"));
@@ -46,11 +60,6 @@ public class ReportDispatcher {
             writer.close();
             return;
         }
-        Service service = services.get(op);
-        if (service == null) {
-            res.sendError(HttpServletResponse.SC_BAD_REQUEST, "Unknown op: " + op);
-            return;
-        }
-        service.process(req, res, op, WebUtils.getHTTPRequestParameter(req, "sessionID"));
+        res.sendError(HttpServletResponse.SC_BAD_REQUEST, "Unknown op: " + op);
     }
 }
