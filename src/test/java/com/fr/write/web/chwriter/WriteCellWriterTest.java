@@ -53,6 +53,18 @@ public class WriteCellWriterTest {
         public CalculatorProvider getCalculator() {
             return null;
         }
+
+        public String getSessionID() {
+            return null;
+        }
+
+        public int getResolution() {
+            return 96;
+        }
+
+        public String checkoutObject(Object source, String type) {
+            return null;
+        }
     };
 
     @BeforeClass
