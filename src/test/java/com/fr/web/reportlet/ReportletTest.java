@@ -1,5 +1,10 @@
 package com.fr.web.reportlet;
 
+import com.fr.page.BaseSinglePagePrintable;
+import com.fr.page.ClippedECPageTest;
+import com.fr.page.PageXmlOperator;
+import com.fr.page.ReportPageProvider;
+import com.fr.page.SingleReportCache;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -12,6 +17,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -58,6 +64,22 @@ public class ReportletTest {
     }
 
     @Test
+    public void printAppletReadsTheSessionsPagesFromTheServer() throws Exception {
+        Matcher matcher = Pattern.compile("sessionID=(\\d+)").matcher(body(get("?reportlet=sales.cpt")));
+        assertTrue(matcher.find());
+        URL printURL = url("?op=fr_applet&cmd=print&sessionID=" + matcher.group(1));
+        InputStream in = printURL.openStream();
+        BaseSinglePagePrintable[] pages = new PageXmlOperator().deXmlizable4SinglePage(in);
+        in.close();
+        assertEquals(1, pages.length);
+        ReportPageProvider page = new SingleReportCache().getReportPage(printURL, 0);
+        assertTrue(ClippedECPageTest.values(page.getPages()[0]).containsAll(Arrays.asList("0,2=Beijing", "1,2=5")));
+        assertEquals(200, get("?op=fr_applet&cmd=printover&printvalue=true&sessionID=" + matcher.group(1)).getResponseCode());
+        assertEquals(400, get("?op=fr_applet&cmd=print_page&pn=2&sessionID=" + matcher.group(1)).getResponseCode());
+        assertEquals(400, get("?op=fr_applet&cmd=print&sessionID=0").getResponseCode());
+    }
+
+    @Test
     public void missingTemplateOrUnknownOpIsAnsweredWithAnError() throws Exception {
         HttpURLConnection conn = get("?reportlet=none.cpt");
         assertEquals(500, conn.getResponseCode());
@@ -68,7 +90,11 @@ public class ReportletTest {
     }
 
     private static HttpURLConnection get(String query) throws Exception {
-        return (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/ReportServer" + query).openConnection();
+        return (HttpURLConnection) url(query).openConnection();
+    }
+
+    private static URL url(String query) throws Exception {
+        return new URL("http://127.0.0.1:" + port + "/ReportServer" + query);
     }
 
     private static String body(HttpURLConnection conn) throws Exception {
