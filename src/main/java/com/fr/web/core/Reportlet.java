@@ -39,14 +39,14 @@ public abstract class Reportlet implements Weblet {
     public abstract TemplateWorkBook createReport(AbstractReportletRequest reportletRequest) throws Exception;
 
     /**
-     * Opens the session of the report and writes its page; a report that cannot be made or an op
-     * that names no actor is answered by the error handler.
+     * Opens the session of the report and writes its page. A report that cannot be made is
+     * answered by the error handler; an op that names no actor, with status 400.
      */
     public void dealWeblet(HttpServletRequest req, HttpServletResponse res) throws Exception {
         String op = WebUtils.getHTTPRequestParameter(req, "op");
         Actor actor = ActorFactory.getActor(StringUtils.isBlank(op) ? "page" : op);
         if (actor == null) {
-            ErrorHandlerHelper.getErrorHandler().error(req, res, "Unknown op: " + op);
+            res.sendError(HttpServletResponse.SC_BAD_REQUEST, "Unknown op: " + op);
             return;
         }
         TemplateWorkBook book;

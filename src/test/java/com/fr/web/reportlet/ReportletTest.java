@@ -5,6 +5,8 @@ import com.fr.page.ClippedECPageTest;
 import com.fr.page.PageXmlOperator;
 import com.fr.page.ReportPageProvider;
 import com.fr.page.SingleReportCache;
+import com.fr.web.core.ReportSessionIDInfor;
+import com.fr.web.core.SessionDealWith;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -54,28 +56,29 @@ public class ReportletTest {
         String html = body(conn);
         assertTrue(html, html.contains("<title>sales.cpt</title>") && html.contains(">Beijing</td>")
                 && html.contains(">Chengdu</td>") && html.contains(">5</td>"));
+        assertEquals("page", session(html).getActor().panelType());
 
         html = body(get("?reportlet=sales.cpt&op=view"));
-        Matcher matcher = Pattern.compile("sessionID=(\\d+)").matcher(html);
-        assertTrue(html, matcher.find() && html.contains(">Shanghai</td>"));
-        JSONObject page = new JSONObject(body(get("?op=page_content&pn=1&sessionID=" + matcher.group(1))));
+        assertTrue(html, html.contains(">Shanghai</td>"));
+        ReportSessionIDInfor session = session(html);
+        assertEquals("view", session.getActor().panelType());
+        JSONObject page = new JSONObject(body(get("?op=page_content&pn=1&sessionID=" + session.getSessionID())));
         assertEquals(1, page.getInt("totalPage"));
         assertTrue(page.getString("html").contains(">Shanghai</td>"));
     }
 
     @Test
     public void printAppletReadsTheSessionsPagesFromTheServer() throws Exception {
-        Matcher matcher = Pattern.compile("sessionID=(\\d+)").matcher(body(get("?reportlet=sales.cpt")));
-        assertTrue(matcher.find());
-        URL printURL = url("?op=fr_applet&cmd=print&sessionID=" + matcher.group(1));
+        String sessionID = session(body(get("?reportlet=sales.cpt"))).getSessionID();
+        URL printURL = url("?op=fr_applet&cmd=print&sessionID=" + sessionID);
         InputStream in = printURL.openStream();
         BaseSinglePagePrintable[] pages = new PageXmlOperator().deXmlizable4SinglePage(in);
         in.close();
         assertEquals(1, pages.length);
         ReportPageProvider page = new SingleReportCache().getReportPage(printURL, 0);
         assertTrue(ClippedECPageTest.values(page.getPages()[0]).containsAll(Arrays.asList("0,2=Beijing", "1,2=5")));
-        assertEquals(200, get("?op=fr_applet&cmd=printover&printvalue=true&sessionID=" + matcher.group(1)).getResponseCode());
-        assertEquals(400, get("?op=fr_applet&cmd=print_page&pn=2&sessionID=" + matcher.group(1)).getResponseCode());
+        assertEquals(200, get("?op=fr_applet&cmd=printover&printvalue=true&sessionID=" + sessionID).getResponseCode());
+        assertEquals(400, get("?op=fr_applet&cmd=print_page&pn=2&sessionID=" + sessionID).getResponseCode());
         assertEquals(400, get("?op=fr_applet&cmd=print&sessionID=0").getResponseCode());
     }
 
@@ -85,8 +88,17 @@ public class ReportletTest {
         assertEquals(500, conn.getResponseCode());
         assertTrue(body(conn).contains("none.cpt&quot; does not exist."));
         conn = get("?reportlet=sales.cpt&op=no_such_view");
-        assertEquals(500, conn.getResponseCode());
+        assertEquals(400, conn.getResponseCode());
         assertTrue(body(conn).contains("Unknown op: no_such_view"));
+    }
+
+    /**
+     * The session that the page of a report is of.
+     */
+    private static ReportSessionIDInfor session(String html) {
+        Matcher matcher = Pattern.compile("sessionID=(\\d+)").matcher(html);
+        assertTrue(html, matcher.find());
+        return (ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(matcher.group(1));
     }
 
     private static HttpURLConnection get(String query) throws Exception {
