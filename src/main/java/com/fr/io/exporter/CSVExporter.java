@@ -78,8 +78,8 @@ public class CSVExporter extends AbstractAppExporter {
                 Format format = style.getFormat();
 
 
-                // 如果不是第一?而且这?是第一列的时候, 把前?空列的分格符也插入.
-                if (mark_col != 0 && cell_col == 1) {
+                // A comma goes before the cell's own field unless it is the first.
+                if (cell_col != 0) {
                     csvRowBuf.append(',');
                 }
 
@@ -90,6 +90,7 @@ public class CSVExporter extends AbstractAppExporter {
                     str = "\"" + str + "\"";
                 }
                 csvRowBuf.append(str);
+                mark_col = cell_col + 1;
             }
             // Pads the row out to the report's column count so every line has the same number of
             // fields.
