@@ -20,4 +20,6 @@ public interface PaperSettingProvider {
      * 0 for portrait, 1 for landscape.
      */
     int getOrientation();
+
+    Object clone() throws CloneNotSupportedException;
 }

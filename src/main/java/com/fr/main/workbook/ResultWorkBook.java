@@ -3,6 +3,7 @@ package com.fr.main.workbook;
 import com.fr.io.attr.ReportExportAttr;
 import com.fr.main.FineBook;
 import com.fr.page.PageSetProvider;
+import com.fr.report.report.ECReport;
 import com.fr.report.report.Report;
 import com.fr.stable.xml.XMLable;
 
@@ -34,6 +35,11 @@ public interface ResultWorkBook extends FineBook, XMLable {
      * The parameters the book was calculated with.
      */
     Map getExecuteParameters();
+
+    /**
+     * Adds the calculated report under the name, after the others.
+     */
+    void addReport(String name, ECReport report);
 
     /**
      * The reports cut into pages, each on the paper at its index in the list (or its own when

@@ -1,5 +1,6 @@
 package com.fr.report.worksheet;
 
+import com.fr.main.TemplateWorkBook;
 import com.fr.privilege.finegrain.WorkSheetPrivilegeControl;
 import com.fr.report.block.ElementCaseBlockImplement;
 import com.fr.report.cell.CellElement;
@@ -13,6 +14,7 @@ import com.fr.report.stable.LayerReportAttr;
 import com.fr.report.stable.WorkSheetAttr;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
+import com.fr.write.ReportWriteAttrProvider;
 
 /**
  * A worksheet of a template: one element case of template cells.
@@ -30,6 +32,7 @@ public class WorkSheet extends AbstractECReport implements TemplateReport, Templ
     private WorkSheetAttr workSheetAttr;
     private LayerReportAttr layerReportAttr;
     private WorkSheetPrivilegeControl workSheetPrivilegeControl;
+    private ReportWriteAttrProvider reportWriteAttr;
 
     public WorkSheet() {
     }
@@ -46,6 +49,13 @@ public class WorkSheet extends AbstractECReport implements TemplateReport, Templ
      */
     public TemplateReport getTemplateReport() {
         return this;
+    }
+
+    /**
+     * The template workbook the sheet belongs to, null when it belongs to none.
+     */
+    public TemplateWorkBook getTemplateWorkBook() {
+        return (TemplateWorkBook) getBook();
     }
 
     /**
@@ -91,6 +101,17 @@ public class WorkSheet extends AbstractECReport implements TemplateReport, Templ
 
     public void setLayerReportAttr(LayerReportAttr layerReportAttr) {
         this.layerReportAttr = layerReportAttr;
+    }
+
+    /**
+     * The fill-in settings of the sheet; null when it has none.
+     */
+    public ReportWriteAttrProvider getReportWriteAttr() {
+        return reportWriteAttr;
+    }
+
+    public void setReportWriteAttr(ReportWriteAttrProvider reportWriteAttr) {
+        this.reportWriteAttr = reportWriteAttr;
     }
 
     /**
