@@ -143,6 +143,13 @@ public class ExcelExporterReport extends ExcelReport {
         return sourceReport.getReportSettings();
     }
 
+    /**
+     * Sets the settings of the report the block is taken from.
+     */
+    public void setReportSettings(ReportSettingsProvider settings) {
+        sourceReport.setReportSettings(settings);
+    }
+
     public FineBook getBook() {
         return sourceReport.getBook();
     }

@@ -70,8 +70,8 @@ public class PageRWorkBook implements PageWorkBook {
         return reports.get(index);
     }
 
-    public Report getResultReport(int index) {
-        return reports.get(index);
+    public ResultReport getResultReport(int index) {
+        return (ResultReport) reports.get(index);
     }
 
     public String getReportName(int index) {

@@ -5,6 +5,7 @@ import com.fr.main.FineBook;
 import com.fr.page.PageSetProvider;
 import com.fr.report.report.ECReport;
 import com.fr.report.report.Report;
+import com.fr.report.report.ResultReport;
 import com.fr.stable.xml.XMLable;
 
 import java.util.List;
@@ -19,7 +20,7 @@ public interface ResultWorkBook extends FineBook, XMLable {
     /**
      * The calculated report at the index.
      */
-    Report getResultReport(int index);
+    ResultReport getResultReport(int index);
 
     /**
      * Takes the report at the index out of the book; the later ones move down by one.

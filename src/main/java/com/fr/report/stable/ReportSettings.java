@@ -6,6 +6,7 @@ import com.fr.general.ComparatorUtils;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.page.PaperSettingProvider;
 import com.fr.page.ReportSettingsProvider;
+import com.fr.page.stable.PaperSetting;
 import com.fr.stable.unit.FU;
 import com.fr.stable.unit.UNIT;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -24,6 +25,10 @@ public class ReportSettings implements ReportSettingsProvider, XMLable {
      * The settings a report without its own uses.
      */
     public static final ReportSettings DEFAULTSETTINGS = new ReportSettings();
+
+    static {
+        DEFAULTSETTINGS.setPaperSetting(new PaperSetting());
+    }
 
     private PaperSettingProvider paperSetting;
     private UNIT headerHeight = UNIT.ZERO;
