@@ -31,6 +31,7 @@ public class ExcelExporterReport extends ExcelReport {
     private int rowFrom;
     private int columnCount;
     private int rowCount;
+    private ReportSettingsProvider reportSettings;
 
     public ExcelExporterReport(ResultECReport sourceReport, int columnFrom, int rowFrom, int columnCount, int rowCount) {
         this.sourceReport = sourceReport;
@@ -139,15 +140,18 @@ public class ExcelExporterReport extends ExcelReport {
         return sourceReport.getReportPageAttr();
     }
 
+    /**
+     * The settings set on the block, else those of the report it is taken from.
+     */
     public ReportSettingsProvider getReportSettings() {
-        return sourceReport.getReportSettings();
+        return reportSettings == null ? sourceReport.getReportSettings() : reportSettings;
     }
 
     /**
-     * Sets the settings of the report the block is taken from.
+     * Sets the block's own settings; the report it is taken from keeps its own.
      */
     public void setReportSettings(ReportSettingsProvider settings) {
-        sourceReport.setReportSettings(settings);
+        this.reportSettings = settings;
     }
 
     public FineBook getBook() {

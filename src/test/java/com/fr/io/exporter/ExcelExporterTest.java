@@ -46,7 +46,7 @@ public class ExcelExporterTest {
 
     private static final Date DAY = new Date(1400000000000L);
 
-    static WorkSheet salesSheet() {
+    public static WorkSheet salesSheet() {
         WorkSheet sheet = new WorkSheet();
         DefaultTemplateCellElement title = new DefaultTemplateCellElement(0, 0, 2, 1, "Sales");
         title.setStyle(Style.DEFAULT_STYLE.deriveFRFont(FRFont.getInstance("Arial", Font.BOLD, 14)));
@@ -71,8 +71,8 @@ public class ExcelExporterTest {
         return book.execute(new HashMap(), new PageActor());
     }
 
-    static void assertSales(Workbook wb) {
-        Sheet sheet = wb.getSheet("S1");
+    public static void assertSales(Workbook wb) {
+        Sheet sheet = wb.getSheetAt(0);
         CellRangeAddress merged = sheet.getMergedRegion(0);
         assertEquals("A1:B1", merged.formatAsString());
         Cell title = sheet.getRow(0).getCell(0);

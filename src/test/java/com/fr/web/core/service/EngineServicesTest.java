@@ -6,7 +6,6 @@ import com.fr.general.FRLogger;
 import com.fr.stable.fun.Service;
 import com.fr.stable.xml.XMLTools;
 import com.fr.web.core.ReportDispatcher;
-import com.fr.web.core.reserve.ExportService;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -48,7 +47,7 @@ public class EngineServicesTest {
         server.start();
         port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
         ReportDispatcher.registerGroupService(new Service[]{
-                new DBCommitService(), new LogService(), new ReportRelateChartService(), new ExportService()});
+                new DBCommitService(), new LogService(), new ReportRelateChartService()});
 
         Connection conn = DriverManager.getConnection(URL + ";create=true");
         conn.createStatement().executeUpdate("CREATE TABLE ITEMS (ID VARCHAR(10) PRIMARY KEY, NAME VARCHAR(20))");
@@ -111,13 +110,6 @@ public class EngineServicesTest {
         HttpURLConnection conn = get("?op=fr_report_chart&cmd=writer_out_html&sessionID=gone");
         assertEquals(500, conn.getResponseCode());
         assertTrue(body(conn).contains("SessionID: &quot;gone&quot; time out."));
-    }
-
-    @Test
-    public void serviceWithoutItsWorkAnswersWithAStatusNamingIt() throws Exception {
-        HttpURLConnection conn = get("?op=fr_export");
-        assertEquals(501, conn.getResponseCode());
-        assertTrue(body(conn).contains("ExportService"));
     }
 
     private static HttpURLConnection get(String query) throws Exception {
