@@ -27,6 +27,23 @@ public interface Repository {
     Map getReportParameterMap();
 
     /**
+     * @return the id of the session the page belongs to
+     */
+    String getSessionID();
+
+    /**
+     * @return the resolution, in dots per inch, the page's pictures are made at
+     */
+    int getResolution();
+
+    /**
+     * Keeps the object (such as a picture) for the page to fetch.
+     *
+     * @return the address the page fetches it by
+     */
+    String checkoutObject(Object source, String type);
+
+    /**
      * @return the request itself
      */
     HttpServletRequest getHttpServletRequest();
