@@ -6,12 +6,9 @@ import com.fr.base.Style;
 import com.fr.general.FRFont;
 import com.fr.main.impl.WorkBook;
 import com.fr.main.workbook.ResultWorkBook;
-import com.fr.page.PagePainter;
-import com.fr.page.stable.PaperSetting;
 import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.stable.PageActor;
-import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.unit.FU;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
@@ -39,9 +36,6 @@ public class ExcelExporterTest {
 
     static {
         ModuleContext.startModule("com.fr.report.module.EngineModule");
-        // as the page module registers them; that module is not in the build yet
-        StableFactory.registerObDescription("PaperSetting", PaperSetting.class);
-        StableFactory.registerObDescription("PagePainter", PagePainter.class);
     }
 
     private static final Date DAY = new Date(1400000000000L);
