@@ -33,7 +33,6 @@ import static org.junit.Assert.fail;
 
 public class ExcelExporterTest {
 
-
     static {
         ModuleContext.startModule("com.fr.report.module.EngineModule");
     }
