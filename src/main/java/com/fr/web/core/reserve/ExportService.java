@@ -4,6 +4,7 @@ import com.fr.base.ExcelUtils;
 import com.fr.io.exporter.AppExporter;
 import com.fr.io.exporter.CSVExporter;
 import com.fr.io.exporter.ExcelExporter;
+import com.fr.io.exporter.PDFExporter2;
 import com.fr.io.exporter.SWFExporter;
 import com.fr.io.exporter.StreamExcel2007Exporter;
 import com.fr.io.exporter.TextExporter;
@@ -22,7 +23,7 @@ import java.net.URLEncoder;
 /**
  * The service of exporting (op=fr_export): the report of the session is written as a file of the
  * format the request names: "excel" (Excel 2007 when its library is there, else Excel 97-2003),
- * "excell" (Excel 2007 streamed, for large reports), "csv", "text" or "swf".
+ * "excell" (Excel 2007 streamed, for large reports), "csv", "text", "pdf" or "swf".
  */
 public class ExportService implements Service {
 
@@ -59,6 +60,10 @@ public class ExportService implements Service {
             exporter = new TextExporter();
             contentType = "text/plain";
             extension = ".txt";
+        } else if ("pdf".equals(format)) {
+            exporter = new PDFExporter2();
+            contentType = "application/pdf";
+            extension = ".pdf";
         } else if ("swf".equals(format)) {
             exporter = new SWFExporter();
             contentType = "application/x-shockwave-flash";

@@ -58,8 +58,8 @@ public class ExportServiceTest {
             assertEquals("attachment; filename=\"sales.xlsx\"", conn.getHeaderField("Content-Disposition"));
             ExcelExporterTest.assertSales(new XSSFWorkbook(conn.getInputStream()));
         }
-        HttpURLConnection csv = get("&format=csv&sessionID=" + sessionID);
-        assertEquals("text/csv", csv.getContentType());
+        assertEquals("text/csv", get("&format=csv&sessionID=" + sessionID).getContentType());
+        assertEquals("application/pdf", get("&format=pdf&sessionID=" + sessionID).getContentType());
     }
 
     @Test
