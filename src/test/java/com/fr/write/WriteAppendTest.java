@@ -9,7 +9,6 @@ import com.fr.report.report.WriteECReport;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.stable.ActorFactory;
 import com.fr.stable.ColumnRow;
-import com.fr.stable.WriteActor;
 import com.fr.stable.unit.FU;
 import com.fr.stable.unit.UNIT;
 import com.fr.write.main.WriteRWorkBook;
@@ -31,8 +30,6 @@ public class WriteAppendTest {
     @BeforeClass
     public static void start() {
         ModuleContext.startModule("com.fr.report.module.EngineModule");
-        // What the write module registers when it is started.
-        ActorFactory.registerActor("write", new WriteActor());
     }
 
     /**

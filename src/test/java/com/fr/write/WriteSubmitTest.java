@@ -25,8 +25,6 @@ import com.fr.report.write.WClassVerifier;
 import com.fr.script.Calculator;
 import com.fr.stable.ActorFactory;
 import com.fr.stable.ColumnRow;
-import com.fr.stable.WriteActor;
-import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLTools;
 import com.fr.stable.xml.XMLableReader;
@@ -65,9 +63,6 @@ public class WriteSubmitTest {
     @BeforeClass
     public static void start() throws Exception {
         ModuleContext.startModule("com.fr.report.module.EngineModule");
-        // What the write module registers when it is started.
-        ActorFactory.registerActor("write", new WriteActor());
-        StableFactory.registerXMLDescription("ReportWriteAttr", new ReportWriteAttr());
         Connection conn = DriverManager.getConnection(URL + ";create=true");
         Statement st = conn.createStatement();
         st.executeUpdate("CREATE TABLE GOODS (ID INT PRIMARY KEY, NAME VARCHAR(20))");

@@ -63,6 +63,13 @@ public class StableFactory {
     }
 
     /**
+     * The script files that the web client loads, in the order they were added.
+     */
+    public static String[] getFiles4WebClient() {
+        return (String[]) files4WebClient.toArray(new String[files4WebClient.size()]);
+    }
+
+    /**
      * Adds script files that only the chart web client loads.
      */
     public static void registerChartFiles4WebClient(String[] files) {

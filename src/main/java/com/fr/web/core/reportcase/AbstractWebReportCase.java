@@ -22,6 +22,10 @@ public abstract class AbstractWebReportCase implements WebReportCase {
         this.repo = repo;
     }
 
+    public ECReport getReport() {
+        return report;
+    }
+
     public int getColumnCount() {
         return report.getColumnCount();
     }

@@ -14,10 +14,7 @@ import com.fr.report.write.ValueVerifier;
 import com.fr.stable.ActorFactory;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.CodeUtils;
-import com.fr.stable.WriteActor;
-import com.fr.stable.fun.Service;
 import com.fr.stable.xml.XMLTools;
-import com.fr.web.core.ReportDispatcher;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
 import com.fr.write.DBManipulation;
@@ -64,9 +61,6 @@ public class WriteServiceTest {
         server.setHandler(new WebAppContext("src/main/webapp", "/"));
         server.start();
         port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-        // What the write module registers when it is started.
-        ActorFactory.registerActor("write", new WriteActor());
-        ReportDispatcher.registerGroupService(new Service[]{new WriteService()});
         Connection conn = DriverManager.getConnection(URL + ";create=true");
         conn.createStatement().executeUpdate("CREATE TABLE ITEMS (ID INT PRIMARY KEY, NAME VARCHAR(20))");
         conn.close();
@@ -132,6 +126,13 @@ public class WriteServiceTest {
     public void sessionOfNoFillInIsRefused() throws Exception {
         HttpURLConnection conn = open("?op=fr_write&cmd=verify&sessionID=none");
         assertEquals(400, conn.getResponseCode());
+    }
+
+    @Test
+    public void offlineExportIsRefusedWithoutLicence() throws Exception {
+        HttpURLConnection conn = open("?op=fr_write_offline&sessionID=" + session());
+        assertEquals(403, conn.getResponseCode());
+        assertTrue(body(conn).contains("OFFLINE_WRITE"));
     }
 
     private static JSONObject post(String cmd, String sessionID, String cellValues) throws Exception {

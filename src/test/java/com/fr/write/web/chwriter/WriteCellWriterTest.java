@@ -9,7 +9,6 @@ import com.fr.report.report.WriteECReport;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.stable.ActorFactory;
 import com.fr.stable.ColumnRow;
-import com.fr.stable.WriteActor;
 import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.web.BrowserProvider;
 import com.fr.stable.web.Device;
@@ -70,8 +69,6 @@ public class WriteCellWriterTest {
     @BeforeClass
     public static void start() {
         ModuleContext.startModule("com.fr.report.module.EngineModule");
-        // What the write module registers when it is started.
-        ActorFactory.registerActor("write", new WriteActor());
     }
 
     @Test
