@@ -9,6 +9,7 @@ import com.fr.general.Inter;
 import com.fr.general.LogConfig;
 import com.fr.main.impl.WorkBook;
 import com.fr.main.workbook.ResultWorkBook;
+import com.fr.main.workbook.WriteWorkBook;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.DynamicAttrElem;
 import com.fr.report.cell.PresentValueElem;
@@ -21,24 +22,32 @@ import com.fr.report.core.cal.BoxFactory;
 import com.fr.report.core.cal.SE;
 import com.fr.report.core.cal.block.PolyWorkSheetExecuter;
 import com.fr.report.core.sheet.WorkBookExecuter;
+import com.fr.report.report.WriteECReport;
 import com.fr.report.poly.PolyWorkSheet;
 import com.fr.report.web.ToolBarManager;
 import com.fr.report.web.WebWrite;
 import com.fr.report.worksheet.AbstractResECWorkSheet;
 import com.fr.script.Calculator;
+import com.fr.stable.html.Tag;
 import com.fr.stable.script.ExTool;
 import com.fr.stable.web.Repository;
 import com.fr.web.RepositoryHelper;
 import com.fr.web.attr.ReportWebAttr;
 import com.fr.web.core.ReportSession;
+import com.fr.web.core.HTMLStreamWriter;
+import com.fr.web.core.ReportRepositoryDeal;
 import com.fr.web.core.ReportSessionIDInfor;
+import com.fr.web.core.ReportWebUtils;
+import com.fr.web.core.reportcase.WebWriteElementReportCase;
 import com.fr.write.cal.WB;
 import com.fr.write.core.WriteBoxFactory;
 import com.fr.write.main.WriteRWorkBook;
+import com.fr.write.web.chwriter.WriteCellWriter;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Rectangle;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -170,6 +179,27 @@ public class WriteActor extends AbstractActor {
             }
         }
         return jo;
+    }
+
+    /**
+     * The page shows the first sheet whole, on one page, its cells written by WriteCellWriter: a
+     * cell with a widget carries the widget's configuration for the web client's editor.
+     */
+    public Map<String, Object> createContext4Tpl(HttpServletRequest req, ReportSessionIDInfor sessionIDInfor) {
+        Map<String, Object> map = ReportWebUtils.context4CommonPaneTpl(req, sessionIDInfor);
+        Tag content = new Tag("div").cls("pageContentDIV");
+        WriteWorkBook book = (WriteWorkBook) sessionIDInfor.getWorkBook2Show();
+        if (book.getReportCount() > 0) {
+            ReportRepositoryDeal repo = new ReportRepositoryDeal(req, sessionIDInfor, 96);
+            WriteECReport report = book.getWriteReport(0);
+            WebWriteElementReportCase reportCase = new WebWriteElementReportCase(report, repo);
+            content.sub(HTMLStreamWriter.getInstance().clipReport2Html(reportCase,
+                    new Rectangle(0, 0, reportCase.getColumnCount(), reportCase.getRowCount()), 0,
+                    new WriteCellWriter(repo, 0, report), repo));
+        }
+        map.put("content", content.toHtml());
+        map.put("totalPage", Integer.valueOf(1));
+        return map;
     }
 
     public JSONObject createReportWebAttr4Mobile(HttpServletRequest req, ReportSessionIDInfor sessionIDInfor) throws JSONException {

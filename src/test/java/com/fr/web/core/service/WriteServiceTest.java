@@ -39,6 +39,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,6 +115,22 @@ public class WriteServiceTest {
         assertTrue(rs.next());
         assertEquals("pencil", rs.getString(1));
         conn.close();
+    }
+
+    @Test
+    public void templateViewedForFillingInIsSubmitted() throws Exception {
+        HttpURLConnection conn = open("?reportlet=items.cpt&op=write");
+        assertEquals(200, conn.getResponseCode());
+        String page = body(conn);
+        assertTrue(page, page.contains("editor=\"{") && page.contains("position=\"B1-0\""));
+        Matcher m = Pattern.compile("sessionID=(\\w+)").matcher(page);
+        assertTrue(page, m.find());
+        assertTrue(post("submit_w_report", m.group(1), "{\"0\":{\"B1\":\"pen\"}}").getBoolean("success"));
+        Connection db = DriverManager.getConnection(URL);
+        ResultSet rs = db.createStatement().executeQuery("SELECT NAME FROM ITEMS WHERE ID = 1");
+        assertTrue(rs.next());
+        assertEquals("pen", rs.getString(1));
+        db.close();
     }
 
     @Test
