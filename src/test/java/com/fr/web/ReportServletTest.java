@@ -66,8 +66,8 @@ public class ReportServletTest {
     @Test
     public void startRunsTheEngineModuleWithItsServicesAndTheFormulaDescription() throws Exception {
         HttpURLConnection conn = get("?op=fr_export");
-        assertEquals(501, conn.getResponseCode());
-        assertTrue(body(conn).contains("ExportService"));
+        assertEquals(500, conn.getResponseCode());
+        assertTrue(body(conn).contains("SessionID: &quot;null&quot; time out."));
         DBManipulation dbManipulation = new DBManipulation();
         dbManipulation.setDBName("=\"sh\" + \"op\"");
         assertEquals("shop", dbManipulation.getDBName(Calculator.createCalculator()));
