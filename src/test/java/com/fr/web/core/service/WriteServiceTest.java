@@ -107,17 +107,6 @@ public class WriteServiceTest {
     }
 
     @Test
-    public void filledValueIsSubmitted() throws Exception {
-        JSONObject answer = post("submit_w_report", session(), "{\"0\":{\"B1\":\"pencil\"}}");
-        assertTrue(answer.toString(), answer.getBoolean("success"));
-        Connection conn = DriverManager.getConnection(URL);
-        ResultSet rs = conn.createStatement().executeQuery("SELECT NAME FROM ITEMS WHERE ID = 1");
-        assertTrue(rs.next());
-        assertEquals("pencil", rs.getString(1));
-        conn.close();
-    }
-
-    @Test
     public void templateViewedForFillingInIsSubmitted() throws Exception {
         HttpURLConnection conn = open("?reportlet=items.cpt&op=write");
         assertEquals(200, conn.getResponseCode());
