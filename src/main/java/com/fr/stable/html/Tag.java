@@ -1,5 +1,7 @@
 package com.fr.stable.html;
 
+import com.fr.stable.CodeUtils;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -87,12 +89,13 @@ public class Tag extends Html {
     }
 
     /**
-     * The element with its attributes, style and children; attribute values are not encoded.
+     * The element with its attributes, style and children; attribute values are encoded for
+     * attributes (quotes and the like as numeric entities).
      */
     public String toHtml() {
         StringBuilder sb = new StringBuilder("<").append(tagName);
         for (Map.Entry<String, String> entry : attributes.entrySet()) {
-            sb.append(' ').append(entry.getKey()).append("=\"").append(entry.getValue()).append('"');
+            sb.append(' ').append(entry.getKey()).append("=\"").append(CodeUtils.attributeHtmlEncode(entry.getValue())).append('"');
         }
         if (!styles.isEmpty()) {
             sb.append(" style=\"");

@@ -111,7 +111,7 @@ public class WriteServiceTest {
         HttpURLConnection conn = open("?reportlet=items.cpt&op=write");
         assertEquals(200, conn.getResponseCode());
         String page = body(conn);
-        assertTrue(page, page.contains("editor=\"{") && page.contains("position=\"B1-0\""));
+        assertTrue(page, page.contains("editor=\"{&#34;") && page.contains("position=\"B1-0\""));
         Matcher m = Pattern.compile("sessionID=(\\w+)").matcher(page);
         assertTrue(page, m.find());
         assertTrue(post("submit_w_report", m.group(1), "{\"0\":{\"B1\":\"pen\"}}").getBoolean("success"));

@@ -8,6 +8,7 @@ import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.report.WriteECReport;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.stable.ActorFactory;
+import com.fr.stable.CodeUtils;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.web.BrowserProvider;
@@ -83,7 +84,7 @@ public class WriteCellWriterTest {
         WriteECReport report = ((WriteRWorkBook) new WorkBook(sheet).execute(new HashMap(), ActorFactory.getActor("write"))).getWriteReport(0);
         WriteCellWriter writer = new WriteCellWriter(REPO, 0, report);
 
-        String td = writer.createTDTag(new HtmlWriteCellBox(report.getWriteCellElement(0, 0), 80, 20)).toHtml();
+        String td = CodeUtils.attributeHtmlDecode(writer.createTDTag(new HtmlWriteCellBox(report.getWriteCellElement(0, 0), 80, 20)).toHtml());
         assertTrue(td, td.contains("editor=\"{"));
         assertTrue(td, td.contains("\"location\":\"A1\""));
         assertTrue(td, td.contains("\"value\":\"pen\""));
