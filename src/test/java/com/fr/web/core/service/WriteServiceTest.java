@@ -14,10 +14,7 @@ import com.fr.report.write.ValueVerifier;
 import com.fr.stable.ActorFactory;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.CodeUtils;
-import com.fr.stable.WriteActor;
-import com.fr.stable.fun.Service;
 import com.fr.stable.xml.XMLTools;
-import com.fr.web.core.ReportDispatcher;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
 import com.fr.write.DBManipulation;
@@ -42,6 +39,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,9 +63,6 @@ public class WriteServiceTest {
         server.setHandler(new WebAppContext("src/main/webapp", "/"));
         server.start();
         port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-        // What the write module registers when it is started.
-        ActorFactory.registerActor("write", new WriteActor());
-        ReportDispatcher.registerGroupService(new Service[]{new WriteService()});
         Connection conn = DriverManager.getConnection(URL + ";create=true");
         conn.createStatement().executeUpdate("CREATE TABLE ITEMS (ID INT PRIMARY KEY, NAME VARCHAR(20))");
         conn.close();
@@ -111,14 +107,19 @@ public class WriteServiceTest {
     }
 
     @Test
-    public void filledValueIsSubmitted() throws Exception {
-        JSONObject answer = post("submit_w_report", session(), "{\"0\":{\"B1\":\"pencil\"}}");
-        assertTrue(answer.toString(), answer.getBoolean("success"));
-        Connection conn = DriverManager.getConnection(URL);
-        ResultSet rs = conn.createStatement().executeQuery("SELECT NAME FROM ITEMS WHERE ID = 1");
+    public void templateViewedForFillingInIsSubmitted() throws Exception {
+        HttpURLConnection conn = open("?reportlet=items.cpt&op=write");
+        assertEquals(200, conn.getResponseCode());
+        String page = body(conn);
+        assertTrue(page, page.contains("editor=\"{&#34;") && page.contains("position=\"B1-0\""));
+        Matcher m = Pattern.compile("sessionID=(\\w+)").matcher(page);
+        assertTrue(page, m.find());
+        assertTrue(post("submit_w_report", m.group(1), "{\"0\":{\"B1\":\"pen\"}}").getBoolean("success"));
+        Connection db = DriverManager.getConnection(URL);
+        ResultSet rs = db.createStatement().executeQuery("SELECT NAME FROM ITEMS WHERE ID = 1");
         assertTrue(rs.next());
-        assertEquals("pencil", rs.getString(1));
-        conn.close();
+        assertEquals("pen", rs.getString(1));
+        db.close();
     }
 
     @Test
@@ -132,6 +133,13 @@ public class WriteServiceTest {
     public void sessionOfNoFillInIsRefused() throws Exception {
         HttpURLConnection conn = open("?op=fr_write&cmd=verify&sessionID=none");
         assertEquals(400, conn.getResponseCode());
+    }
+
+    @Test
+    public void offlineExportIsRefusedWithoutLicence() throws Exception {
+        HttpURLConnection conn = open("?op=fr_write_offline&sessionID=" + session());
+        assertEquals(403, conn.getResponseCode());
+        assertTrue(body(conn).contains("OFFLINE_WRITE"));
     }
 
     private static JSONObject post(String cmd, String sessionID, String cellValues) throws Exception {
