@@ -33,4 +33,8 @@ public interface ClippedPageProvider {
     UNIT getActualWidth();
 
     UNIT getActualHeight();
+
+    int getRowCount();
+
+    int getColumnCount();
 }

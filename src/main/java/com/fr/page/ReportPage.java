@@ -151,8 +151,16 @@ public class ReportPage implements ReportPageProvider {
         return currentPageNumber;
     }
 
+    public void setCurrentPageNumber(int currentPageNumber) {
+        this.currentPageNumber = currentPageNumber;
+    }
+
     public int getTotalPages() {
         return totalPages;
+    }
+
+    public void setTotalPages(int totalPages) {
+        this.totalPages = totalPages;
     }
 
     public int getFirstPage() {

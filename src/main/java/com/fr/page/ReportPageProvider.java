@@ -45,7 +45,11 @@ public interface ReportPageProvider {
 
     int getCurrentPageNumber();
 
+    void setCurrentPageNumber(int currentPageNumber);
+
     int getTotalPages();
+
+    void setTotalPages(int totalPages);
 
     /**
      * The number the first page of the report is shown with.

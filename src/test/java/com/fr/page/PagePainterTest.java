@@ -174,5 +174,13 @@ public class PagePainterTest {
         public UNIT getActualHeight() {
             return px(60);
         }
+
+        public int getRowCount() {
+            return 2;
+        }
+
+        public int getColumnCount() {
+            return 2;
+        }
     }
 }
