@@ -4,6 +4,7 @@ import com.fr.base.TableData;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.workbook.ResultWorkBook;
+import com.fr.report.poly.PolyWorkSheet;
 import com.fr.report.report.AbstractECReport;
 import com.fr.report.report.Report;
 import com.fr.report.report.TemplateReport;
@@ -57,6 +58,8 @@ public class WorkBook implements TemplateWorkBook {
         reports.add(report);
         if (report instanceof AbstractECReport) {
             ((AbstractECReport) report).setBook(this);
+        } else if (report instanceof PolyWorkSheet) {
+            ((PolyWorkSheet) report).setBook(this);
         }
     }
 

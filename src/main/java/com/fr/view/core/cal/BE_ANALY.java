@@ -14,10 +14,6 @@ public class BE_ANALY extends BE {
         super(left, up);
     }
 
-    public int getBebIndex() {
-        return bebIndex;
-    }
-
     public void setBebIndex(int bebIndex) {
         this.bebIndex = bebIndex;
     }
