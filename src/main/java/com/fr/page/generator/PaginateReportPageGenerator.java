@@ -10,7 +10,6 @@ import com.fr.page.ReportPage;
 import com.fr.page.ReportPageAttrProvider;
 import com.fr.page.ReportSettingsProvider;
 import com.fr.page.pageset.ArrayPageSet;
-import com.fr.page.stable.PaperSetting;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.cellattr.CellPageAttr;
 import com.fr.report.elementcase.ResultElementCase;
@@ -57,9 +56,6 @@ public class PaginateReportPageGenerator {
     public PageSetProvider generateReportPageSet() {
         ReportSettingsProvider settings = report.getReportSettings() == null ? ReportSettings.DEFAULTSETTINGS : report.getReportSettings();
         PaperSettingProvider paper = paperSetting != null ? paperSetting : settings.getPaperSetting();
-        if (paper == null) {
-            paper = new PaperSetting();
-        }
         PaperSize size = paper.getPaperSize();
         Margin margin = paper.getMargin();
         boolean landscape = paper.getOrientation() == 1;

@@ -16,9 +16,9 @@ import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
 /**
- * The page settings of a report: its paper (none: the book's), the heights of the header and
- * footer areas, the page background and how the content is centred. In XML a ReportSettings
- * element, heights in FU.
+ * The page settings of a report: its paper (the default paper until one is given), the heights
+ * of the header and footer areas, the page background and how the content is centred. In XML a
+ * ReportSettings element, heights in FU.
  */
 public class ReportSettings implements ReportSettingsProvider, XMLable {
 
@@ -27,11 +27,7 @@ public class ReportSettings implements ReportSettingsProvider, XMLable {
      */
     public static final ReportSettings DEFAULTSETTINGS = new ReportSettings();
 
-    static {
-        DEFAULTSETTINGS.setPaperSetting(new PaperSetting());
-    }
-
-    private PaperSettingProvider paperSetting;
+    private PaperSettingProvider paperSetting = new PaperSetting();
     private UNIT headerHeight = UNIT.ZERO;
     private UNIT footerHeight = UNIT.ZERO;
     private Background background;

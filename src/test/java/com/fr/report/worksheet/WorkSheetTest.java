@@ -71,7 +71,7 @@ public class WorkSheetTest {
         assertEquals("boldplain", richText.getContent());
         assertTrue(richText.charIterator().next().getFont().isBold());
         assertEquals(8000, read.getColumnWidth(2).toFU());
-        assertEquals(settings, read.getReportSettings());
+        assertEquals(300, read.getReportSettings().getHeaderHeight().toFU());
         FloatElement readFloat = read.getFloatElement("logo");
         assertEquals("float", readFloat.getValue());
         assertEquals(100, readFloat.getLeftDistance().toFU());

@@ -13,12 +13,17 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The report of a session exported through the report servlet.
@@ -46,6 +51,13 @@ public class ExportServiceTest {
         server.stop();
     }
 
+    private static String read(InputStream in) {
+        Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+        String text = scanner.hasNext() ? scanner.next() : "";
+        scanner.close();
+        return text;
+    }
+
     private static HttpURLConnection get(String query) throws Exception {
         return (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/ReportServer?op=fr_export" + query).openConnection();
     }
@@ -58,8 +70,17 @@ public class ExportServiceTest {
             assertEquals("attachment; filename=\"sales.xlsx\"", conn.getHeaderField("Content-Disposition"));
             ExcelExporterTest.assertSales(new XSSFWorkbook(conn.getInputStream()));
         }
-        assertEquals("text/csv", get("&format=csv&sessionID=" + sessionID).getContentType());
         assertEquals("application/pdf", get("&format=pdf&sessionID=" + sessionID).getContentType());
+    }
+
+    @Test
+    public void aTemplateWithoutAPaperOfItsOwnIsExported() throws Exception {
+        String page = read(new URL("http://127.0.0.1:" + port + "/ReportServer?reportlet=sales.cpt").openStream());
+        Matcher matcher = Pattern.compile("sessionID=(\\d+)").matcher(page);
+        assertTrue(matcher.find());
+        HttpURLConnection conn = get("&format=csv&sessionID=" + matcher.group(1));
+        assertEquals("text/csv", conn.getContentType());
+        assertEquals("City,Sales\nShanghai,3\nBeijing,5\nChengdu,1\n", read(conn.getInputStream()).replace("\r", ""));
     }
 
     @Test
