@@ -29,10 +29,10 @@ import static org.junit.Assert.assertTrue;
 
 public class ChartCellTest {
 
-    @Test
-    public void chartInACalculatedCellIsPaintedFromTheCellsItNames() {
-        ModuleContext.startModule("com.fr.chart.module.ChartModule");
-        CalculatorProviderContext.setValueConverter(new CellElementValueConverter());
+    /**
+     * Years in A1:A3, sales in B1:B3 and in D1 a bar chart of them.
+     */
+    public static WorkSheet chartSheet() {
         WorkSheet sheet = new WorkSheet();
         sheet.setReportPageAttr(new ReportPageAttr());
         String[] years = {"2013", "2014", "2015"};
@@ -47,8 +47,14 @@ public class ChartCellTest {
         Chart chart = new Chart(new BarPlot());
         chart.setFilterDefinition(definition);
         sheet.addCellElement(new DefaultTemplateCellElement(3, 0, new ChartCollection(chart)));
+        return sheet;
+    }
 
-        SE se = new SE(sheet, new HashMap(), null, new TableDataSource() {
+    @Test
+    public void chartInACalculatedCellIsPaintedFromTheCellsItNames() {
+        ModuleContext.startModule("com.fr.chart.module.ChartModule");
+        CalculatorProviderContext.setValueConverter(new CellElementValueConverter());
+        SE se = new SE(chartSheet(), new HashMap(), null, new TableDataSource() {
             public TableData getTableData(String name) {
                 return null;
             }

@@ -1,10 +1,14 @@
 package com.fr.web.reportlet;
 
+import com.fr.chart.chartattr.ChartCellTest;
+import com.fr.main.impl.WorkBook;
 import com.fr.page.BaseSinglePagePrintable;
 import com.fr.page.ClippedECPageTest;
 import com.fr.page.PageXmlOperator;
 import com.fr.page.ReportPageProvider;
 import com.fr.page.SingleReportCache;
+import com.fr.report.worksheet.WorkSheet;
+import com.fr.stable.PageActor;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
 import org.eclipse.jetty.server.Server;
@@ -15,11 +19,16 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -65,6 +74,20 @@ public class ReportletTest {
         JSONObject page = new JSONObject(body(get("?op=page_content&pn=1&sessionID=" + session.getSessionID())));
         assertEquals(1, page.getInt("totalPage"));
         assertTrue(page.getString("html").contains(">Shanghai</td>"));
+    }
+
+    @Test
+    public void aChartInACellIsShownAsAPictureOfTheCellsSize() throws Exception {
+        WorkSheet sheet = ChartCellTest.chartSheet();
+        ReportSessionIDInfor session = new ReportSessionIDInfor("127.0.0.1", new HashMap(), new WorkBook(sheet),
+                null, "chart.cpt", new PageActor(), null);
+        SessionDealWith.addSessionIDInfor(session);
+        String html = new JSONObject(body(get("?op=page_content&pn=1&sessionID=" + session.getSessionID()))).getString("html");
+        Matcher matcher = Pattern.compile("<img src=\"data:image/png;base64,([^\"]+)\"").matcher(html);
+        assertTrue(html, matcher.find());
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(matcher.group(1))));
+        assertEquals(sheet.getColumnWidth(3).toPixI(96), image.getWidth());
+        assertEquals(sheet.getRowHeight(0).toPixI(96), image.getHeight());
     }
 
     @Test

@@ -3,21 +3,27 @@ package com.fr.web.output.html.chwriter;
 import com.fr.base.Formula;
 import com.fr.base.Style;
 import com.fr.base.GraphHelper;
+import com.fr.base.Painter;
 import com.fr.base.background.ColorBackground;
 import com.fr.general.FRFont;
 import com.fr.page.ReportSettingsProvider;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.cellattr.CellGUIAttr;
 import com.fr.stable.CodeUtils;
+import com.fr.stable.CoreGraphHelper;
 import com.fr.stable.html.Tag;
 import com.fr.stable.web.Repository;
 
 import javax.swing.SwingConstants;
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.image.BufferedImage;
 
 /**
- * Writes a cell of a report as a td: its spans, its style as CSS and its value as text.
+ * Writes a cell of a report as a td: its spans, its style as CSS and its value as text, or as an
+ * img of the cell's size where the value is an image or a painter.
  */
 public abstract class CellHtmlWriter {
 
@@ -70,7 +76,19 @@ public abstract class CellHtmlWriter {
                 value = ((Formula) value).getResult();
             }
             Object display = getDisplayValue(cell, value);
-            resTag.sub(CodeUtils.htmlEncode(display == null ? "" : Style.valueToText(display, style.getFormat())));
+            if (display instanceof Painter) {
+                BufferedImage image = CoreGraphHelper.createBufferedImage(cellWidth, cellHeight, BufferedImage.TYPE_INT_ARGB);
+                Graphics2D g2d = image.createGraphics();
+                ((Painter) display).paint(g2d, cellWidth, cellHeight, 96, style);
+                g2d.dispose();
+                display = image;
+            }
+            if (display instanceof Image) {
+                resTag.sub(new Tag("img").attr("src", repo.checkoutObject(display, "image"))
+                        .css("width", cellWidth + "px").css("height", cellHeight + "px"));
+            } else {
+                resTag.sub(CodeUtils.htmlEncode(display == null ? "" : Style.valueToText(display, style.getFormat())));
+            }
         }
         return resTag;
     }
