@@ -3,6 +3,7 @@ package com.fr.stable;
 import com.fr.base.ConfigManager;
 import com.fr.base.Formula;
 import com.fr.base.ResultFormula;
+import com.fr.base.TemplateUtils;
 import com.fr.base.present.Present;
 import com.fr.general.DeclareRecordType;
 import com.fr.general.Inter;
@@ -48,9 +49,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.awt.Rectangle;
+import java.io.IOException;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 /**
  * 填报的Actor: its results are WBs, whose cells take the values users fill in and whose formulas
@@ -200,6 +203,14 @@ public class WriteActor extends AbstractActor {
         map.put("content", content.toHtml());
         map.put("totalPage", Integer.valueOf(1));
         return map;
+    }
+
+    /**
+     * The page carries the actor's main script, filled in with the session's values.
+     */
+    public void flushHtml(HttpServletRequest req, HttpServletResponse res, Map<String, Object> map4Tpl, ReportSessionIDInfor sessionIDInfor) throws IOException {
+        map4Tpl.put("script", TemplateUtils.renderTemplate(mainJavaScriptPath(), map4Tpl));
+        super.flushHtml(req, res, map4Tpl, sessionIDInfor);
     }
 
     public JSONObject createReportWebAttr4Mobile(HttpServletRequest req, ReportSessionIDInfor sessionIDInfor) throws JSONException {

@@ -114,6 +114,7 @@ public class WriteServiceTest {
         assertTrue(page, page.contains("editor=\"{&#34;") && page.contains("position=\"B1-0\""));
         Matcher m = Pattern.compile("sessionID=(\\w+)").matcher(page);
         assertTrue(page, m.find());
+        assertTrue(page, page.contains("/ReportServer?op=fr_write&cmd=submit_w_report&sessionID=" + m.group(1) + "\""));
         assertTrue(post("submit_w_report", m.group(1), "{\"0\":{\"B1\":\"pen\"}}").getBoolean("success"));
         Connection db = DriverManager.getConnection(URL);
         ResultSet rs = db.createStatement().executeQuery("SELECT NAME FROM ITEMS WHERE ID = 1");
