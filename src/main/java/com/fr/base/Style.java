@@ -379,7 +379,7 @@ public class Style implements Cloneable {
             GraphHelper.paintImage(g, width, height, (Image) value, style.imageLayout,
                     style.horizontalAlignment, style.verticalAlignment, -1, -1);
         } else {
-            paintText(g, Utils.objectToString(value), resolution, style, width, height);
+            paintText(g, valueToText(value, style.format), resolution, style, width, height);
         }
         g.dispose();
     }

@@ -11,6 +11,7 @@ import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.text.DecimalFormat;
 import java.util.Arrays;
 
 import javax.swing.SwingConstants;
@@ -27,6 +28,13 @@ public class StyleTest {
 
         assertTrue(firstDarkColumn(paint(left, "ab")) < 10);
         assertTrue(firstDarkColumn(paint(right, "ab")) > 100);
+    }
+
+    @Test
+    public void aNumberIsPaintedAsTheTextOfTheStylesFormat() {
+        Style percent = Style.DEFAULT_STYLE.deriveFormat(new DecimalFormat("0%"));
+
+        assertTrue("0.5 is painted as 50%", sameImage(paint(percent, "50%"), paint(percent, 0.5)));
     }
 
     @Test
@@ -78,11 +86,22 @@ public class StyleTest {
         return image;
     }
 
-    private static BufferedImage paint(Style style, String text) {
+    private static BufferedImage paint(Style style, Object value) {
         BufferedImage image = blank();
-        Style.paintContent(image.createGraphics(), text, 72, style, new Rectangle(0, 0, 120, 40),
+        Style.paintContent(image.createGraphics(), value, 72, style, new Rectangle(0, 0, 120, 40),
                 new Rectangle(0, 0, 120, 40));
         return image;
+    }
+
+    private static boolean sameImage(BufferedImage a, BufferedImage b) {
+        for (int x = 0; x < a.getWidth(); x++) {
+            for (int y = 0; y < a.getHeight(); y++) {
+                if (a.getRGB(x, y) != b.getRGB(x, y)) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     private static int firstDarkColumn(BufferedImage image) {
