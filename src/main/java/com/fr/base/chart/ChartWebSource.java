@@ -2,6 +2,7 @@ package com.fr.base.chart;
 
 import com.fr.base.FRContext;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -22,17 +23,17 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ChartWebSource {
 	
 	/**
-	 * The outer map is concurrent; each session's inner map is a plain HashMap created on the
+	 * The outer map is concurrent; each session's inner map is a synchronized HashMap created on the
 	 * first put. A null sessionID is rejected here.
 	 */
 	private static Map sessionMap = new ConcurrentHashMap();
 
     public static void putChartSource(String sessionID, String id, Object chartSource) {
-        // Check and create happen under one lock on the sessionID object, so two puts with it
+        // Check and create happen under one lock on the interned sessionID, so two puts with it
         // cannot each install a map and lose an entry.
-        synchronized (sessionID) {
+        synchronized (sessionID.intern()) {
             if (sessionMap.get(sessionID) == null) {
-                sessionMap.put(sessionID, new HashMap());
+                sessionMap.put(sessionID, Collections.synchronizedMap(new HashMap()));
             }
 
             Map sourceMap = (Map) sessionMap.get(sessionID);
