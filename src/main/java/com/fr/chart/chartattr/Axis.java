@@ -661,9 +661,9 @@ public abstract class Axis implements XMLable{
 		}
 		if(axisData.isCustomMaxValue == true && axisData.maxValue !=null ){ //最大值
 			Formula maxValueFormula = axisData.maxValue;
-			// Unlike the minimum, there is no integer guard here: any text string2Date accepts is
-			// treated as a date.
-			Date maxValueDate = DateUtils.string2Date(getFormulaContents(maxValueFormula), true);
+			// As with the minimum, an all-digit value is not treated as a date.
+			Date maxValueDate = isDateForm(getFormulaContents(maxValueFormula))
+					? DateUtils.string2Date(getFormulaContents(maxValueFormula), true) : null;
 			if(maxValueDate == null){
 				Utils.dealFormulaValue(axisData.maxValue, calc);
 				Object maxValue = maxValueFormula.getResult();
