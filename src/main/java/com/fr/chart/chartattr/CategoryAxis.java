@@ -28,6 +28,6 @@ public class CategoryAxis extends Axis {
     }
 
     public boolean equals(Object ob) {
-        return ob instanceof CategoryAxis && ((CategoryAxis) ob).getPosition() == getPosition();
+        return ob instanceof CategoryAxis && ((CategoryAxis) ob).getPosition() == getPosition() && super.equals(ob);
     }
 }
