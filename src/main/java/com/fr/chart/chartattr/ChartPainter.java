@@ -158,8 +158,10 @@ public class ChartPainter extends AbstractChartPainter implements BaseChartPaint
 		
 		g2D.setPaint(Color.white);
 
-		// Unlike paintIndexGlyph, the selected index is used here as is, without clamping.
-		Object glyph = this.getGlyph(this.getSelectedIndex());
+		// As in paintIndexGlyph, the selected index is clamped into [0, count-1].
+		Object glyph = this.getGlyphCount() > 0
+				? this.getGlyph(Math.min(Math.max(0, this.getSelectedIndex()), this.getGlyphCount() - 1))
+				: null;
 		if (glyph != null) {
 			if (glyph instanceof ChartGlyph) {
 				ChartGlyph chartGlyph = (ChartGlyph) glyph;
