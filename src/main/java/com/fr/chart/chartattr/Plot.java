@@ -594,11 +594,11 @@ public abstract class Plot extends GeneralInfo implements BasePlot {
 			// pie labels cut the text through ${CATEGORY} and the separator after it
 			int beginIndex = seriesLabel.indexOf("${CATEGORY}");
             int paraLength = "${CATEGORY}".length();
-			int endIndex = beginIndex + paraLength + (seriesLabel.length() > paraLength ? 1 : 0);
+			int endIndex = beginIndex + paraLength + (seriesLabel.length() > beginIndex + paraLength ? 1 : 0);
 			// Example: "${CATEGORY},${VALUE}" starts at 0, so the cut is at 0 + 11 + 1 = 12 and
-			// leaves "${VALUE}". A label of only "${CATEGORY}" is not longer than the placeholder,
-			// so it is cut at 11 and becomes empty.
-			dataLableInfo.setSeriesLabel(seriesLabel.substring(beginIndex + endIndex));
+			// leaves "${VALUE}". A label that ends with "${CATEGORY}" is cut at its end and becomes
+			// empty.
+			dataLableInfo.setSeriesLabel(seriesLabel.substring(endIndex));
 		}
 		
         TextGlyph textGlyph = new TextGlyph();
@@ -1033,7 +1033,7 @@ public abstract class Plot extends GeneralInfo implements BasePlot {
 				}
 			} else if (tagName.equals("OuterLight")) {
 				OuterLight outer = (OuterLight) reader.readXMLObject(new OuterLight());
-				if (outer.isNoOuterLight()) {
+				if (!outer.isNoOuterLight()) {
 					plotStyle = 2;
 				}
 			} else if (tagName.equals("newHotTooltipStyle") || tagName.equals("HotTooltipStyle")) {

@@ -74,6 +74,15 @@ public class PlotTest {
     }
 
     @Test
+    public void pieLabelKeepsWhatFollowsTheCategoryWhenTextPrecedesIt() {
+        PiePlot plot = new PiePlot();
+        plot.getConditionCollection().getDefaultAttr().addDataSeriesCondition(new AttrContents("Share ${CATEGORY},${VALUE}"));
+        PlotGlyph glyph = plot.createPlotGlyph(sales());
+
+        assertEquals("25", glyph.getSeries(1).getDataPoint(2).getDataLabel().getText());
+    }
+
+    @Test
     public void plotSurvivesAnXMLRoundTrip() {
         BarPlot plot = new BarPlot();
         plot.setHorizontal(true);
