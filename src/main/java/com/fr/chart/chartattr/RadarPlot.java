@@ -105,7 +105,8 @@ public class RadarPlot extends Plot {
     }
 
     public boolean equals(Object ob) {
-        return ob instanceof RadarPlot && super.equals(ob) && ((RadarPlot) ob).isFilled == isFilled;
+        return ob instanceof RadarPlot && super.equals(ob) && ((RadarPlot) ob).isFilled == isFilled
+                && (radarAxis == null ? ((RadarPlot) ob).radarAxis == null : radarAxis.equals(((RadarPlot) ob).radarAxis));
     }
 
     public Object clone() throws CloneNotSupportedException {
