@@ -63,7 +63,7 @@ public class ValueAxis extends Axis {
 
     /**
      * The glyph of the axis over the range of the data's values (of every series; in percent,
-     * the shares from -1 to 1), with its alert lines.
+     * the shares up to 1, from -1 when a value is negative), with its alert lines.
      */
     public AxisGlyph createAxisGlyph(ChartData data) {
         ValueAxisGlyph ag = new ValueAxisGlyph();
@@ -86,9 +86,7 @@ public class ValueAxis extends Axis {
         ag.setAlertValues(glyphs);
         double min = 0;
         double max = 0;
-        if (isPercentage) {
-            max = 1;
-        } else if (data instanceof NormalChartData) {
+        if (data instanceof NormalChartData) {
             NormalChartData normal = (NormalChartData) data;
             for (int i = 0; i < normal.getSeriesCount(); i++) {
                 for (int j = 0; j < normal.getCategoryLabelCount(); j++) {
@@ -99,6 +97,10 @@ public class ValueAxis extends Axis {
                     }
                 }
             }
+        }
+        if (isPercentage) {
+            min = min < 0 ? -1 : 0;
+            max = 1;
         }
         ag.initMinMaxValue(min, max);
         return ag;
@@ -131,7 +133,7 @@ public class ValueAxis extends Axis {
     }
 
     public boolean equals(Object ob) {
-        return ob instanceof ValueAxis && ((ValueAxis) ob).isLog == isLog
+        return ob instanceof ValueAxis && super.equals(ob) && ((ValueAxis) ob).isLog == isLog
                 && ((ValueAxis) ob).isPercentage == isPercentage
                 && ComparatorUtils.equals(((ValueAxis) ob).showUnit, showUnit)
                 && ComparatorUtils.equals(((ValueAxis) ob).alertValues, alertValues);
