@@ -130,13 +130,13 @@ public class NormalReportDataDefinition extends ReportDataDefinition implements 
 					ArrayList currentList = new ArrayList();
 					seriesNameResultList.add(seriesNameList.get(j));
 					value2DList.add(currentList);
-					int newIndex = seriesNameResultList.indexOf(seriesNameList.get(j));
-					// This maps a new global series position back to a row of this definition's
-					// table. Example: one name from a second definition gives position 1 with row
-					// 1, so it becomes row 0.
-					if (newIndex >= row){
-						newIndex -= (seriesNameResultList.size() - 1);
+					// The row of this definition's table is the count of distinct names seen
+					// before this name's first place in the definition.
+					ListSet seenNames = new ListSet();
+					for (int m = 0; m < j; m++) {
+						seenNames.add(Utils.objectToString(seriesNameList.get(m)));
 					}
+					int newIndex = seenNames.size() < row ? seenNames.size() : 0;
 					for (int k = 0; k < col; k++) {
 						currentList.add(Utils.objectToString(value2D[newIndex][k]));
 					}
@@ -172,7 +172,7 @@ public class NormalReportDataDefinition extends ReportDataDefinition implements 
 			}
 		}
 
-		if (normalData == null || seriesValue.length == 0 || normalData.getCategoryLabelCount() == 0){
+		if (normalData != null && (seriesValue.length == 0 || normalData.getCategoryLabelCount() == 0)){
 			normalData.initsData(new Object[]{""}, new Object[]{""}, new Object[][]{{""}});
 		}
 

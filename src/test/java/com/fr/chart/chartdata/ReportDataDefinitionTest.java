@@ -42,6 +42,23 @@ public class ReportDataDefinitionTest {
     }
 
     @Test
+    public void newSeriesOfALaterDefinitionKeepTheirOwnValues() {
+        Calculator cal = calculator();
+        cal.set("regions", new FArray(new Object[]{"East", "West", "West"}));
+        cal.set("sales", new FArray(new Object[]{new Integer(4), new Integer(5), new Integer(6)}));
+        NormalReportDataDefinition definition = new NormalReportDataDefinition();
+        definition.setCategoryName(new Formula("=cats"));
+        definition.add(new SeriesDefinition("Sales", new Formula("=vals")));
+        definition.add(new SeriesDefinition(new Formula("=regions"), new Formula("=sales")));
+
+        NormalChartData data = (NormalChartData) definition.createChartData(cal);
+
+        assertArrayEquals(new Object[]{"Sales", "East", "West"}, data.getSeries_array());
+        assertEquals(new Integer(4), data.getValueAt(1, 0));
+        assertEquals(new Integer(5), data.getValueAt(2, 1));
+    }
+
+    @Test
     public void aDefinitionWithoutValuesGivesOneEmptyPoint() {
         NormalReportDataDefinition definition = new NormalReportDataDefinition();
         definition.setCategoryName("only");
