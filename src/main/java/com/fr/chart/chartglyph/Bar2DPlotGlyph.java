@@ -11,6 +11,7 @@ import java.awt.Shape;
 import java.awt.geom.Dimension2D;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * 柱形图图形处理
@@ -151,7 +152,7 @@ public class Bar2DPlotGlyph extends BarPlotGlyph {
 		// Trend lines are fitted only for unstacked vertical bars, using the bar tips collected
 		// above.
 		if (!isStacked() && !isHorizontal) {
-			trendLineFitting(xVal, yVal, dataSeries);
+			trendLineFitting(Arrays.copyOf(xVal, lineDataCount), Arrays.copyOf(yVal, lineDataCount), dataSeries);
 		}
 	}
 	
@@ -345,7 +346,7 @@ public class Bar2DPlotGlyph extends BarPlotGlyph {
         boolean axisReversed = getyAxisGlyph().hasAxisReversed();
 		// The XOR folds the reversed axis into one flag, as in the horizontal case. A true flag
 		// anchors labels to the bottom edge and a false flag to the top edge.
-		boolean isNegative = axisReversed ? (rect.getMinY() > y) : (rect.getMaxY() < y);
+		boolean isNegative = axisReversed ? (rect.getCenterY() < y) : (rect.getCenterY() > y);
 		isNegative = isNegative ^ axisReversed;
 		if (isNegative) {				
 			switch (position) {
