@@ -98,6 +98,7 @@ public class CustomPlotGlyph extends CategoryPlotGlyph {
 
 	private void dealSeriesSingle(int barSeriesCount, int barLeftStackCount, int barRightStackCount, int resolution) {
 		int barSeriesIndex = 0, barLeftStackIndex = 0, barRightStackIndex = 0;
+		stackList.clear();
 		for (int seriesIndex = 0; seriesIndex < getSeriesSize(); seriesIndex++) {
 			DataSeries dataSeries = getSeries(seriesIndex);
 			AxisGlyph currentValueAxisGlyph = getSeriesAxisGlyph(seriesIndex);
