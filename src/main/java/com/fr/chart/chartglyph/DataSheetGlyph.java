@@ -466,6 +466,9 @@ public class DataSheetGlyph extends RectangleGlyph {
 	 */
 	public Object clone() throws CloneNotSupportedException {
 		DataSheetGlyph cloned = (DataSheetGlyph)super.clone();
+		if (seriesList != null) {
+			cloned.seriesList = new ArrayList(seriesList);
+		}
 		if (items != null) {
 			cloned.items = new LegendItem[items.length];
 			for (int i = 0; i < items.length; i++) {
