@@ -3,7 +3,7 @@ package com.fr.chart.base;
 /**
  * How a series line is drawn: its color, its opacity and its line style.
  */
-public class LineStyleInfo {
+public class LineStyleInfo implements Cloneable {
 
     private AttrColor attrLineColor = new AttrColor();
     private AttrAlpha seriesAttrAlpha = new AttrAlpha();
@@ -31,5 +31,13 @@ public class LineStyleInfo {
 
     public void setAttrLineStyle(AttrLineStyle attrLineStyle) {
         this.attrLineStyle = attrLineStyle;
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        LineStyleInfo cloned = (LineStyleInfo) super.clone();
+        cloned.attrLineColor = (AttrColor) attrLineColor.clone();
+        cloned.seriesAttrAlpha = (AttrAlpha) seriesAttrAlpha.clone();
+        cloned.attrLineStyle = (AttrLineStyle) attrLineStyle.clone();
+        return cloned;
     }
 }

@@ -67,6 +67,9 @@ public class FoldLine extends GeneralGlyph {
         if (path != null) {
             cloned.path = (GeneralPath) path.clone();
         }
+        if (lineStyleInfo != null) {
+            cloned.lineStyleInfo = (LineStyleInfo) lineStyleInfo.clone();
+        }
         return cloned;
     }
 }
