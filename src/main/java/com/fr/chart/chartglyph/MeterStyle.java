@@ -704,13 +704,13 @@ public class MeterStyle implements XMLable {
 	private int chartXMLType(String tmpVal) {
 		// An unrecognised or legacy name falls back to PIE.
 		int ds = PIE;
-		if ("PIE270".equals(tmpVal)) {
+		if ("PIE270".equals(tmpVal) || String.valueOf(PIE270).equals(tmpVal)) {
 			ds = PIE270;
-		} else if ("CustomShape".equals(tmpVal)) {
+		} else if ("CustomShape".equals(tmpVal) || String.valueOf(CUSTOMSHAPE).equals(tmpVal)) {
 			ds = CUSTOMSHAPE;
-		} else if ("CIRCLE".equals(tmpVal)) {
+		} else if ("CIRCLE".equals(tmpVal) || String.valueOf(CIRCLE).equals(tmpVal)) {
 			ds = CIRCLE;
-		} else if ("PIE".equals(tmpVal)) {
+		} else if ("PIE".equals(tmpVal) || String.valueOf(PIE).equals(tmpVal)) {
 			ds = PIE;
 		}
 
@@ -819,9 +819,9 @@ public class MeterStyle implements XMLable {
 		js.put("titleTextAttr", titleTextAttr.toJSONObject());
 		js.put("valueTextAttr", valueTextAttr.toJSONObject());
 		js.put("unitTextAttr", unitTextAttr.toJSONObject());
-		// With no hot-area model, the intervals are replaced by three zero placeholder intervals
+		// With no hot-area model and no intervals, three zero placeholder intervals are added
 		// before serialising. This changes this object's state as a side effect of building JSON.
-		if(this.hotAreaColor == null){
+		if(this.hotAreaColor == null && getIntervalCount() == 0){
 			this.doCompa();
 		}
 

@@ -103,14 +103,26 @@ public class MeterTest {
         style.addInterval(interval);
         style.getValueTextAttr().setFRFontColor(Color.RED);
 
+        MeterStyle read = roundTrip(style);
+
+        assertEquals(style, read);
+        assertEquals(Color.RED, read.getValueTextAttr().getFRFont().getForeground());
+    }
+
+    @Test
+    public void the270DegreeDialShapeSurvivesAnXMLRoundTrip() {
+        MeterStyle style = new MeterStyle();
+        style.setDialShape(MeterStyle.PIE270);
+
+        assertEquals(MeterStyle.PIE270, roundTrip(style).getDialShape());
+    }
+
+    private static MeterStyle roundTrip(MeterStyle style) {
         StringWriter out = new StringWriter();
         XMLPrintWriter writer = XMLPrintWriter.create(out);
         style.writeXML(writer);
         writer.flush();
-        MeterStyle read = (MeterStyle) XMLableReader.createXMLableReader(new StringReader(out.toString()))
+        return (MeterStyle) XMLableReader.createXMLableReader(new StringReader(out.toString()))
                 .readXMLObject(new MeterStyle());
-
-        assertEquals(style, read);
-        assertEquals(Color.RED, read.getValueTextAttr().getFRFont().getForeground());
     }
 }
