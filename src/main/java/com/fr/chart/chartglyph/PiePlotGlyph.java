@@ -920,7 +920,7 @@ public class PiePlotGlyph extends PlotGlyph {
             int tmp = rightDown.indexOf(new Double(centerAngle));
             // Right-side labels are stacked upward, from the bottom for the lower quadrant and
             // from the middle for the upper one.
-            boundsY = bounds.getHeight() - tmp * (tg_height + quadrantMargin);
+            boundsY = bounds.getHeight() - (tmp + 1) * (tg_height + quadrantMargin);
             if (tmp >= 0 && tmp < rightDown.size()) {
                 rightDown.set(tmp, new Double(Double.MAX_VALUE));
             }
@@ -932,7 +932,7 @@ public class PiePlotGlyph extends PlotGlyph {
                     : (eachWidth * (1 - MARGIN_WIDTH) - tg_width))
                     + (eachWidth * i);
             int tmp = rightUp.indexOf(new Double(centerAngle));
-            boundsY = bounds.getHeight() / 2 - tmp * (tg_height + quadrantMargin);
+            boundsY = bounds.getHeight() / 2 - (tmp + 1) * (tg_height + quadrantMargin);
             if (tmp >= 0 && tmp < rightUp.size()) {
                 rightUp.set(tmp, new Double(Double.MAX_VALUE));
             }
