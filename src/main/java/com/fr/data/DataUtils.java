@@ -199,9 +199,9 @@ public class DataUtils {
 			try {
 				reader = clob.getCharacterStream();
 			} catch (Exception e) {
-				// If the live clob cannot open a stream, the delegate's reader is returned as the
-				// value itself, not converted to a string.
-				return delegate.getReader();
+				// If the live clob cannot open a stream, the delegate's reader is read and its
+				// text is returned as the value.
+				return reader2String(delegate.getReader());
 			}
 			return reader2String(reader);
 		}
