@@ -396,8 +396,8 @@ public class ListCondition extends AbstractCondition{
 
     @Override
     public void parseJSON(JSONObject jo) throws Exception {
-        JSONArray ja = jo.getJSONArray("commonconditions");
-        int len = ja.length();
+        JSONArray ja = jo.optJSONArray("commonconditions");
+        int len = ja == null ? 0 : ja.length();
         // Parsed conditions are appended to whatever the list already holds. Nothing is cleared
         // first.
         for ( int i = 0; i < len; i++ ){
