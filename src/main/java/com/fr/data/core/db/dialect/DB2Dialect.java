@@ -20,7 +20,7 @@ import java.util.List;
  * Dialect for IBM DB2.
  *
  */
-public class DB2Dialect extends AbstractDialect {
+public class DB2Dialect extends AbstractDialect implements Cloneable {
     /**
      * Per-instance value that replaces the shared base fetch size; setFetchSize changes only this
      * instance.
@@ -156,7 +156,7 @@ public class DB2Dialect extends AbstractDialect {
 
     @Override
     protected Object clone() throws CloneNotSupportedException {
-        return "SELECT 1";
+        return super.clone();
     }
 
 
