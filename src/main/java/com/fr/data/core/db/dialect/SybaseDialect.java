@@ -90,11 +90,12 @@ public class SybaseDialect extends AbstractDialect {
 	}
 	
 	public String dealWithShowText(String procedureName,String originalText) {
-		originalText = originalText.replaceAll("/\\\\*.*?\\\\*/","").toLowerCase();
+		originalText = originalText.replaceAll("(?s)/\\*.*?\\*/","").toLowerCase();
 		String[] contents = originalText.toLowerCase().split("create\\s+procedure");
     	for (int i = 0; i < contents.length; i++) {
     		String content = contents[i];
-    		if (content.trim().indexOf("." + procedureName.toLowerCase()) != -1 || content.trim().indexOf(procedureName.toLowerCase()) != -1) {
+    		String head = content.trim().split("[\\s(;]", 2)[0].replaceAll("[\\[\\]\"]", "");
+    		if (head.endsWith("." + procedureName.toLowerCase()) || head.equals(procedureName.toLowerCase())) {
     			return "create procedure " + content.trim().toLowerCase();
     		}
     	}
