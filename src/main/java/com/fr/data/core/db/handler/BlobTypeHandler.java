@@ -56,9 +56,9 @@ public class BlobTypeHandler implements SQLTypeHandler {
 
                 bytes = os.toByteArray();
             } catch (IOException e) {
-                // On a read failure the bytes copied so far are dropped and bytes stays empty, so
-                // the parameter is written as an empty stream.
+                // On a read failure the error is logged and raised, so no parameter is written.
                 FRLogger.getLogger().error(e.getMessage(), e);
+                throw new SQLException(e.getMessage(), e);
             }
         } else if (value instanceof BufferedImage) {
             ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
@@ -77,9 +77,12 @@ public class BlobTypeHandler implements SQLTypeHandler {
             bytes = ((BinaryObject) value).getBytes();
         } else if (value instanceof BlobDelegate) {
             bytes = ((BlobDelegate) value).getValue();
+        } else if (value == null) {
+            // null is written as SQL NULL, as the handler of the other columns does.
+            ps.setNull(i, columnType);
+            return;
         } else {
-            // Any other value, including null, is written as the bytes of its string form in the
-            // platform charset, so null becomes the text "null".
+            // Any other value is written as the bytes of its string form in the platform charset.
             bytes = ("" + value).getBytes();
         }
 

@@ -76,15 +76,16 @@ public class BlobTypeHandlerTest {
                 AttachmentCacheManager.addAttachment("other", "a.txt", "attached".getBytes()),
                 new ByteArrayInputStream("streamed".getBytes()),
                 new BinaryObject("binary".getBytes()),
-                new BlobDelegate(null, "delegated".getBytes()),
-                null
+                new BlobDelegate(null, "delegated".getBytes())
         };
-        String[] stored = {"raw", "attached", "streamed", "binary", "delegated", "null"};
+        String[] stored = {"raw", "attached", "streamed", "binary", "delegated"};
         for (int i = 0; i < values.length; i++) {
             insert(i, values[i]);
             BinaryObject read = (BinaryObject) handler.getValue(select(i), 1, Types.LONGVARBINARY);
             assertEquals(stored[i], new String(read.getBytes()));
         }
+        insert(values.length, null);
+        assertSame(Primitive.NULL, handler.getValue(select(values.length), 1, Types.LONGVARBINARY));
 
         insert(100, new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB));
         BinaryObject png = (BinaryObject) handler.getValue(select(100), 1, Types.LONGVARBINARY);
