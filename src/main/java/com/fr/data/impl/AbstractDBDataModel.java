@@ -119,9 +119,9 @@ public abstract class AbstractDBDataModel extends AbstractDataModel {
         // 创建连接和结果集
         this.initConnectionAndResultAndCheckInColumns();
         Dialect dialect = this.dialect;
-        // Unless the setting says to read the dialect again, the dialect is rebuilt from the live
-        // connection. The handlers below come from that local dialect, not from this.dialect.
-        if (!CustomConfigManager.getInstance().isReadDialectAgain()) {
+        // Unless the setting says to read the dialect again, or no dialect was set, the dialect is
+        // rebuilt from the live connection. The handlers below come from that local dialect.
+        if (!CustomConfigManager.getInstance().isReadDialectAgain() || dialect == null) {
             dialect = DialectFactory.generateDialect(connection);
         }
 
@@ -223,7 +223,7 @@ public abstract class AbstractDBDataModel extends AbstractDataModel {
      */
     public Object[] iterateResultSet4Group(int[] column_index_array, int function_group_end, Grouper[] grouper_array) throws Exception {
         this.initConnectionAndResultAndCheckInColumns();
-        Dialect dialect = DialectFactory.generateDialect(connection);
+        Dialect dialect = this.dialect = DialectFactory.generateDialect(connection);
         int columnCount = column_index_array.length;
         String oriCharsetName = this.database.getOriginalCharsetName();
         String newCharsetName = this.database.getNewCharsetName();
@@ -284,8 +284,8 @@ public abstract class AbstractDBDataModel extends AbstractDataModel {
             groupArray[i] = new GroupColumnMap();
             int columnType = columnInformations[column_index_array[i]].getColumnType();
             colum_type_array[i] = columnType;
-            // Uses the field dialect set during connection setup, not the local dialect built in
-            // iterateResultSet4Group.
+            // Uses the field dialect, which iterateResultSet4Group sets to the dialect it reads
+            // values with.
             hander_array[i] = dialect.buildSQLTypeHandlerFactory().getTypeHandler(new Integer(columnType));
 
         }
@@ -324,13 +324,15 @@ public abstract class AbstractDBDataModel extends AbstractDataModel {
     protected abstract void initRowValueStatus();
 
     protected void initConnectionAndResultAndCheckInColumns() throws TableDataException {
-        // Checked without the lock, so two threads that both see null can each open a connection
-        // in turn; the later one overwrites the first.
+        // Checked without the lock first, then again under it, so only one connection is opened.
         if (connection != null) {
             return;
         }
 
         synchronized (this) {
+            if (connection != null) {
+                return;
+            }
             try {
                 if (database == null) {
                     throw new TableDataException(Inter.getLocText("Utils-Connection_can_not_be_null"));
