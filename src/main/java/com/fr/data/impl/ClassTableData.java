@@ -37,6 +37,7 @@ public class ClassTableData extends AbstractParameterTableData implements XMLabl
 
     public void setClassName(String className) {
         this.className = className;
+        this._tableData = null;
     }
 
     private TableData createTableData() {
