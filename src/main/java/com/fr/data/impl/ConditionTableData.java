@@ -151,6 +151,9 @@ public class ConditionTableData extends MultiTDTableData {
                             int len = insideCondition.getTableDataCount();
                             for (int j = 0; j < len; j++) {
                                 TableData insideData = super.createTableData(insideCondition.getTableDataName(j));
+                                if (insideData == null) {
+                                    insideData = TableData.EMPTY_TABLEDATA;
+                                }
                                 unionList.add(insideData.createDataModel(calculator));
                             }
                         } else {
