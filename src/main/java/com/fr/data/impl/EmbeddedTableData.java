@@ -327,9 +327,9 @@ public class EmbeddedTableData extends AbstractParameterTableData implements XML
         if (rowList == null) {
             rowList = new ArrayList();
         }
-        // A stored null is treated like a missing cell: the value is inserted at that index
-        // instead of replacing it, and the row grows by one.
-        if (rowList.size() > columnIndex && rowList.get(columnIndex) != null) {
+        // An existing cell, even one holding null, is replaced; only a missing cell is inserted
+        // at that index, and then the row grows by one.
+        if (rowList.size() > columnIndex) {
             rowList.set(columnIndex, aValue);
         } else {
             // Gaps up to columnIndex are filled with empty strings so the value lands at its
@@ -358,6 +358,7 @@ public class EmbeddedTableData extends AbstractParameterTableData implements XML
         // Row lists are copied one level deep so edits to the clone's rows do not reach this
         // table; the cell objects themselves are shared.
         EmbeddedTableData newTableData = (EmbeddedTableData) super.clone();
+        newTableData.dataModel = null;
         List columnNameList = new ArrayList();
         newTableData.columnNameList = columnNameList;
         for (int i = 0; i < this.columnNameList.size(); i++) {

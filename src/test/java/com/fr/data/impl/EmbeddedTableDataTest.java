@@ -61,4 +61,16 @@ public class EmbeddedTableDataTest {
         assertEquals(new Integer(0), read.getValueAt(0, 0));
         assertEquals("", read.getValueAt(0, 1));
     }
+
+    @Test
+    public void settingANullCellReplacesItAndLeavesLaterCellsInPlace() {
+        EmbeddedTableData td = new EmbeddedTableData();
+        td.addColumn("ID", Integer.class);
+        td.addColumn("NAME", String.class);
+        td.addRow(new ArrayList(Arrays.asList(new Object[]{null, "b"})));
+
+        td.setValueAt(new Integer(1), 0, 0);
+        assertEquals(new Integer(1), td.getValueAt(0, 0));
+        assertEquals("b", td.getValueAt(0, 1));
+    }
 }
