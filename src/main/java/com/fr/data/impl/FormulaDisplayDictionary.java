@@ -111,7 +111,7 @@ public abstract class FormulaDisplayDictionary extends AbstractDict {
         try {
             int rowCount = model.getRowCount();
             for (int row = 0; row < rowCount; row++) {
-                list.add(new Dictionary.MV(model.getValueAt(row, keyColumnIndex), model.getValueAt(row, valueColumnIndex)));
+                list.add(new Dictionary.MV(model.getValueAt(row, getKeyColumnIndex(model)), model.getValueAt(row, getValueColumnIndex(model))));
             }
         } catch (TableDataException e) {
             FRLogger.getLogger().error(e.getMessage(), e);
