@@ -81,6 +81,10 @@ public class NameDatabaseConnection implements Connection {
         return obj instanceof NameDatabaseConnection && ComparatorUtils.equals(name, ((NameDatabaseConnection) obj).name);
     }
 
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
+    }
+
     public String toString() {
         return "NameDatabaseConnection[" + name + "]";
     }
