@@ -170,9 +170,8 @@ public class TableDataDictionary extends FormulaDisplayDictionary {
 
 					// null值不允许存在
 					if (!StringUtils.isEmpty(GeneralUtils.objectToString(_value))) {
-						// The raw value is stored, not the evaluated one; the evaluation only
-						// decides whether the parameter is skipped as empty.
-						paraMap.put(ps[i].getName(), ps[i].getValue());
+						// The evaluated value is stored; empty values are skipped.
+						paraMap.put(ps[i].getName(), _value);
 					}
 				}
 			} catch (UtilEvalError e) {
