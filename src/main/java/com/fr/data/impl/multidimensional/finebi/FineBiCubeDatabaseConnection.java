@@ -403,6 +403,7 @@ public class FineBiCubeDatabaseConnection implements Connection{
 	private void getTargetFromAllFields(JSONArray allFields,
 			String[] selectTgs, JSONArray jsTarget) throws JSONException {
 		JSONArray selectFields = new JSONArray();
+		JSONArray selectNames = new JSONArray();
 		for(int i = 0; i < selectTgs.length; i++){
 			String[] levels = selectTgs[i].split("\\.");
 			for(int j = 0; j < allFields.length(); j++){
@@ -412,14 +413,15 @@ public class FineBiCubeDatabaseConnection implements Connection{
 						|| ComparatorUtils.equals(levels[1], Inter.getLocText("Record-Number")));
 				if(isSameTable && isSameField){
 					selectFields.put(currentJO);
+					selectNames.put(selectTgs[i]);
 					break;
 				}
 			}
 		}
 		for(int i=0; i < selectFields.length(); i++){
-			String name = StringUtils.isBlank(selectTgs[i]) ? 
+			String name = StringUtils.isBlank(selectNames.optString(i)) ? 
 					selectFields.getJSONObject(i).optString("field_name", null)
-					: selectTgs[i];
+					: selectNames.optString(i);
 			JSONObject jo = new JSONObject();
 			jo.put("name", name);
 			
@@ -620,7 +622,10 @@ public class FineBiCubeDatabaseConnection implements Connection{
 		else if(value instanceof FormulaProvider){
 			number = evalFormula(parameters, (FormulaProvider)value);
 		}
-		if(ComparatorUtils.equals(number.toString(), StringUtils.EMPTY)){
+		else if(value != null){
+			number = value.toString();
+		}
+		if(number == null || ComparatorUtils.equals(number.toString(), StringUtils.EMPTY)){
 			return Double.valueOf(0);
 		}
 		else{
