@@ -126,8 +126,21 @@ public class XMLADatabaseConnection implements com.fr.data.impl.Connection {
 	 */
 	public void testConnection() throws Exception{
 		OlapWrapper wrap = (OlapWrapper)createConnection();
-		OlapConnection conn = wrap.unwrap(OlapConnection.class);
-		conn.getOlapSchema().getCubes();		
+		try {
+			OlapConnection conn = wrap.unwrap(OlapConnection.class);
+			conn.getOlapSchema().getCubes();
+		} finally {
+			closeQuietly((java.sql.Connection)wrap);
+		}
+	}
+
+	private static void closeQuietly(java.sql.Connection con) {
+		if (con != null) {
+			try {
+				con.close();
+			} catch (Exception e) {
+			}
+		}
 	}
 
     public java.sql.Connection createConnection() throws Exception
@@ -234,13 +247,17 @@ public class XMLADatabaseConnection implements com.fr.data.impl.Connection {
 	 */
 	public String[] getAllCatalog() throws Exception {
 		OlapConnection con = getOlapConnection();
-		NamedList<Catalog> catalogs = con.getOlapCatalogs();
-		int size = catalogs.size();
-		String[] allCatalog = new String[size];
-		for (int i = 0; i < size; i++) {
-			allCatalog[i] = catalogs.get(i).getName();
+		try {
+			NamedList<Catalog> catalogs = con.getOlapCatalogs();
+			int size = catalogs.size();
+			String[] allCatalog = new String[size];
+			for (int i = 0; i < size; i++) {
+				allCatalog[i] = catalogs.get(i).getName();
+			}
+			return allCatalog;
+		} finally {
+			closeQuietly(con);
 		}
-		return allCatalog;
 	}
 	
 	/**
@@ -255,13 +272,17 @@ public class XMLADatabaseConnection implements com.fr.data.impl.Connection {
 			return null;
 		}
 		OlapConnection con = getOlapConnection();
-		NamedList<Cube> cubes = con.getOlapSchema().getCubes();
-		int num = cubes.size();
-		String[] cubeArray = new String[num];
-		for (int i = 0; i < num; i++){
-			cubeArray[i] = cubes.get(i).getName();
+		try {
+			NamedList<Cube> cubes = con.getOlapSchema().getCubes();
+			int num = cubes.size();
+			String[] cubeArray = new String[num];
+			for (int i = 0; i < num; i++){
+				cubeArray[i] = cubes.get(i).getName();
+			}
+			return cubeArray;
+		} finally {
+			closeQuietly(con);
 		}
-		return cubeArray;
 	}
 	
 	/**
@@ -275,8 +296,9 @@ public class XMLADatabaseConnection implements com.fr.data.impl.Connection {
 		if (StringUtils.isBlank(cube)){
 			return null;
 		}
+		OlapConnection conn = null;
 		try {
-			OlapConnection conn = getOlapConnection();
+			conn = getOlapConnection();
 			List<Measure> meas = conn.getOlapSchema().getCubes().get(cube).getMeasures();
 			int size = meas.size();
 			String[] allMeasure = new String[size];
@@ -285,6 +307,8 @@ public class XMLADatabaseConnection implements com.fr.data.impl.Connection {
 			}
 			return allMeasure;
 		} catch (Exception e) {
+		} finally {
+			closeQuietly(conn);
 		}
 		return new String[0];
 	}
@@ -305,8 +329,9 @@ public class XMLADatabaseConnection implements com.fr.data.impl.Connection {
 		// Normal shape: row 0 holds dimension unique names, row 1 hierarchy unique names, row 2
 		// level unique names.
 		String[][] allDimension = new String[3][];
+		OlapConnection conn = null;
 		try {
-			OlapConnection conn = getOlapConnection();
+			conn = getOlapConnection();
 			NamedList<Dimension> dimension = conn.getOlapSchema().getCubes()
 					.get(cube).getDimensions();
 			int dmSize = dimension.size();
@@ -363,6 +388,8 @@ public class XMLADatabaseConnection implements com.fr.data.impl.Connection {
 			// Failure yields an empty array, which callers can tell apart from the null returned
 			// for a blank cube.
 			return new String[0][0];
+		} finally {
+			closeQuietly(conn);
 		}
 		return allDimension;
 	}
