@@ -122,8 +122,8 @@ public class SAPUtilsJDK5 {
 				int fieldCount = input.getFieldCount();
 				List sapInputs = new ArrayList(fieldCount);
 				JCoParameterList tables = getTableParameterList(func);
-				JCoListMetaData tableMeta = (JCoListMetaData) tables.getListMetaData();
-				int tableFieldCount = tableMeta.getFieldCount();
+				JCoListMetaData tableMeta = tables == null ? null : (JCoListMetaData) tables.getListMetaData();
+				int tableFieldCount = tableMeta == null ? 0 : tableMeta.getFieldCount();
 				
 				for (int i = 0; i < tableFieldCount; i++) {
 					SAPInput temp = new SAPInput();
