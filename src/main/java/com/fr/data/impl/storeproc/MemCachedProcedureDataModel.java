@@ -58,7 +58,7 @@ public final class MemCachedProcedureDataModel extends ProcedureDataModel {
      * 自身释放掉列数据，然后重新取值
      */
     public void trans2Self(EmbeddedTableData tableData){
-        // Every source row yields one copied List in order. A null source row still yields an
+        // Every source row yields one copied Object[] in order. A null source row still yields an
         // empty row, so row indexes stay aligned.
         super.trans2Self(tableData);
 
@@ -71,11 +71,13 @@ public final class MemCachedProcedureDataModel extends ProcedureDataModel {
 			rowData.add(newInnerData);
 			List orgInnerData = (List) orgData.get(i);
 			if (orgInnerData == null) {
+				rowData.set(i, new Object[0]);
 				continue;
 			}
 			for (int j = 0; j < orgInnerData.size(); j++) {
 				newInnerData.add(orgInnerData.get(j));
 			}
+			rowData.set(i, newInnerData.toArray());
 		}
 		this.rowList = rowDataList;
     }

@@ -2,6 +2,7 @@ package com.fr.data.impl.storeproc;
 
 import com.fr.base.ParameterMapNameSpace;
 import com.fr.base.StoreProcedureParameter;
+import com.fr.data.impl.EmbeddedTableData;
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.script.Calculator;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -19,6 +20,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -90,6 +93,19 @@ public class StoreProcedureTest {
     @Test
     public void aFailingCallGivesNoResults() {
         assertEquals(0, procedure("NO_SUCH_PROC").creatDataModel(Calculator.createCalculator()).length);
+    }
+
+    @Test
+    public void aCachedModelReadsTheCellsOfEmbeddedDataItTookOver() throws Exception {
+        EmbeddedTableData td = new EmbeddedTableData();
+        td.addColumn("ID", Integer.class);
+        td.addColumn("NAME", String.class);
+        td.addRow(new ArrayList(Arrays.asList(new Object[]{new Integer(1), "a"})));
+        MemCachedProcedureDataModel model = new MemCachedProcedureDataModel(new ArrayList(), new String[0], "Table");
+
+        model.trans2Self(td);
+        assertEquals(1, model.getRowCount());
+        assertEquals("a", model.getValueAt(0, 1));
     }
 
     @Test
