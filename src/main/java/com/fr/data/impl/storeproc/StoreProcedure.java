@@ -167,7 +167,7 @@ public final class StoreProcedure extends AbstractParameterTableData implements 
             }
         }
         // 找不到同名的datamodel时，默认返回第一个
-		return procedureDatas[0];
+		return len > 0 ? procedureDatas[0] : null;
 	}
 
 	public int getDataModelSize() {
@@ -201,16 +201,18 @@ public final class StoreProcedure extends AbstractParameterTableData implements 
 			CalculatorProvider calculator) {
 		// SQL and table-data errors are logged, not thrown. The statement and connection are
 		// released and an empty array is returned.
-		try {
-			prepareCall(calculator);
-			return creatDataModels();
-		} catch (SQLException e) {
-			FRLogger.getLogger().error(e.getMessage(), e);
-		} catch (TableDataException e) {
-			FRLogger.getLogger().error(e.getMessage(), e);
+		synchronized (this) {
+			try {
+				prepareCall(calculator);
+				return creatDataModels();
+			} catch (SQLException e) {
+				FRLogger.getLogger().error(e.getMessage(), e);
+			} catch (TableDataException e) {
+				FRLogger.getLogger().error(e.getMessage(), e);
+			}
+			release();
+			return new ProcedureDataModel[0];
 		}
-		release();
-		return new ProcedureDataModel[0];
 	}
 
 	private void prepareCall(CalculatorProvider calculator) throws SQLException,
@@ -295,9 +297,9 @@ public final class StoreProcedure extends AbstractParameterTableData implements 
 			SQLException {
 		// 线程保护
 		synchronized (this) {
-			// Returns null when prepareCall stopped before a statement was created.
+			// Returns an empty array when prepareCall stopped before a statement was created.
 			if (statement == null) {
-				return null;
+				return new ProcedureDataModel[0];
 			}
 			String oriCharset = database.getOriginalCharsetName();
 			String newCharset = database.getNewCharsetName();
@@ -800,7 +802,8 @@ public final class StoreProcedure extends AbstractParameterTableData implements 
 	@Override
 	public DataModel createDataModel(Calculator calculator,
 			String procedureDataModelName) {
-		return getProcedureDataModel(calculator, procedureDataModelName);
+		ProcedureDataModel model = getProcedureDataModel(calculator, procedureDataModelName);
+		return model == null ? DataModel.EMPTY_DATAMODEL : model;
 	}
 
 	@Override
