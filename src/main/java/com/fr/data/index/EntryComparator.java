@@ -27,8 +27,9 @@ class EntryComparator implements Comparator{
         if(o2 instanceof Entry) {
             o2 = ((Entry)o2).key;
         }
-        // If only o1 parses, o2 stays a String, so the delegate may get a BigDecimal and a String
-        // together.
+        Object raw1 = o1;
+        Object raw2 = o2;
+        // If either string does not parse, the delegate gets both raw values.
         try {
             if(o1 instanceof String) {
                 o1 = new BigDecimal(o1.toString());
@@ -37,7 +38,7 @@ class EntryComparator implements Comparator{
                 o2 = new BigDecimal(o2.toString());
             }
         }catch (Exception e){
-            return comparator.compare(o1,o2);
+            return comparator.compare(raw1,raw2);
         }
         return comparator.compare(o1,o2);
     }
