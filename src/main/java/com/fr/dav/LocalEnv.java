@@ -352,8 +352,8 @@ public class LocalEnv implements Env {
         if (database == null) {
             return false;
         }
+        ExecutorService service = Executors.newSingleThreadExecutor();
         try {
-            ExecutorService service = Executors.newSingleThreadExecutor();
             FutureTask<String> task = new FutureTask<String>(new Callable<String>() {
                 public String call() throws Exception {
                     database.testConnection();
@@ -365,6 +365,8 @@ public class LocalEnv implements Env {
         } catch (Exception e) {
             FRContext.getLogger().errorWithServerLevel(e.getMessage(), e);
             return false;
+        } finally {
+            service.shutdownNow();
         }
         return true;
     }
@@ -588,7 +590,12 @@ public class LocalEnv implements Env {
                     DBTableData dbTB = (DBTableData) data;
                     java.sql.Connection con = dbTB.getDatabase()
                             .createConnection();
-                    Dialect dialect = DialectFactory.generateDialect(con);
+                    Dialect dialect;
+                    try {
+                        dialect = DialectFactory.generateDialect(con);
+                    } finally {
+                        DBUtils.closeConnection(con);
+                    }
                     dbTB.setQuery(dialect.getRowRangeSql(dbTB.getQuery(), start,
                             end, cols));
                     rowCount = -1;
@@ -985,7 +992,7 @@ public class LocalEnv implements Env {
 
         try {
             OutputStream out = env.writeBean(packageDir + "/" + className + ".java", "classes");
-            out.write(sourceText.getBytes());
+            out.write(sourceText.getBytes("GBK"));
             out.flush();
             out.close();
         } catch (IOException e) {
