@@ -335,13 +335,24 @@ public class CustomConfigManager extends XMLFileManager {
 	 */
 	public void writeXML(XMLPrintWriter writer) {
 
-		if(!isCheckWidget()){
-			writer.startTAG("CheckWidget").attr("check", false).end();
-		}
+		writer.startTAG("CustomConfig");
+		writer.startTAG(PRIVILEGE_TIMEOUT_XML).attr(DIGITAL_PRIVILEGE_XML, getDigitalPrivilegeTimeout())
+				.attr(USERNAME_PRIVILEGE_XML, getUsernamePrivilegeTimeout()).end();
+		writer.startTAG(EXPORT_FULL_IMAGE).attr("excel", isExportFullImg4Excel()).end();
+		writer.startTAG(EXCEL_ADJUST).attr("height", getExcelAdjustHeight()).attr("width", getExcelAdjustWidth()).end();
+		writer.startTAG("PrintWidget").attr("print", isPrintWidget()).end();
+		writer.startTAG("CheckWidget").attr("check", isCheckWidget()).end();
 		
 		if(isImportDoubleDir()){
 			writer.startTAG("ImportDoubleDir").attr("doubledir", true).end();
 		}
+		
+		writer.startTAG(REPORT_PREFIX).attr("prefix", getReportPrefix()).end();
+		writer.startTAG("Dialect").attr("readDialectAgain", isReadDialectAgain()).end();
+		writer.startTAG(DROP_HIDDEN).attr("page", isDropHidden()).end();
+		writer.startTAG(STREAM_BUFFER).attr("size", getStreamBufferSize()).end();
+		writer.startTAG("useGzip").attr("use", isUseGzip()).end();
+		writer.end();
 		
 	}
 }
