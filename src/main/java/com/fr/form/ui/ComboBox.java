@@ -158,6 +158,9 @@ public class ComboBox extends CustomWriteAbleRepeatEditor implements DictionaryC
 	
 	private Iterator getEntrysIterator(Calculator c,
 			SessionIDInfor sessionIDInfor, HttpServletRequest req) {
+		if (getDictionary() == null) {
+			return new ArrayList().iterator();
+		}
 		List<NameSpace> nameSpaceList = null;
 		try {
 			// If setup fails, the error is logged and the lookup goes ahead without the
