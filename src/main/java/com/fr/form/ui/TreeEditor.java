@@ -248,6 +248,9 @@ public class TreeEditor extends CustomWriteAbleRepeatEditor implements DataContr
         if (StringUtils.isNotEmpty(WebUtils.getHTTPRequestParameter(req, "filter"))) {
             return JQNode.QNode.createTreeNode(generatedFilterTreeData(sessionIDInfor, c, req));
         }
+        this.start = 0;
+        this.limit = 0;
+        this.count = 0;
         if (getTreeAttr().isAjax()) {
             return loadAjaxTreeData(sessionIDInfor, c, req);
         }
@@ -689,8 +692,9 @@ public class TreeEditor extends CustomWriteAbleRepeatEditor implements DataContr
             return false;
         } catch (Exception e) {
             // 无法判断时假设有孩子
-            c.removeNameSpace(ns);
             return true;
+        } finally {
+            c.removeNameSpace(ns);
         }
     }
 
@@ -1011,7 +1015,7 @@ public class TreeEditor extends CustomWriteAbleRepeatEditor implements DataContr
     private void traversalTreeDataByAutoBuild(Calculator c, List nodeList, String filter, Object defaultValue) throws Exception {
         // 根据自动生成的字典生成树数据
         TableDataDictionary dict = getDictionary();
-        RecursionDataModel recursionDataModel = getDataModel(c);
+        RecursionDataModel recursionDataModel = createDataModel(c);
 
         Map nodeMap = new HashMap();
         Map rankMap = new HashMap();

@@ -73,6 +73,17 @@ public class TreeEditorTest {
     }
 
     @Test
+    public void pagingOfATypedTextRequestDoesNotCutALaterFullLoad() throws Exception {
+        TreeEditor tree = layeredTree();
+        params.put("filter", "B1");
+        params.put("startIndex", "0");
+        params.put("limitIndex", "1");
+        tree.createJSONData(WidgetRequests.session(), Calculator.createCalculator(), request());
+        params.clear();
+        assertEquals(2, tree.createJSONData(WidgetRequests.session(), Calculator.createCalculator(), request()).length());
+    }
+
+    @Test
     public void ajaxTreeFromRecursionTableDataLoadsOneLayerAtATime() throws Exception {
         final EmbeddedTableData td = new EmbeddedTableData();
         td.addColumn("ID", String.class);
