@@ -34,7 +34,7 @@ public class FRLogger {
 	 */
 	private static final List<String> EXPECT_PARAM = Arrays.asList(BaseSessionFilterParameterManager.getFilterParameters());
 	private static FRLogger logger = null;
-	private List<LogRecordTime> recorders = new ArrayList<LogRecordTime>();
+	private List<LogRecordTime> recorders = Collections.synchronizedList(new ArrayList<LogRecordTime>());
 	/**
 	 * Maps a user id to that user's list of LogRecordTime. Only registered ids receive records.
 	 */
