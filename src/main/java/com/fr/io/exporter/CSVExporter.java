@@ -84,10 +84,11 @@ public class CSVExporter extends AbstractAppExporter {
                 }
 
                 String str = Style.valueToText(value, format);
-                // Values containing an ASCII or full-width comma are wrapped in quotes. Quotes
-                // inside the value are not escaped.
-                if (str.indexOf(",") != -1 || str.indexOf("\uff0c")!= -1) {
-                    str = "\"" + str + "\"";
+                // Values containing an ASCII or full-width comma, a quote or a line break are
+                // wrapped in quotes. Quotes inside the value are doubled.
+                if (str.indexOf(",") != -1 || str.indexOf("\uff0c")!= -1 || str.indexOf('"') != -1
+                        || str.indexOf('\n') != -1 || str.indexOf('\r') != -1) {
+                    str = "\"" + str.replace("\"", "\"\"") + "\"";
                 }
                 csvRowBuf.append(str);
                 mark_col = cell_col + 1;

@@ -28,4 +28,13 @@ public class CSVExporterTest {
         assertEquals(",,\"a, b\"", lines.readLine());
         assertNull(lines.readLine());
     }
+
+    @Test
+    public void aFieldWithAQuoteIsQuotedAndItsQuotesDoubled() throws Exception {
+        WorkSheet sheet = salesSheet();
+        sheet.addCellElement(new DefaultTemplateCellElement(2, 2, "say \"hi\""));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new CSVExporter().export(out, book(sheet));
+        assertEquals(",,\"say \"\"hi\"\"\"", out.toString().split("\r?\n")[2]);
+    }
 }
