@@ -320,7 +320,7 @@ public class Excel2007Exporter extends AbstractExcelExporter {
 					int rowF = row;
 					int rowT = row + rowSpan;
 					for (int rowidx = rowF; rowidx < rowT; rowidx++) {
-						XSSFCell xssfCell = createXSSFCell(xssfRow, xssfSheet, rowidx, colidx, lastColumn, row, reportIndex, report, patr);
+						XSSFCell xssfCell = createXSSFCell(xssfRow, xssfSheet, rowidx, colidx, column, row, reportIndex, report, patr);
 						// Cells other than the top-left one of a span only get the style. The same
 						// applies when the top-left cell prints its background but not its
 						// content.
