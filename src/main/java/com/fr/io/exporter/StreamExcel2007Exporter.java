@@ -127,22 +127,25 @@ public class StreamExcel2007Exporter extends AbstractExcelExporter {
         // Rows are written through a streaming window that keeps at most 10000 rows in memory;
         // rows that fall out of the window are flushed and can no longer be read back or changed.
         SXSSFWorkbook xssfWorkbook = new SXSSFWorkbook(10000);
-        
-        setDefaultFont(new XssfWorkbookWrapper(xssfWorkbook));
-        List<Cell> xssfCellList = new ArrayList<Cell>();
-        List<String> xssfCellFormulaList = new ArrayList<String>();
-        // Formula cells and their formula texts are gathered in two parallel lists with matching
-        // indexes, and are only written after all sheets exist.
-        exportBook(book, new XssfWorkbookWrapper(xssfWorkbook), xssfCellList, xssfCellFormulaList, reportList, reUse);
-        // This runs after every sheet is built, so a formula can refer to any sheet of the book.
-        dealWithFormula(xssfCellList, xssfCellFormulaList);
-        if(StringUtils.isNotEmpty(getPassword(book))){
-        	FRContext.getLogger().error(Inter.getLocText("Excel2007-not-support-pwd"));
+        try {
+            setDefaultFont(new XssfWorkbookWrapper(xssfWorkbook));
+            List<Cell> xssfCellList = new ArrayList<Cell>();
+            List<String> xssfCellFormulaList = new ArrayList<String>();
+            // Formula cells and their formula texts are gathered in two parallel lists with matching
+            // indexes, and are only written after all sheets exist.
+            exportBook(book, new XssfWorkbookWrapper(xssfWorkbook), xssfCellList, xssfCellFormulaList, reportList, reUse);
+            // This runs after every sheet is built, so a formula can refer to any sheet of the book.
+            dealWithFormula(xssfCellList, xssfCellFormulaList);
+            if(StringUtils.isNotEmpty(getPassword(book))){
+            	FRContext.getLogger().error(Inter.getLocText("Excel2007-not-support-pwd"));
+            }
+
+            xssfWorkbook.write(out);
+
+            out.flush();
+        } finally {
+            xssfWorkbook.dispose();
         }
-
-        xssfWorkbook.write(out);
-
-        out.flush();
 
     }
 
@@ -403,7 +406,7 @@ public class StreamExcel2007Exporter extends AbstractExcelExporter {
             // cover the whole merged area.
             for (int colidx = column, colT = column + columnSpan; colidx < colT; colidx++) {
                 for (int rowidx = row, rowT = row + rowSpan; rowidx < rowT; rowidx++) {
-                    Cell hssfCell = createXSSFCell(hssfRow, hssfSheet, rowidx, colidx, lastColumn, row, reportIndex, report, patr);
+                    Cell hssfCell = createXSSFCell(hssfRow, hssfSheet, rowidx, colidx, column, row, reportIndex, report, patr);
 
                     // Only the top-left cell of the range receives the value. The other covered
                     // cells get the style only.
@@ -664,8 +667,8 @@ public class StreamExcel2007Exporter extends AbstractExcelExporter {
             Cell hssfCell, ExcelExportAttr eea, Calculator cal, List hssfCellFormulaList, CellGUIAttr cellGUIAttr, Workbook wb,
             DynamicUnitList rowHeightList, DynamicUnitList columnWidthList, int column, int row, int columnSpan, int rowSpan, Drawing patriarch) {
     	Style style = cellElement.getStyle();
-    	boolean exHiddenRow = eea.isExportHidedRow();
-        boolean exHiddenColumn = eea.isExportHidedColumn();
+    	boolean exHiddenRow = eea == null ? false : eea.isExportHidedRow();
+        boolean exHiddenColumn = eea == null ? false : eea.isExportHidedColumn();
     	Object value = evalCellValue(cellElement, exHiddenRow, exHiddenColumn, hssfCellList,
                 new XssfCellWrapper(hssfCell), cal, style, hssfCellFormulaList, cellGUIAttr, rowHeightList, columnWidthList, column, row, columnSpan, rowSpan, new XssfWorkbookWrapper(wb));
         CellStyle cellStyle = setPOICellValue(style, value, wb, hssfCell, row, column, rowSpan, columnSpan, patriarch, rowHeightList, columnWidthList, cal, hssfCellList, exHiddenRow, exHiddenColumn, hssfCellFormulaList);
