@@ -92,7 +92,7 @@ public class TextExporter extends AbstractAppExporter {
             int column = cellElement.getColumn();
             int row = cellElement.getRow();
             // Cells are expected in row-major order. A new row flushes the previous line and
-            // starts from the new cell's text, with no leading tabs. A gap of skipped rows
+            // starts from the new cell's text, after one leading tab per column. A gap of skipped rows
             // produces no blank lines.
             if (row > currentBufRow) {
                 if (csvRowBuf != null) {
@@ -102,6 +102,9 @@ public class TextExporter extends AbstractAppExporter {
                 currentBufCol = 0;
 
                 csvRowBuf = new StringBuffer();
+                for (int c = 0; c < column; c++) {
+                    csvRowBuf.append('\t');
+                }
                 csvRowBuf.append(text);
                 currentBufCol = column;
                 continue;
