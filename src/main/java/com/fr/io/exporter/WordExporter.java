@@ -114,7 +114,7 @@ public class WordExporter extends AbstractAppExporter {
 		for (int index = 0; index < pageSet.size(); index++) {
 			ReportPageProvider reportPage = pageSet.getPage(index);
 			if (reportPage == null) {
-				return;
+				break;
 			}
 			// A page break is inserted only between pages, never before the first one.
 			if (index != 0) {
@@ -138,7 +138,7 @@ public class WordExporter extends AbstractAppExporter {
 			if (ArrayUtils.contains(pageIds, index)) {
 				ReportPageProvider reportPage = pageSet.getPage(index);
 				if (reportPage == null) {
-					return;
+					break;
 				}
 				// cnt counts the pages written so far, so the first selected page gets no leading
 				// break whatever its index.
