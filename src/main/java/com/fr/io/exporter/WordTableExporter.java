@@ -60,8 +60,9 @@ public class WordTableExporter extends WordExporter {
 					ClippedPageProvider clipped = ExporterUtils.support(reportPage);
 					if (clipped == null) {
 						// A page that cannot be clipped ends the whole export at once; the
-						// finally-style close below is skipped because this returns from inside
-						// the try.
+						// document is closed here because the close below is skipped when this
+						// returns from inside the try.
+						document.close();
 						return;
 					}
 					// Columns take the widest page while rows add up, since pages of one segment
