@@ -156,8 +156,11 @@ public class WorkBook implements TemplateWorkBook {
 
     public Object clone() throws CloneNotSupportedException {
         WorkBook cloned = (WorkBook) super.clone();
-        cloned.names = new ArrayList<String>(names);
-        cloned.reports = new ArrayList<TemplateReport>(reports);
+        cloned.names = new ArrayList<String>();
+        cloned.reports = new ArrayList<TemplateReport>();
+        for (int i = 0; i < reports.size(); i++) {
+            cloned.addReport(names.get(i), (TemplateReport) reports.get(i).clone());
+        }
         cloned.tableDataMap = new LinkedHashMap<String, TableData>(tableDataMap);
         return cloned;
     }

@@ -3,6 +3,7 @@ package com.fr.report.poly;
 import com.fr.report.block.Block;
 import com.fr.report.elementcase.ElementCase;
 import com.fr.report.report.Report;
+import com.fr.stable.FCloneable;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -11,7 +12,7 @@ import java.util.List;
 /**
  * A report made of blocks laid out freely.
  */
-public abstract class AbstractPolyReport implements Report {
+public abstract class AbstractPolyReport implements Report, Cloneable {
 
     private List<Block> blocks = new ArrayList<Block>();
 
@@ -38,5 +39,14 @@ public abstract class AbstractPolyReport implements Report {
             }
         }
         return list.iterator();
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        AbstractPolyReport cloned = (AbstractPolyReport) super.clone();
+        cloned.blocks = new ArrayList<Block>();
+        for (Block block : blocks) {
+            cloned.blocks.add(block instanceof FCloneable ? (Block) ((FCloneable) block).clone() : block);
+        }
+        return cloned;
     }
 }
