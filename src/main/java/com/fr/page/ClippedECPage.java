@@ -236,8 +236,8 @@ public class ClippedECPage extends ClippedPage implements ElementGetter,
 	 */
 	public void paintPage(PagePainterProvider painter, Graphics2D g2d,
 			int resolution) {
-		DynamicNumberList columnWidthList = getColumnWidthDynamicPixList();
-		DynamicNumberList rowHeightList = getRowHeightDynamicPixList();
+		DynamicNumberList columnWidthList = getColumnWidthDynamicPixList(resolution);
+		DynamicNumberList rowHeightList = getRowHeightDynamicPixList(resolution);
 		int offsetX = getOffsetX().toPixI(resolution);
 		int offsetY = getOffsetY().toPixI(resolution);
 		painter.prepareCell(this, columnWidthList, rowHeightList, offsetX,
