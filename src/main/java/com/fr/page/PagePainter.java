@@ -315,10 +315,10 @@ public class PagePainter implements Converter, PagePainterProvider {
 			if (paintRectangle.width == clipRectangle.width && paintRectangle.height != clipRectangle.height && 
 					cellElementValue instanceof String) {
 				cellElementValue = PaintUtils.clipBlockValue(cellElementValue, ce.getStyle(), paintRectangle, clipRectangle, this.resolution);
-				paintRectangle.setBounds(paintRectangle.x + clipRectangle.x, paintRectangle.y + clipRectangle.y, clipRectangle.width, clipRectangle.height);
+				paintRectangle = new Rectangle(paintRectangle.x + clipRectangle.x, paintRectangle.y + clipRectangle.y, clipRectangle.width, clipRectangle.height);
 				// After the clipped text is cut, the paint rectangle becomes the clip area, so the
 				// clip restarts at its origin.
-				clipRectangle.setLocation(0, 0);
+				clipRectangle = new Rectangle(0, 0, clipRectangle.width, clipRectangle.height);
 			}
 			Style.paintContent(g2d, cellElementValue, this.resolution, ce.getStyle(), paintRectangle, clipRectangle);
 		}
