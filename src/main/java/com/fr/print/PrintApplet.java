@@ -132,7 +132,7 @@ public class PrintApplet extends JApplet {
     private void cachePaperSetting(boolean isSingleSheet){
         if(pages != null&&pages.length>0&&isSingleSheet){
             for (int i = 0; i < pages.length; i++) {
-                if(i!=0) {
+                if(pages[i] != pages[0]) {
                     pages[i].setReadreportsettings(false);
                 }
             }
