@@ -199,15 +199,14 @@ public class CellGUIAttr implements XMLable {
     
     public boolean needFitWidth(int reportGlobalAdjustMode) {
     	int mode = getAdjustMode();
-		// The second clause adds nothing, so the global mode has no effect and only a cell mode of
-		// exactly 2 returns true.
-		return mode == 2 || (mode == 2 && reportGlobalAdjustMode == 2);
+		// A cell mode of 2 fits width; a default cell mode of 3 follows a global mode of 2.
+		return mode == 2 || (mode == 3 && reportGlobalAdjustMode == 2);
 	}
 	
     public boolean needFitHeight(int reportGlobalAdjustMode) {
     	int mode = getAdjustMode();
-		// As with width, the result depends only on the cell mode being exactly 1.
-		return mode == 1 || (mode == 1 && reportGlobalAdjustMode == 1);
+		// A cell mode of 1 fits height; a default cell mode of 3 follows a global mode of 1.
+		return mode == 1 || (mode == 3 && reportGlobalAdjustMode == 1);
 	}
     
     public void readXML(XMLableReader reader) {
