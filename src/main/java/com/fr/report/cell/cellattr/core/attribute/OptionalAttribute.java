@@ -260,7 +260,7 @@ public class OptionalAttribute implements Serializable, Cloneable {
 
     protected void copyValArrayTo(OptionalAttribute em) {
         em.valArray = new Object[this.valArray.length];
-        em.size = em.valArray.length;
+        em.size = 0;
         for (int i = 0; i < this.valArray.length; i++) {
             Object attr = this.valArray[i];
             //be Sharable and Cloneable,just copy reference
@@ -272,6 +272,9 @@ public class OptionalAttribute implements Serializable, Cloneable {
                 }
             } else {
                 em.valArray[i] = this.valArray[i];
+            }
+            if (em.valArray[i] != null) {
+                em.size++;
             }
         }
     }
