@@ -517,7 +517,7 @@ public class DSColumn extends AbstractPainter implements DependenceProvider  {
 					//直接添加选取条件
 					switch (selectCount.getType()) {
 					case 1:
-						if (next_count>select_count) {
+						if (select_count >= 0 && next_count>select_count) {
 							curGroup = null;
 							continue;
 						}
@@ -710,7 +710,7 @@ public class DSColumn extends AbstractPainter implements DependenceProvider  {
 			return;
 		}
 		String[] formulaDeps = new String[0];
-		formulaDeps = BaseScriptUtils.getDependenceByFormula(this.sortFormula.substring(1));
+		formulaDeps = BaseScriptUtils.getDependenceByFormula(this.sortFormula.charAt(0) == '=' ? this.sortFormula.substring(1) : this.sortFormula);
 		allDeps.addAll(Arrays.asList(formulaDeps));
 	}
 
