@@ -200,7 +200,7 @@ public class Html2ImageUtils {
         // unchanged.
         int maxBackLength = (int) Math.min(10, pIndex);
         int len = pIndex - maxBackLength;
-        for (int j = pIndex - 1; j > len; j--) {
+        for (int j = pIndex - 1; j > len && j >= lastAppendIndex; j--) {
             if (htmlArray[j] == ':') {
                 numIndex = j + 1;
                 break;
