@@ -2158,7 +2158,7 @@ public class SE extends SheetExecuter {
 					
 					// With no rows or no category labels, one empty category, name and value are
 					// loaded so the chart still has data to draw.
-					if(data == null || value2D.length == 0 || data.getCategoryLabelCount() == 0) {//没有数据时初始化默认值
+					if(data != null && (value2D.length == 0 || data.getCategoryLabelCount() == 0)) {//没有数据时初始化默认值
 						normalData.initsData(new Object[]{""}, new Object[]{""}, new Object[][]{{""}});
 						data = normalData;
 					}
@@ -4539,6 +4539,7 @@ public class SE extends SheetExecuter {
 					be_cc_rows_map.put(current_be, sourceRows);
 				}
 				if (sourceRows.length == 0) {
+					calculator.removeNameSpace(ns);
 					return null;
 				}
 			}
@@ -4713,7 +4714,7 @@ public class SE extends SheetExecuter {
 			// there is no current PE, then the current BE.
 			if ((RowsDataModel)calculator.getAttribute(RowsDataModel.class) != null
 					&& resultSet == ((RowsDataModel)calculator
-							.getAttribute(RowsDataModel.class))) {
+							.getAttribute(RowsDataModel.class)).getDataModel()) {
 				sourceRows = ((RowsDataModel)calculator
 						.getAttribute(RowsDataModel.class)).getRows();
 			} else if (current_pe instanceof BoxCE) {
@@ -4733,10 +4734,12 @@ public class SE extends SheetExecuter {
 			} else {
 				sourceRows = cc_be_source((BE)current_pe, resultSet);
 			}
-			current_be.setSourceDSName(dsName);
-			current_be.setSourceResultSet(resultSet);
-			Map be_cc_rows_map = (Map)calculator.getAttribute(BE_CC_ROWS_MAP);
-			be_cc_rows_map.put(current_be, sourceRows);
+			if (current_be != null) {
+				current_be.setSourceDSName(dsName);
+				current_be.setSourceResultSet(resultSet);
+				Map be_cc_rows_map = (Map)calculator.getAttribute(BE_CC_ROWS_MAP);
+				be_cc_rows_map.put(current_be, sourceRows);
+			}
 			Object[] result_array = new Object[sourceRows.length];
 			for (int i = 0, len = result_array.length; i < len; i++) {
 				result_array[i] = DataCoreUtils.getTableDataValue(resultSet,
