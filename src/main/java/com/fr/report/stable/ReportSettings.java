@@ -155,6 +155,9 @@ public class ReportSettings implements ReportSettingsProvider, XMLable {
         if (background != null) {
             cloned.background = (Background) background.clone();
         }
+        if (paperSetting != null) {
+            cloned.paperSetting = (PaperSettingProvider) paperSetting.clone();
+        }
         return cloned;
     }
 
