@@ -160,8 +160,13 @@ public class FormElementCase extends AbstractElementCase implements TemplateElem
             // variables; ColumnRow is then removed so the range is resolved absolutely and not
             // relative to a current cell.
             se.calculator.pushNameSpace(space);
-            se.calculator.removeAttribute(ColumnRow.class);
-            BoxCE[] boxes = se.resolveColumnRowRange(columnrow);
+            BoxCE[] boxes;
+            try {
+                se.calculator.removeAttribute(ColumnRow.class);
+                boxes = se.resolveColumnRowRange(columnrow);
+            } finally {
+                se.calculator.removeNameSpace(space);
+            }
             int len = ArrayUtils.getLength(boxes);
             FArray<Object> listResult = new FArray();
 
