@@ -12,6 +12,7 @@ import com.fr.report.report.AbstractECReport;
 import com.fr.report.report.TemplateReport;
 import com.fr.report.stable.LayerReportAttr;
 import com.fr.report.stable.WorkSheetAttr;
+import com.fr.stable.FCloneable;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLReadable;
@@ -173,6 +174,9 @@ public class WorkSheet extends AbstractECReport implements TemplateReport, Templ
         }
         if (workSheetPrivilegeControl != null) {
             cloned.workSheetPrivilegeControl = (WorkSheetPrivilegeControl) workSheetPrivilegeControl.clone();
+        }
+        if (reportWriteAttr instanceof FCloneable) {
+            cloned.reportWriteAttr = (ReportWriteAttrProvider) ((FCloneable) reportWriteAttr).clone();
         }
         return cloned;
     }
