@@ -100,7 +100,7 @@ public class Tag extends Html {
         if (!styles.isEmpty()) {
             sb.append(" style=\"");
             for (Map.Entry<String, String> entry : styles.entrySet()) {
-                sb.append(entry.getKey()).append(':').append(entry.getValue()).append(';');
+                sb.append(entry.getKey()).append(':').append(CodeUtils.attributeHtmlEncode(entry.getValue())).append(';');
             }
             sb.append('"');
         }
