@@ -8,6 +8,7 @@ import com.fr.stable.Actor;
 import com.fr.stable.StringUtils;
 import com.fr.web.attr.ReportWebAttr;
 
+import java.security.SecureRandom;
 import java.util.Map;
 import java.util.Random;
 
@@ -17,7 +18,7 @@ import java.util.Random;
  */
 public class ReportSessionIDInfor extends SessionIDInfor implements ReportSession {
 
-    private static final Random RANDOM = new Random();
+    private static final Random RANDOM = new SecureRandom();
 
     private String remoteAddress;
     private TemplateWorkBook contextBook;
@@ -28,7 +29,7 @@ public class ReportSessionIDInfor extends SessionIDInfor implements ReportSessio
 
     public ReportSessionIDInfor(String remoteAddress, Map parameterMap, TemplateWorkBook contextBook, ResultWorkBook resultBook,
                                 String bookPath, Actor actor, Authentication authentication) {
-        super(String.valueOf(RANDOM.nextInt(Integer.MAX_VALUE)), parameterMap);
+        super(String.valueOf(RANDOM.nextLong() & Long.MAX_VALUE), parameterMap);
         this.remoteAddress = remoteAddress;
         this.contextBook = contextBook;
         this.resultBook = resultBook;
