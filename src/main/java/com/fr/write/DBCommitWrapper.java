@@ -105,6 +105,9 @@ public class DBCommitWrapper {
      * WriteException.
      */
     private void commit(Calculator ca, boolean needFeedback, DBManipulation dbManipulation, Connection conn) throws WriteException {
+        if (dbManipulation == null || dbManipulation.getDmlConfig() == null){
+            return;
+        }
         try {
             conn.setAutoCommit(false);
         } catch (SQLException ignore) {
