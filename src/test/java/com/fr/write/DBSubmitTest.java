@@ -124,6 +124,16 @@ public class DBSubmitTest {
     }
 
     @Test
+    public void insertWithoutAConditionCommitsItsRow() throws Exception {
+        InsertConfig order = new InsertConfig();
+        order.setTable(new Table("APP", "ORDERS"));
+        order.addColumnConfig(new ColumnConfig("ID", new Parameter("id"), true, false));
+        order.addColumnConfig(new ColumnConfig("NAME", "pen", false, false));
+        DBCommitWrapper.commit2db(calculator(new Integer(50), null), manipulation("shop", order));
+        assertEquals("50,pen,null;", query("SELECT * FROM ORDERS WHERE ID = 50"));
+    }
+
+    @Test
     public void failingJobRollsBackTheWholeSubmission() throws Exception {
         DBCommitWrapper.commit2db(calculator(new Integer(20), new Integer(1)), orderWithLog());
         Connection conn = DriverManager.getConnection(URL);

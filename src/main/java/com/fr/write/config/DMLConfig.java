@@ -371,7 +371,13 @@ public abstract class DMLConfig implements XMLable, ColumnRowRelated {
      */
     public DBFeedback executeAndFeedback(Connection conn, Calculator ca) throws Exception {
         ExtractionSubmitter submit = new ExtractionSubmitter(conn, new DBFeedback());
-        extractGroup(submit, ca);
+        ca.setAttribute(DMLConfig.class, this);
+        try {
+            extractGroup(submit, ca);
+        } finally {
+            closeStatement(conn);
+            ca.removeAttribute(DMLConfig.class);
+        }
         return submit.getFeedback();
     }
 
@@ -549,8 +555,8 @@ public abstract class DMLConfig implements XMLable, ColumnRowRelated {
 
         /**
          * Wraps the single row in a one-row data model named after the column configs. The
-         * condition is evaluated against row 0. The row passes only when exactly one row index
-         * comes back.
+         * condition is evaluated against row 0. Without a condition the row passes; otherwise it
+         * passes only when exactly one row index comes back.
          */
         private boolean passCondition(Object[] columnValues, Calculator ca) {
             if (condition != null) {
@@ -568,7 +574,7 @@ public abstract class DMLConfig implements XMLable, ColumnRowRelated {
                     return true;
                 }
             }
-            return false;
+            return condition == null;
         }
     }
 
@@ -750,7 +756,7 @@ public abstract class DMLConfig implements XMLable, ColumnRowRelated {
         Object currentValue = values2Column[currentColumnIndex];
         if (currentValue instanceof FArray) {
             int len = ((FArray)currentValue).length();
-            currentValue = ((FArray) currentValue).elementAt(fi < len ? fi : len - 1);
+            currentValue = len == 0 ? "" : ((FArray) currentValue).elementAt(fi < len ? fi : len - 1);
         }
         underConfiging.set(currentColumnIndex, currentValue);
         currentColumnIndex ++;
