@@ -8,6 +8,7 @@ import com.fr.script.Calculator;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +48,22 @@ public class IntelliDMLConfig extends DMLConfig {
                 int count = execute(conn, ca, sql.append(where.toSQL(dialect)).toString(), indices, columnValues, where);
                 if (count > 0) {
                     return count;
+                }
+            } else {
+                String query = "SELECT 1 FROM " + getTable(ca).toStatementSQLString(dialect) + where.toSQL(dialect);
+                PreparedStatement pstmt = conn.prepareStatement(query);
+                try {
+                    where.applyValues(pstmt, 1);
+                    ResultSet rs = pstmt.executeQuery();
+                    try {
+                        if (rs.next()) {
+                            return 0;
+                        }
+                    } finally {
+                        rs.close();
+                    }
+                } finally {
+                    DBUtils.closeStatement(pstmt);
                 }
             }
         }
