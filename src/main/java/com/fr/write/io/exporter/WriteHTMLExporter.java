@@ -1310,6 +1310,7 @@ public class WriteHTMLExporter extends AbstractAppExporter implements WriteHTMLE
 		String reg = "FR\\.\\$defaultImport\\(+['\\\"\\,\\.\\/ \\w\\r\\n]+\\)";
 		Pattern pattern = Pattern.compile(reg);
 		Matcher matcher = pattern.matcher(js);
+		String added = "";
 		while (matcher.find()) {
 			String path = matcher.group();
 			if (!path.contains(".js"))
@@ -1321,14 +1322,14 @@ public class WriteHTMLExporter extends AbstractAppExporter implements WriteHTMLE
 			// jsList prevents the same file from being appended twice across repeated imports and
 			// across the addJavaScript calls made by createJS.
 			if (fileName.length() > 0 && !jsList.contains(fileName)) {
-				js = addJavaScript(js, fileName);
+				added = addJavaScript(added, fileName);
 				jsList.add(fileName);
 			}
 		}
 		// The matcher still holds the text as it was before any files were appended. The
-		// replaceAll therefore returns that original text with the import calls removed, and any
-		// JS appended during the loop is not part of the result.
-		return matcher.replaceAll("");
+		// replaceAll returns that original text with the import calls removed, and the JS
+		// appended during the loop follows it.
+		return matcher.replaceAll("") + added;
 	}
 
 	private String dealWithToolbarCss(ReportRepositoryDeal repo,
