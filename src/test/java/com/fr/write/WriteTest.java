@@ -28,8 +28,7 @@ import junit.framework.TestCase;
 public class WriteTest extends TestCase {
 
 	public void testInsertPolicy () {
-		// The module is started only here, before the first execute; testInsertWidgetRelation does
-		// not start it itself.
+		// The module is started here, before the first execute.
 		ModuleContext.startModule("com.fr.report.module.EngineModule");
 		WorkSheet report = new WorkSheet();
 		TemplateCellElement cell22 = new DefaultTemplateCellElement(2, 2);
@@ -83,6 +82,7 @@ public class WriteTest extends TestCase {
 	 * appended there, the widget in the new row at (4, 3) must map C3 to C4 and D3 to D4.
 	 */
 	public void testInsertWidgetRelation () {
+		ModuleContext.startModule("com.fr.report.module.EngineModule");
 		WorkSheet report = new WorkSheet();
 		TemplateCellElement cell22 = new DefaultTemplateCellElement(2, 2);
 		report.addCellElement(cell22);
