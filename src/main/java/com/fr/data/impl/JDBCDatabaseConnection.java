@@ -88,6 +88,10 @@ public class JDBCDatabaseConnection implements Connection {
         return super.clone();
     }
 
+    public int hashCode() {
+        return url == null ? 0 : url.hashCode();
+    }
+
     public boolean equals(Object obj) {
         if (!(obj instanceof JDBCDatabaseConnection)) {
             return false;

@@ -839,6 +839,10 @@ public class FineBiCubeDatabaseConnection implements Connection{
 				&& ComparatorUtils.equals(this.password, other.password);
 	}
 
+	public int hashCode() {
+		return hostName == null ? 0 : hostName.hashCode();
+	}
+
 	public String[] getAllCube() throws Exception{
 		JSONArray packages = getAllPackages();
 		String[] cubes = new String[packages.length()];

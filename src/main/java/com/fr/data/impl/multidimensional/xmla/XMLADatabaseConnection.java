@@ -230,6 +230,10 @@ public class XMLADatabaseConnection implements com.fr.data.impl.Connection {
 				&&ComparatorUtils.equals(this.user, other.user) 
 				&&ComparatorUtils.equals(this.password, other.password) ;
 	}
+
+	public int hashCode() {
+		return url == null ? 0 : url.hashCode();
+	}
 	
 	/**
 	 * Opens a new connection on every call, so each metadata method below does its own round trip.
