@@ -438,7 +438,7 @@ public class SAPUtilsJDK5 {
 
 			//入参table设值
 			JCoParameterList tables = getTableParameterList(func);			
-			if (inputValue != null) {
+			if (inputValue != null && tables != null) {
 				saveTableDataFromJsonString(inputValue, tables);
 			}
 			// Exceptions from execute end the call quietly, so the reads below see whatever the
