@@ -188,7 +188,7 @@ public class Excel2007Exporter extends AbstractExcelExporter {
 	}
 
 	protected void innerExportReport(Report report, ReportExportAttr exportAttr, String sheetName, XSSFWorkbook wb, List xssfCellList, List xssfCellFormulaList, int reportIndex) throws Exception {
-		ExcelExportAttr eea = exportAttr == null ? new ExcelExportAttr() : exportAttr.getExcelExportAttr();
+		ExcelExportAttr eea = exportAttr == null || exportAttr.getExcelExportAttr() == null ? new ExcelExportAttr() : exportAttr.getExcelExportAttr();
 		XSSFSheet xssfSheet = wb.createSheet();
 		if (StringUtils.isNotEmpty(eea.getProtectedWord())) {
 			xssfSheet.protectSheet(eea.getProtectedWord());

@@ -310,7 +310,7 @@ public class ExcelExporter extends AbstractExcelExporter {
      */
     protected void innerExportReport(Report report, ReportExportAttr exportAttr, String sheetName,
                               HSSFWorkbook wb, List hssfCellList, List<String> hssfCellFormulaList, int reportIndex) throws Exception {
-        ExcelExportAttr eea = exportAttr == null ? new ExcelExportAttr() : exportAttr.getExcelExportAttr();
+        ExcelExportAttr eea = exportAttr == null || exportAttr.getExcelExportAttr() == null ? new ExcelExportAttr() : exportAttr.getExcelExportAttr();
         // The sheet must be created before setSheetName, which names the workbook's sheet for this
         // block.
         HSSFSheet hssfSheet = wb.createSheet();
@@ -446,9 +446,7 @@ public class ExcelExporter extends AbstractExcelExporter {
                             PerformanceManager.getRuntimeMonitor().addTemporaryMemoryAndCheck(180);
                             //只要有cell访问到了 那么就要加1  合并的单元格也是要加的
                             PerformanceManager.getRuntimeMonitor().addUnitCount(1);
-                            // lastColumn is passed as the column argument, so a comment is
-                            // attached at the last column of the first row of a merged area.
-                            HSSFCell hssfCell = createHSSFCell(hssfRow, hssfSheet, rowidx, colidx, lastColumn, row, reportIndex, report, patr);
+                            HSSFCell hssfCell = createHSSFCell(hssfRow, hssfSheet, rowidx, colidx, column, row, reportIndex, report, patr);
                             // Every covered position except the top-left one only gets the style.
                             // The top-left one also gets the value, unless content is not printed
                             // while the background is, in which case it too gets only the style.

@@ -4,7 +4,9 @@ import com.fr.base.Formula;
 import com.fr.base.ModuleContext;
 import com.fr.base.Style;
 import com.fr.general.FRFont;
+import com.fr.io.attr.ReportExportAttr;
 import com.fr.main.impl.WorkBook;
+import com.fr.main.workbook.PageRWorkBook;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.worksheet.WorkSheet;
@@ -91,6 +93,15 @@ public class ExcelExporterTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new ExcelExporter().export(out, book(salesSheet()));
         assertSales(new XSSFWorkbook(new ByteArrayInputStream(out.toByteArray())));
+    }
+
+    @Test
+    public void exportAttributesWithoutExcelAttributesExportWithTheDefaults() throws Exception {
+        PageRWorkBook book = (PageRWorkBook) book(salesSheet());
+        book.setReportExportAttr(new ReportExportAttr());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new ExcelExporter().exportFor2003(out, book, false);
+        assertSales(new HSSFWorkbook(new ByteArrayInputStream(out.toByteArray())));
     }
 
     @Test
