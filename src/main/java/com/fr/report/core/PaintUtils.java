@@ -1,7 +1,6 @@
 package com.fr.report.core;
 
 import com.fr.base.Style;
-import com.fr.base.Utils;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.FloatElement;
 import com.fr.stable.unit.FU;
@@ -94,7 +93,7 @@ public class PaintUtils {
         if (value == null) {
             return UNIT.ZERO;
         }
-        List lines = Style.getLineTextList(Utils.objectToString(value), style.deriveTextStyle(Style.TEXTSTYLE_SINGLELINE),
+        List lines = Style.getLineTextList(Style.valueToText(value, style.getFormat()), style.deriveTextStyle(Style.TEXTSTYLE_SINGLELINE),
                 Integer.MAX_VALUE, UNIT.PT_PER_INCH);
         FontMetrics fm = METRICS_GRAPHICS.getFontMetrics(style.getFRFont());
         int width = 0;
