@@ -67,6 +67,10 @@ public class DataSeries implements Serializable, Cloneable {
         trendLines.add(trendLine);
     }
 
+    public void clearTrendLines() {
+        trendLines.clear();
+    }
+
     public Glyph getDrawImpl() {
         return drawImpl;
     }

@@ -233,9 +233,10 @@ public abstract class RectanglePlotGlyph extends PlotGlyph {
 
     /**
      * Fits the trend lines the series' conditions ask for through the points (x, y) of its
-     * values.
+     * values, in place of those of an earlier layout.
      */
     protected void trendLineFitting(double[] xValues, double[] yValues, DataSeries dataSeries) {
+        dataSeries.clearTrendLines();
         AttrTrendLine attrTrendLine = (AttrTrendLine) getConditionCollection()
                 .getDataSeriesCondition(AttrTrendLine.class, dataSeries.getSeriesIndex());
         for (int i = 0; attrTrendLine != null && i < attrTrendLine.size(); i++) {
