@@ -23,7 +23,8 @@ public interface WriteECReport extends ResultECReport, CalculatableReport, DMLRe
     ReportWriteAttrProvider getReportWriteAttr();
 
     /**
-     * The place in this report of the last cell expanded from the template cell at the place.
+     * The frozen boundary in this report for the template's frozen boundary at the place: just
+     * after the last copies of the template row above it and the column left of it.
      */
     ColumnRow getResultColumnRow(ColumnRow cr);
 

@@ -388,10 +388,10 @@ public final class WB extends CalculatableResWorkSheet implements WriteECReport,
 			return ColumnRow.valueOf(-1, -1);
 		}
 		SE.Box2DCase box2DCase = se.getBoxCase();
-		// Finds the last result row and column that came from the given template row and column.
-		// ColumnRow here is 1-based and the mapping arrays 0-based, so 1 is taken off before the
-		// lookup and added back after. Example: template row 3 looks up 2; if its last match is at
-		// index 7, the result row is 8. No match gives -1 + 1 = 0.
+		// The given place is a frozen boundary: the rows above it and the columns left of it stay in
+		// view. So the template row and column before it are looked up, and the result boundary
+		// is just after their last copies. Example: boundary row 3 looks up template row 2; if its
+		// last copy is at index 7, the result boundary is 8. No match gives -1 + 1 = 0.
 		int row = ArrayUtils.lastIndexOf(box2DCase.getOi_rows(), cr.row - 1);
 		int col = ArrayUtils.lastIndexOf(box2DCase.getOi_columns(), cr.column - 1);
 		return ColumnRow.valueOf(col + 1, row + 1);
