@@ -8,7 +8,6 @@ import com.fr.script.Calculator;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +27,9 @@ public class IntelliDMLConfig extends DMLConfig {
 
     /**
      * Runs "UPDATE table SET other columns = ? WHERE keys = ?" and, when it changes no record,
-     * "INSERT INTO table (all columns) VALUES (?, ...)". Values are bound as parameters.
+     * "INSERT INTO table (all columns) VALUES (?, ...)". When every column is a key, the insert
+     * runs only if "SELECT 1 FROM table WHERE keys = ?" finds no record. Values are bound as
+     * parameters.
      *
      * @return the number of records changed
      */
@@ -54,13 +55,8 @@ public class IntelliDMLConfig extends DMLConfig {
                 PreparedStatement pstmt = conn.prepareStatement(query);
                 try {
                     where.applyValues(pstmt, 1);
-                    ResultSet rs = pstmt.executeQuery();
-                    try {
-                        if (rs.next()) {
-                            return 0;
-                        }
-                    } finally {
-                        rs.close();
+                    if (pstmt.executeQuery().next()) {
+                        return 0;
                     }
                 } finally {
                     DBUtils.closeStatement(pstmt);

@@ -1,5 +1,6 @@
 package com.fr.data.impl.multidimensional.xmla;
 
+import com.fr.data.core.db.DBUtils;
 import com.fr.data.impl.Connection;
 import com.fr.general.ComparatorUtils;
 import com.fr.stable.CodeUtils;
@@ -130,16 +131,7 @@ public class XMLADatabaseConnection implements com.fr.data.impl.Connection {
 			OlapConnection conn = wrap.unwrap(OlapConnection.class);
 			conn.getOlapSchema().getCubes();
 		} finally {
-			closeQuietly((java.sql.Connection)wrap);
-		}
-	}
-
-	private static void closeQuietly(java.sql.Connection con) {
-		if (con != null) {
-			try {
-				con.close();
-			} catch (Exception e) {
-			}
+			DBUtils.closeConnection((java.sql.Connection)wrap);
 		}
 	}
 
@@ -260,7 +252,7 @@ public class XMLADatabaseConnection implements com.fr.data.impl.Connection {
 			}
 			return allCatalog;
 		} finally {
-			closeQuietly(con);
+			DBUtils.closeConnection(con);
 		}
 	}
 	
@@ -285,7 +277,7 @@ public class XMLADatabaseConnection implements com.fr.data.impl.Connection {
 			}
 			return cubeArray;
 		} finally {
-			closeQuietly(con);
+			DBUtils.closeConnection(con);
 		}
 	}
 	
@@ -312,7 +304,7 @@ public class XMLADatabaseConnection implements com.fr.data.impl.Connection {
 			return allMeasure;
 		} catch (Exception e) {
 		} finally {
-			closeQuietly(conn);
+			DBUtils.closeConnection(conn);
 		}
 		return new String[0];
 	}
@@ -393,7 +385,7 @@ public class XMLADatabaseConnection implements com.fr.data.impl.Connection {
 			// for a blank cube.
 			return new String[0][0];
 		} finally {
-			closeQuietly(conn);
+			DBUtils.closeConnection(conn);
 		}
 		return allDimension;
 	}
