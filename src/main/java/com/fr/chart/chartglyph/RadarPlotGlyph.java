@@ -68,19 +68,19 @@ public class RadarPlotGlyph extends PlotGlyph {
 	}
 
 	/**
-	 * Paints the plot background, then the axis grid and the optional interval colour, all in
-	 * plot-local coordinates.
+	 * Paints the plot background, then the optional interval colour and the axis grid over it, all
+	 * in plot-local coordinates.
 	 */
 	public void drawInfo(Graphics g) {
     	paint(g);
 		Graphics2D g2d = (Graphics2D)g;
 		g2d.translate(getBounds().getX(), getBounds().getY());
 		if (radarAxisGlyph != null){
-			radarAxisGlyph.drawAxisGrid(g2d);
 			//在网格线下面画背景色
 			if(intervalColor != null){
 				radarAxisGlyph.paintRadarBackground(g2d, intervalColor);
 			}
+			radarAxisGlyph.drawAxisGrid(g2d);
 		}
 		g2d.translate(-getBounds().getX(), -getBounds().getY());
 	}

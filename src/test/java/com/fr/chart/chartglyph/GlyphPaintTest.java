@@ -155,6 +155,34 @@ public class GlyphPaintTest {
     }
 
     @Test
+    public void radarGridLinesStayOverTheIntervalColor() {
+        RadarAxisGlyph axis = new RadarAxisGlyph();
+        String[] categories = {"north", "east", "south", "west"};
+        for (int i = 0; i < categories.length; i++) {
+            axis.addCategoryLabel(categories[i]);
+        }
+        axis.setMinValue(0);
+        axis.setMaxValue(10);
+        axis.setMainUnit(new BigDecimal(5));
+        axis.setShowAxisLabel(false);
+        axis.setMainGridStyle(1);
+        axis.setMainGridColor(Color.BLUE);
+        RadarPlotGlyph plot = new RadarPlotGlyph();
+        plot.setRadarAxisGlyph(axis);
+        plot.setIntervalColor(Color.GREEN);
+        plot.setBounds(new Rectangle2D.Double(0, 0, 200, 220));
+        plot.layoutAxisGlyph(96);
+        BufferedImage image = whiteImage(200, 220);
+        Graphics2D g2d = image.createGraphics();
+        plot.drawInfo(g2d);
+        g2d.dispose();
+
+        // the band from 0 to 5 is green; the grid at 5 crosses the west spoke 48 from the centre
+        assertEquals(Color.GREEN, at(image, 70, 110));
+        assertEquals(Color.BLUE, at(image, 52, 110));
+    }
+
+    @Test
     public void pieSlicesTakeTheirShareClockwiseFromTwelveInTheSeriesColors() {
         PiePlotGlyph plot = new PiePlotGlyph();
         plot.setBounds(new Rectangle2D.Double(0, 0, 200, 200));
