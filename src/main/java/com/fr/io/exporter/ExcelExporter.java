@@ -163,9 +163,8 @@ public class ExcelExporter extends AbstractExcelExporter {
                 book2Export = (ResultWorkBook) book.clone();
                 int len = book.getReportCount();
                 // Walks from the last report down so that each removal leaves the lower indices
-                // unchanged. The loop stops before index 0, so the first report is never removed
-                // here, even when it is missing from the requested sheets.
-                for (int i = len - 1; i > 0; i--) {
+                // unchanged.
+                for (int i = len - 1; i >= 0; i--) {
                     if (!ArrayUtils.contains(sheets, i)) {
                         book2Export.removeReport(i);
                     }

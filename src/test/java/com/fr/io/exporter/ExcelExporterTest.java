@@ -105,12 +105,12 @@ public class ExcelExporterTest {
     }
 
     @Test
-    public void chosenSheetsAreExportedButTheFirstIsAlwaysKept() throws Exception {
+    public void onlyTheChosenSheetsAreExported() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new ExcelExporter().export(out, book(salesSheet(), salesSheet(), salesSheet()), false, new int[]{2});
         XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(out.toByteArray()));
-        assertEquals(2, wb.getNumberOfSheets());
-        assertEquals("S3", wb.getSheetName(1));
+        assertEquals(1, wb.getNumberOfSheets());
+        assertEquals("S3", wb.getSheetName(0));
     }
 
     @Test
