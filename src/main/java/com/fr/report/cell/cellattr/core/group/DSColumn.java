@@ -832,11 +832,12 @@ public class DSColumn extends AbstractPainter implements DependenceProvider  {
 		if((tmpVal = reader.getAttrAsString("dsName", null)) != null){
 			String[] nameAddress = tmpVal.split("\\.");//兼容形如a.b的旧数据
 			// For a value like "a.b" the part after the dot becomes the data set name. When no
-			// columnName attribute is present, that same part also becomes the column and the
-			// column attribute is not read. Values with more than one dot are kept whole.
+			// columnName attribute is present, the value is the data set "a" and its column "b",
+			// and the column attribute is not read. Values with more than one dot are kept whole.
 			if(nameAddress.length == 2){
 				this.setDSName(nameAddress[1]);
 				if (StringUtils.isEmpty(reader.getAttrAsString("columnName", null))) {
+					this.setDSName(nameAddress[0]);
 					column = TableDataColumn.createColumn(nameAddress[1]);
 					return;
 				}

@@ -153,9 +153,9 @@ public class DSColumnTest {
 
     @Test
     public void anOldDottedNameGivesTheDataSetAndTheColumn() {
-        DSColumn ds = read("<C><Attributes dsName=\"old.ds2\"/></C>");
-        assertEquals("ds2", ds.getDSName());
-        assertEquals("ds2", ds.getColumnName());
+        DSColumn ds = read("<C><Attributes dsName=\"sales.city\"/></C>");
+        assertEquals("sales", ds.getDSName());
+        assertEquals("city", ds.getColumnName());
         assertEquals(1, TableDataColumn.createColumn("#2").getColumnIndex(sales(), null));
         assertEquals(Integer.MIN_VALUE, TableDataColumn.createColumn("area").getColumnIndex(sales(), null));
     }
