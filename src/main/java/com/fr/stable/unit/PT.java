@@ -30,14 +30,14 @@ public class PT extends LEN_UNIT {
      */
     private static Map cacheMap = new WeakHashMap();
     public static PT valueOf(float len) {
-    	PT pt = (PT)cacheMap.get(new Float(len));
-    	if(pt == null){
-	        synchronized(cacheMap){
-	        	pt = new PT(len);
-	            cacheMap.put(new Float(len), pt);
-	        }
+    	synchronized(cacheMap){
+    		PT pt = (PT)cacheMap.get(new Float(len));
+    		if(pt == null){
+    			pt = new PT(len);
+    			cacheMap.put(new Float(len), pt);
+    		}
+    		return pt;
     	}
-    	return pt;
     }
 
     /**
