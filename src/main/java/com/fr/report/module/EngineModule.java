@@ -254,6 +254,8 @@ public class EngineModule extends BaseModule {
             // The null check covers the case where this timer was never created.
             if (SessionDealWith.SESSION_DEAL_WITH_TIMER != null) {
                 SessionDealWith.SESSION_DEAL_WITH_TIMER.cancel();
+                // A cancelled timer takes no work, so the next session kept starts a new one.
+                SessionDealWith.SESSION_DEAL_WITH_TIMER = null;
             }
         } catch (Throwable t) {
             FRContext.getLogger().error("cancel timer-1 failed");

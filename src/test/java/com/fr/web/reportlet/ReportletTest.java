@@ -34,6 +34,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -88,6 +89,22 @@ public class ReportletTest {
         BufferedImage image = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(matcher.group(1))));
         assertEquals(sheet.getColumnWidth(3).toPixI(96), image.getWidth());
         assertEquals(sheet.getRowHeight(0).toPixI(96), image.getHeight());
+    }
+
+    @Test
+    public void aSessionNotAskedForDuringTheTimeoutIsDropped() throws Exception {
+        ReportSessionIDInfor session = new ReportSessionIDInfor("127.0.0.1", new HashMap(), new WorkBook(new WorkSheet()),
+                null, "empty.cpt", new PageActor(), null);
+        SessionDealWith.addSessionIDInfor(session);
+        assertEquals(session, SessionDealWith.getSessionIDInfor(session.getSessionID()));
+        long timeout = SessionDealWith.SESSION_TIMEOUT;
+        SessionDealWith.SESSION_TIMEOUT = -1;
+        try {
+            assertNull(SessionDealWith.getSessionIDInfor(session.getSessionID()));
+        } finally {
+            SessionDealWith.SESSION_TIMEOUT = timeout;
+        }
+        assertNull(SessionDealWith.getSessionIDInfor(session.getSessionID()));
     }
 
     @Test
