@@ -1,17 +1,24 @@
 package com.fr.web.core.service;
 
 import com.fr.base.ParameterMapNameSpace;
+import com.fr.general.ComparatorUtils;
+import com.fr.main.TemplateWorkBook;
+import com.fr.report.report.TemplateReport;
+import com.fr.report.worksheet.WorkSheet;
+import com.fr.report.write.BuiltInSQLSubmiter;
+import com.fr.report.write.ReportWriteAttr;
+import com.fr.report.write.Submiter;
 import com.fr.script.Calculator;
-import com.fr.stable.StringUtils;
 import com.fr.stable.fun.Service;
-import com.fr.stable.xml.XMLableReader;
+import com.fr.web.core.ReportSessionIDInfor;
+import com.fr.web.core.SessionDealWith;
+import com.fr.web.core.SessionIDInfor;
 import com.fr.web.utils.WebUtils;
 import com.fr.write.DBCommitWrapper;
 import com.fr.write.DBManipulation;
 import com.fr.write.WriteException;
 
 import java.io.PrintWriter;
-import java.io.StringReader;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -20,9 +27,9 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * Submits to a database (op=fr_dbcommit): the request parameter "dbmanipulation" holds the XML of
- * a DBManipulation, whose values are computed with the request's parameters and committed in
- * one transaction.
+ * Submits to a database (op=fr_dbcommit): the request parameter "dbmanipulation" names a built-in
+ * SQL submitter of the session's template, whose DBManipulation's values are computed with the
+ * request's parameters and committed in one transaction.
  */
 public class DBCommitService implements Service {
 
@@ -31,14 +38,14 @@ public class DBCommitService implements Service {
     }
 
     public void process(HttpServletRequest req, HttpServletResponse res, String op, String sessionID) throws Exception {
-        String xml = WebUtils.getHTTPRequestParameter(req, "dbmanipulation");
-        XMLableReader reader = StringUtils.isBlank(xml) ? null : XMLableReader.createXMLableReader(new StringReader(xml));
-        if (reader == null) {
-            res.sendError(HttpServletResponse.SC_BAD_REQUEST, "DBCommitService: no DBManipulation XML in the parameter dbmanipulation");
+        String submiterName = WebUtils.getHTTPRequestParameter(req, "dbmanipulation");
+        SessionIDInfor sessionIDInfor = SessionDealWith.getSessionIDInfor(sessionID);
+        DBManipulation dbManipulation = sessionIDInfor instanceof ReportSessionIDInfor
+                ? findDBManipulation(((ReportSessionIDInfor) sessionIDInfor).getContextBook(), submiterName) : null;
+        if (dbManipulation == null) {
+            res.sendError(HttpServletResponse.SC_BAD_REQUEST, "DBCommitService: the session's template has no submitter named by the parameter dbmanipulation");
             return;
         }
-        DBManipulation dbManipulation = new DBManipulation();
-        reader.readXMLObject(dbManipulation);
 
         Map parameters = new HashMap();
         Enumeration names = req.getParameterNames();
@@ -58,5 +65,21 @@ public class DBCommitService implements Service {
         writer.print("{\"success\":true}");
         writer.flush();
         writer.close();
+    }
+
+    private static DBManipulation findDBManipulation(TemplateWorkBook book, String name) {
+        for (int i = 0; i < book.getReportCount(); i++) {
+            TemplateReport report = book.getTemplateReport(i);
+            if (report instanceof WorkSheet && ((WorkSheet) report).getReportWriteAttr() instanceof ReportWriteAttr) {
+                ReportWriteAttr writeAttr = (ReportWriteAttr) ((WorkSheet) report).getReportWriteAttr();
+                for (int j = 0; j < writeAttr.getSubmiterCount(); j++) {
+                    Submiter submiter = writeAttr.getSubmiter(j);
+                    if (submiter instanceof BuiltInSQLSubmiter && ComparatorUtils.equals(name, submiter.getName())) {
+                        return ((BuiltInSQLSubmiter) submiter).getDBManipulation();
+                    }
+                }
+            }
+        }
+        return null;
     }
 }

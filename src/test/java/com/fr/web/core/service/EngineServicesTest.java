@@ -3,6 +3,15 @@ package com.fr.web.core.service;
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.file.DatasourceManager;
 import com.fr.general.FRLogger;
+import com.fr.main.impl.WorkBook;
+import com.fr.report.worksheet.WorkSheet;
+import com.fr.report.write.BuiltInSQLSubmiter;
+import com.fr.report.write.ReportWriteAttr;
+import com.fr.stable.WriteActor;
+import com.fr.stable.xml.XMLableReader;
+import com.fr.web.core.ReportSessionIDInfor;
+import com.fr.web.core.SessionDealWith;
+import com.fr.write.DBManipulation;
 import com.fr.stable.xml.XMLTools;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -15,14 +24,15 @@ import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.HashMap;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -64,15 +74,28 @@ public class EngineServicesTest {
         }
     }
 
-    private static String dbManipulation(String dsName) throws Exception {
-        return URLEncoder.encode("<DBManipulation><Attributes dsName=\"" + dsName + "\" schemaName=\"APP\" tableName=\"ITEMS\"/>"
+    /**
+     * A session whose template has the built-in SQL submitter "commit" to the connection.
+     */
+    private static String session(String dsName) throws Exception {
+        DBManipulation dbManipulation = new DBManipulation();
+        XMLableReader.createXMLableReader(new StringReader("<DBManipulation><Attributes dsName=\"" + dsName
+                + "\" schemaName=\"APP\" tableName=\"ITEMS\"/>"
                 + "<Column name=\"ID\" isKey=\"true\"><Parameter><Attributes name=\"id\"/></Parameter></Column>"
-                + "<Column name=\"NAME\" isKey=\"false\"><O t=\"S\">pen</O></Column></DBManipulation>", "UTF-8");
+                + "<Column name=\"NAME\" isKey=\"false\"><O t=\"S\">pen</O></Column></DBManipulation>")).readXMLObject(dbManipulation);
+        ReportWriteAttr writeAttr = new ReportWriteAttr();
+        writeAttr.addSubmiter(new BuiltInSQLSubmiter("commit", dbManipulation));
+        WorkSheet sheet = new WorkSheet();
+        sheet.setReportWriteAttr(writeAttr);
+        ReportSessionIDInfor session = new ReportSessionIDInfor("127.0.0.1", new HashMap(), new WorkBook(sheet),
+                null, "commit.cpt", new WriteActor(), null);
+        SessionDealWith.addSessionIDInfor(session);
+        return session.getSessionID();
     }
 
     @Test
     public void dbCommitWritesTheManipulationWithTheRequestParameters() throws Exception {
-        HttpURLConnection conn = get("?op=fr_dbcommit&id=a1&dbmanipulation=" + dbManipulation("shop"));
+        HttpURLConnection conn = get("?op=fr_dbcommit&id=a1&dbmanipulation=commit&sessionID=" + session("shop"));
         assertEquals(200, conn.getResponseCode());
         assertEquals("{\"success\":true}", body(conn));
         Connection db = DriverManager.getConnection(URL);
@@ -84,8 +107,9 @@ public class EngineServicesTest {
 
     @Test
     public void dbCommitAnswersErrorsWithAStatus() throws Exception {
-        assertEquals(400, get("?op=fr_dbcommit").getResponseCode());
-        HttpURLConnection conn = get("?op=fr_dbcommit&id=a2&dbmanipulation=" + dbManipulation("no_such_db"));
+        assertEquals(400, get("?op=fr_dbcommit&dbmanipulation=commit").getResponseCode());
+        assertEquals(400, get("?op=fr_dbcommit&dbmanipulation=other&sessionID=" + session("shop")).getResponseCode());
+        HttpURLConnection conn = get("?op=fr_dbcommit&id=a2&dbmanipulation=commit&sessionID=" + session("no_such_db"));
         assertEquals(500, conn.getResponseCode());
         assertTrue(body(conn).contains("DBCommitService"));
     }
