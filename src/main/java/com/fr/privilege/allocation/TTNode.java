@@ -140,6 +140,7 @@ public class TTNode {
             jo.put("write", node.writeState);
             jo.put("design", node.designState);
             jo.put("form", node.formState);
+            jo.put("excelSubmit", node.excelSubmitState);
             jo.put("ds", node.dsPrivilegeState);
             ja.put(jo);
         }

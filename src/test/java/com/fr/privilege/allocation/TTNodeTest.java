@@ -21,6 +21,7 @@ public class TTNodeTest {
         node.setViewState(TTNode.SELECTED);
         node.setWriteState(TTNode.MIDDLE);
         node.setDsPrivilegeState(TTNode.SELECTED);
+        node.setExcelSubmitState(TTNode.MIDDLE);
         JSONArray array = TTNode.toJSONArray(Arrays.asList(new TTNode[]{node, new TTNode()}));
         assertEquals(2, array.length());
         JSONObject jo = array.getJSONObject(0);
@@ -31,6 +32,7 @@ public class TTNodeTest {
         assertEquals(TTNode.SELECTED, jo.getInt("view"));
         assertEquals(TTNode.MIDDLE, jo.getInt("write"));
         assertEquals(TTNode.SELECTED, jo.getInt("ds"));
+        assertEquals(TTNode.MIDDLE, jo.getInt("excelSubmit"));
         assertEquals(TTNode.NONE, array.getJSONObject(1).getInt("design"));
     }
 }
