@@ -9,6 +9,7 @@ import com.fr.stable.UtilEvalError;
 import com.fr.stable.script.AbstractNameSpace;
 import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.script.CalculatorUtils;
+import com.fr.stable.script.ColumnRowLiteral;
 import com.fr.stable.script.ColumnRowRange;
 import com.fr.stable.script.Function;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -24,6 +25,7 @@ import java.util.Date;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -116,6 +118,13 @@ public class CalculatorTest {
         assertNull(c.exStatement(ColumnRow.valueOf(0, 0), "1+"));
         assertEquals(Arrays.asList(new ColumnRow[]{ColumnRow.valueOf(0, 0), ColumnRow.valueOf(1, 0), ColumnRow.valueOf(1, 1)}),
                 Arrays.asList(CalculatorUtils.relatedColumnRowArray("=A1+SUM(B1:B2, A1)")));
+    }
+
+    @Test
+    public void aReferenceWithAConditionIsNotThePlainCell() throws Exception {
+        ColumnRowRange withCondition = new ColumnRowRange(new ColumnRowLiteral(ColumnRow.valueOf("A1"), null, null,
+                Calculator.createCalculator().parse("B1>3"), null, null), null);
+        assertFalse(ColumnRowRange.columnRow2Range(ColumnRow.valueOf("A1")).equals(withCondition));
     }
 
     @Test

@@ -73,7 +73,21 @@ public class ColumnRowLiteral {
         return leftLocation == null && upLocation == null && condition == null && start == null && end == null;
     }
 
+    /**
+     * The reference as the constructor's example gives it, each part only when set; the condition
+     * and places as their formula text.
+     */
     public String toString() {
-        return String.valueOf(targetColumnRow);
+        String text = String.valueOf(targetColumnRow);
+        if (leftLocation != null || upLocation != null) {
+            text += "[" + (leftLocation == null ? "" : leftLocation) + ";" + (upLocation == null ? "" : upLocation) + "]";
+        }
+        if (condition != null) {
+            text += "{" + condition.exString(null) + "}";
+        }
+        if (start != null || end != null) {
+            text += "[" + (start == null ? "" : start.exString(null)) + ":" + (end == null ? "" : end.exString(null)) + "]";
+        }
+        return text;
     }
 }
