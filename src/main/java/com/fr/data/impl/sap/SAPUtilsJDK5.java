@@ -401,7 +401,7 @@ public class SAPUtilsJDK5 {
 	
 	/**
 	 * Passing null for outnames and tableData makes the call below set inputs and execute without
-	 * collecting rows; outputs stays empty.
+	 * collecting rows; outputs gets the columns of the chosen export or table.
 	 */
 	public static SAPOutput[] getBapiTablesColumnNames(String connectionName, String bapiName, Map inputValue, String choosedTable) {
 		try {
@@ -420,9 +420,11 @@ public class SAPUtilsJDK5 {
 	
 	/**
 	 * Runs the function once and fills the caller's lists. With outputs and tableData both null,
-	 * only the import values and table inputs are set. A selected export structure is read field
-	 * by field through outnames; a selected export scalar becomes a single one-element row;
-	 * otherwise the selected table's rows are copied. The repository is cleared in every case.
+	 * only the import values and table inputs are set. A non-null outputs gets the columns of the
+	 * selected export or table, as getBapiOutput gives them. Into a non-null tableData, a selected
+	 * export structure is read field by field through outnames; a selected export scalar becomes a
+	 * single one-element row; otherwise the selected table's rows are copied. The repository is
+	 * cleared in every case.
 	 */
 	public static void getBapiTableData4DifferentJDK(String connectionName, String bapiName, Map inputValue, String tableChoosed, String[] outnames, List outputs, List tableData) throws Exception{
 		JCoDestination des = getConnection(connectionName);
@@ -447,7 +449,7 @@ public class SAPUtilsJDK5 {
 			
 			JCoTable choosedTable;
 			boolean isExportPara = false;
-			JCoField temp;	
+			JCoField temp = null;
 			String exportChoosedType = "";
 			JCoParameterList exports = func.getExportParameterList();
 			if (exports != null) {
@@ -464,10 +466,13 @@ public class SAPUtilsJDK5 {
 			// An export parameter with the chosen name wins over a table of the same name, because
 			// the table branch is taken only when no export matched.
 			if (isExportPara) {
-				if (ComparatorUtils.equals(exportChoosedType, "STRUCTURE")) {
+				if (outputs != null) {
+					getBapiExportOutput(temp, outputs, exports, tableChoosed);
+				}
+				if (tableData != null && ComparatorUtils.equals(exportChoosedType, "STRUCTURE")) {
 					JCoStructure struct = exports.getStructure(tableChoosed);
 					saveStructData(struct, outnames, tableData);
-				} else {
+				} else if (tableData != null) {
 					Object[] objs = new Object[1];
 					objs[0] = exports.getValue(tableChoosed);
 					tableData.add(objs);
@@ -475,6 +480,16 @@ public class SAPUtilsJDK5 {
 			} else {
 				choosedTable = tables.getTable(tableChoosed);				
 				int rowsNum = choosedTable.getNumRows();
+				for (int i = 0; outputs != null && i < choosedTable.getFieldCount(); i++) {
+					SAPOutput sapOutput = new SAPOutput();
+					sapOutput.setNo(Integer.toString(i+1));
+					sapOutput.setColName(choosedTable.getMetaData().getName(i));
+					String type = choosedTable.getMetaData().getTypeAsString(i);
+					sapOutput.setType(type);
+					String t = (String) TYPEMAP.get(type);
+					sapOutput.setDataType(t == null ? "INVALID" : t);
+					outputs.add(sapOutput);
+				}
 				if (tableData != null) {
 					 saveTableData(choosedTable, rowsNum, outnames, tableData);	
 				}

@@ -256,6 +256,19 @@ public class SAPUtilsJDK5Test {
     }
 
     @Test
+    public void columnNamesOfATableOrOfAStructureExport() {
+        SAPOutput[] orders = SAPUtilsJDK5.getBapiTablesColumnNames("erp", "Z_ORDERS", null, "ORDERS");
+        assertEquals(2, orders.length);
+        assertEquals("VBELN", orders[0].getColName());
+        assertEquals("String", orders[1].getDataType());
+
+        SAPOutput[] ret = SAPUtilsJDK5.getBapiTablesColumnNames("erp", "Z_ORDERS", null, "RETURN");
+        assertEquals(2, ret.length);
+        assertEquals("2", ret[1].getNo());
+        assertEquals("MESSAGE", ret[1].getColName());
+    }
+
+    @Test
     public void connectionTestFailsWhenNoSystemAnswers() throws Exception {
         DatasourceManager.getInstance().getConnection("erp").testConnection();
         try {
