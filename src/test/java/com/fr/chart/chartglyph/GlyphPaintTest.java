@@ -116,8 +116,10 @@ public class GlyphPaintTest {
         assertTrue(written);
     }
 
-    @Test
-    public void filledRadarPlotFillsThePolygonOfTheValuesOnTheSpokes() {
+    /**
+     * An unlabelled radar axis of four categories from 0 to 10, a main unit of 5.
+     */
+    private static RadarAxisGlyph fourSpokeAxis() {
         RadarAxisGlyph axis = new RadarAxisGlyph();
         String[] categories = {"north", "east", "south", "west"};
         for (int i = 0; i < categories.length; i++) {
@@ -127,6 +129,12 @@ public class GlyphPaintTest {
         axis.setMaxValue(10);
         axis.setMainUnit(new BigDecimal(5));
         axis.setShowAxisLabel(false);
+        return axis;
+    }
+
+    @Test
+    public void filledRadarPlotFillsThePolygonOfTheValuesOnTheSpokes() {
+        RadarAxisGlyph axis = fourSpokeAxis();
         RadarPlotGlyph plot = new RadarPlotGlyph();
         plot.setRadarAxisGlyph(axis);
         plot.setFilled(true);
@@ -156,15 +164,7 @@ public class GlyphPaintTest {
 
     @Test
     public void radarGridLinesStayOverTheIntervalColor() {
-        RadarAxisGlyph axis = new RadarAxisGlyph();
-        String[] categories = {"north", "east", "south", "west"};
-        for (int i = 0; i < categories.length; i++) {
-            axis.addCategoryLabel(categories[i]);
-        }
-        axis.setMinValue(0);
-        axis.setMaxValue(10);
-        axis.setMainUnit(new BigDecimal(5));
-        axis.setShowAxisLabel(false);
+        RadarAxisGlyph axis = fourSpokeAxis();
         axis.setMainGridStyle(1);
         axis.setMainGridColor(Color.BLUE);
         RadarPlotGlyph plot = new RadarPlotGlyph();
